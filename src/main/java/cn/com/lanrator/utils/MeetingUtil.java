@@ -1,0 +1,5 @@
+package cn.com.lanrator.utils;
+
+public class MeetingUtil {
+	UserLoginTool m_UserLoginTool = null;
+}

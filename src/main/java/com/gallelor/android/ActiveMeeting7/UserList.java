@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import cn.com.lanrator.utils.AppMessage;
-import cn.com.lanrator.vo.HanziToPinyin;
+import cn.com.lanrator.utils.HanziToPinyin;
 
 import com.belrelor.android.Natives.NativeFuncs;
 

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import cn.com.lanrator.utils.CommonUtil;
 import cn.com.lanrator.utils.SpUtil;
 import cn.com.lanrator.utils.UserLoginTool;
-import cn.com.weldetix.view.TitleBarView;
+import cn.com.lanrator.view.TitleBarView;
 
 import com.gallelor.android.ActiveMeeting7.BaseActivity;
 

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import cn.com.lanrator.utils.CommonUtil;
 import cn.com.lanrator.utils.SpUtil;
 import cn.com.lanrator.utils.UserLoginTool;
-import cn.com.weldetix.view.TitleBarView;
+import cn.com.lanrator.view.TitleBarView;
 
 import com.belrelor.android.Natives.NativeFuncs;
 

@@ -34,7 +34,7 @@ import cn.com.lanrator.utils.UserLoginTool;
 import cn.com.lanrator.view.TitleBarView;
 import cn.com.lanrator.vo.MeetingInfo;
 import cn.com.lanrator.vo.Request;
-import cn.com.weldetix.utils.PushUtils;
+import cn.com.lanrator.utils.PushUtils;
 
 import com.jaldevel.android.parser.MeetManagerParser;
 import com.jaldevel.android.vo.MeetManagerVo;
@@ -151,7 +151,7 @@ public class UserLoginActivity extends Activity {
         int userId = sp.getInt("userId", 0);
         if (!(CommonUtil.isBlank(userName) || userId <= 0)) {//close & reopen APP,in the home page
             if (mStrMcuIp.indexOf("partner-two.example") > 0) {//partner project
-                Intent it = new Intent(UserLoginActivity.this, com.rennonix.android.ActiveMeeting7.SplashActivity.class);
+                Intent it = new Intent(UserLoginActivity.this, com.bravino.android.ActiveMeeting7.SplashActivity.class);
                 startActivity(it);
             } else {//official projet
                 Intent it = new Intent(UserLoginActivity.this, com.bravino.android.ActiveMeeting7.SplashActivity.class);
@@ -425,7 +425,7 @@ public class UserLoginActivity extends Activity {
                         //返回了登入结果
                         showProgress(false);
                         if (mStrMcuIp.indexOf("partner-two.example") > 0) {//partner project
-                            Intent it = new Intent(UserLoginActivity.this, com.rennonix.android.ActiveMeeting7.SplashActivity.class);
+                            Intent it = new Intent(UserLoginActivity.this, com.bravino.android.ActiveMeeting7.SplashActivity.class);
                             startActivity(it);
                         } else {//official projet
                             Intent it = new Intent(UserLoginActivity.this, com.bravino.android.ActiveMeeting7.SplashActivity.class);

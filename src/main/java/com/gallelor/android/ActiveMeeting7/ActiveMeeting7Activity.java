@@ -1,0 +1,616 @@
+package com.gallelor.android.ActiveMeeting7;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import cn.com.lanrator.utils.CommonUtil;
+import cn.com.lanrator.utils.SpUtil;
+import cn.com.lanrator.vo.MeetingInfo;
+
+import com.belrelor.android.Natives.ConfigInfo;
+import com.belrelor.android.Natives.ConfigMethod;
+import com.belrelor.android.Natives.NativeCallback;
+import com.belrelor.android.Natives.NativeCallback.OnNativeCallbackListener;
+import com.belrelor.android.Natives.NativeFuncs;
+import com.belrelor.android.Natives.UserLoginStatusCls;
+import com.gallelor.android.dialog.DocumentServerList_Dlg;
+import com.gallelor.android.domain.ConfigEntity;
+import com.gallelor.android.domain.ConfigService;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 会议界面。入口：StartMeeting（Serializable 附加数据 "data" 为 MeetingInfo），
+ * 或 bravino SplashActivity 转来的链接（data Uri，查询参数与 MeetingInfo 字段同名）。
+ * 通过 UserLoginStatusCls.StartMeetingStatus 登录服务器并进入房间，引擎回调的状态包
+ * 复制后在主线程交给 UserList / UserStatus 解析，界面显示会议号、连接状态和参会者列表。
+ */
+public class ActiveMeeting7Activity extends Activity implements View.OnClickListener {
+
+	/** 与 ConfigInfo 的同名常量相同，编译期常量 */
+	public static final int CNTS_LoginFailed = 1;
+	public static final int CNTS_RoomList = 12;
+
+	/** 正在运行的会议界面，没有会议时为 null */
+	public static ActiveMeeting7Activity m_ActiveMeeting7Activity = null;
+	public static Handler mHandler = null;
+	public static String m_roomid = "";
+	public static String m_roompwd = "";
+	public static UserList mUserList = null;
+	public static ConfigMethod localHelper = new ConfigMethod();
+	public static String mUserName = "";
+	public static int m_speakid = 0;
+	/** 会议属性：0 普通会议，1 启用 H.265 相关设置 */
+	public static int m_roomtype = 0;
+	public static boolean m_firstIsAdmin = false;
+	public static boolean mbServerUtf8 = false;
+	public static boolean m_isCanEncodeH265 = false;
+	public static boolean m_isUseEncodeH265 = false;
+	/** 码流上限（kbps），0 为不限 */
+	public static int m_MaxBandWidth = 0;
+	public static List<VideoSurface> m_MySurfaceList = new ArrayList<VideoSurface>();
+	public static VidEncWindow vidEncWnd = null;
+	public static final EwbSurface surfaceEwb = new EwbSurface();
+	public static boolean m_UpLoadFile = false;
+	public static JSONObject docUploadJson = new JSONObject();
+	public static SharedPreferences sp = null;
+
+	ConfigEntity configEntity;
+
+	/** MeetingInfo 的附加数据键（StartMeeting 使用同一个键） */
+	private static final String EXTRA_MEETING_INFO = "data";
+
+	private static final int STATE_CONNECTING = 0;
+	private static final int STATE_CONNECTED = 1;
+	private static final int STATE_IN_ROOM = 2;
+	private static final int STATE_FAILED = 3;
+
+	private MeetingInfo mMeetingInfo;
+	private UserStatus mUserStatus;
+	private int mState = STATE_CONNECTING;
+	private final List<UserList.UserInfo> mShownUsers = new ArrayList<UserList.UserInfo>();
+	private UserAdapter mUserAdapter;
+
+	private TextView mTvRoom;
+	private TextView mTvState;
+	private TextView mTvUserCount;
+	private Button mBtnMic;
+	private Button mBtnHand;
+
+	/** 本地视频窗口（显示编码格式）；本版本没有视频窗口，列表为空 */
+	public static class VideoSurface {
+		public String m_h265 = "";
+	}
+
+	/** 电子白板；本版本没有白板，权限状态在每次刷新界面时从 UserStatus 读取 */
+	public static class EwbSurface {
+		public void notifyPermissionChange() {
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.imm_activity_inmeeting);
+
+		m_ActiveMeeting7Activity = this;
+		mHandler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (m_ActiveMeeting7Activity == ActiveMeeting7Activity.this) {
+					onMeetingMessage(msg);
+				}
+			}
+		};
+		sp = SpUtil.getSharePerference(this);
+		new ConfigInfo(this);
+		configEntity = ConfigService.LoadConfig(this);
+		docUploadJson = loadDocUploadJson();
+		m_UpLoadFile = false;
+
+		mMeetingInfo = readMeetingInfo();
+		m_roomid = mMeetingInfo.roomId > 0 ? "" + mMeetingInfo.roomId : "";
+		m_roompwd = mMeetingInfo.roompass == null ? "" : mMeetingInfo.roompass;
+		mbServerUtf8 = mMeetingInfo.serverUTF8 == 1;
+		ConfigInfo.mbServerUtf8 = mbServerUtf8;
+		m_roomtype = 0;
+		m_firstIsAdmin = false;
+		m_speakid = 0;
+		mUserName = "";
+		m_isCanEncodeH265 = false;
+		m_isUseEncodeH265 = false;
+		m_MaxBandWidth = 0;
+		m_MySurfaceList = new ArrayList<VideoSurface>();
+		vidEncWnd = new VidEncWindow();
+
+		mUserStatus = new UserStatus(this);
+		mUserList = new UserList(this);
+
+		mTvRoom = (TextView) findViewById(R.id.imm_inmeeting_room);
+		mTvState = (TextView) findViewById(R.id.imm_inmeeting_state);
+		mTvUserCount = (TextView) findViewById(R.id.imm_inmeeting_user_count);
+		mBtnMic = (Button) findViewById(R.id.imm_inmeeting_mic);
+		mBtnHand = (Button) findViewById(R.id.imm_inmeeting_hand);
+		ListView lvUsers = (ListView) findViewById(R.id.imm_inmeeting_user_list);
+		mUserAdapter = new UserAdapter();
+		lvUsers.setAdapter(mUserAdapter);
+		findViewById(R.id.imm_inmeeting_leave).setOnClickListener(this);
+		mBtnMic.setOnClickListener(this);
+		mBtnHand.setOnClickListener(this);
+
+		mState = STATE_CONNECTING;
+		refreshViews();
+
+		NativeFuncs.init();
+		NativeCallback.setOnCallbackListener(mNativeListener);
+		UserLoginStatusCls.StartMeetingStatus(mMeetingInfo);
+	}
+
+	private MeetingInfo readMeetingInfo() {
+		Intent intent = getIntent();
+		Serializable extra = intent.getSerializableExtra(EXTRA_MEETING_INFO);
+		MeetingInfo mi;
+		if (extra instanceof MeetingInfo) {
+			mi = (MeetingInfo) extra;
+		} else {
+			mi = new MeetingInfo();
+			Uri uri = intent.getData();
+			if (uri != null && uri.isHierarchical()) {
+				mi.head = stringParam(uri, "head", mi.head);
+				mi.srvIP = stringParam(uri, "srvIP", mi.srvIP);
+				mi.servertcpport = stringParam(uri, "servertcpport", mi.servertcpport);
+				mi.roomId = intParam(uri, "roomId", 0);
+				mi.roompass = stringParam(uri, "roompass", mi.roompass);
+				mi.meetingSerial = stringParam(uri, "meetingSerial", mi.meetingSerial);
+				mi.username = stringParam(uri, "username", mi.username);
+				mi.userpass = stringParam(uri, "userpass", mi.userpass);
+				mi.nickname = stringParam(uri, "nickname", mi.nickname);
+				mi.enterprisename = stringParam(uri, "enterprisename", mi.enterprisename);
+				mi.isAnonymous = intParam(uri, "isAnonymous", 1);
+				mi.serverUTF8 = intParam(uri, "serverUTF8", 0);
+				mi.userType = intParam(uri, "userType", 2);
+			}
+			if (CommonUtil.isBlank(mi.nickname)) {
+				mi.nickname = sp.getString("nickname", "");
+				if (CommonUtil.isBlank(mi.nickname)) {
+					mi.nickname = "guest" + CommonUtil.getRandomCode(4);
+				}
+			}
+		}
+		if (CommonUtil.isBlank(mi.srvIP)) {
+			mi.srvIP = sp.getString("mcu_ip", "");
+		}
+		return mi;
+	}
+
+	private static String stringParam(Uri uri, String name, String def) {
+		String value = uri.getQueryParameter(name);
+		return value == null ? def : value;
+	}
+
+	private static int intParam(Uri uri, String name, int def) {
+		String value = uri.getQueryParameter(name);
+		try {
+			return value == null ? def : Integer.parseInt(value.trim());
+		} catch (NumberFormatException e) {
+			return def;
+		}
+	}
+
+	private JSONObject loadDocUploadJson() {
+		String saved = sp.getString(DocumentServerList_Dlg.SPDOCINFO, "");
+		if (!CommonUtil.isBlank(saved)) {
+			try {
+				return new JSONObject(saved);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return new JSONObject();
+	}
+
+	/** 引擎回调可能在工作线程：复制缓冲区，交给主线程处理 */
+	private final OnNativeCallbackListener mNativeListener = new OnNativeCallbackListener() {
+
+		@Override
+		public void Callbackopengl(int value) {
+		}
+
+		@Override
+		public void callbackiactiveStatusCallIPCallback(int nAckState) {
+		}
+
+		@Override
+		public void callbackiactiveStatusCallback(byte[] buff, int nLen) {
+		}
+
+		@Override
+		public void callbackVocData(byte[] buff, int nLen) {
+		}
+
+		@Override
+		public void callbackVideoData(int dwImgSize, int dwGroupID, int dwVseqNum) {
+		}
+
+		@Override
+		public void callbackScrData(int dwImgSize, int dwVseqNum) {
+		}
+
+		@Override
+		public void callbackEWBData(byte[] buff, int nLen, int nVNum) {
+		}
+
+		@Override
+		public void callbackStatus(byte[] buff, int nLen, final int nStatus) {
+			final int len = Math.max(nLen, 0);
+			final byte[] buf = new byte[len];
+			if (buff != null) {
+				System.arraycopy(buff, 0, buf, 0, Math.min(len, buff.length));
+			}
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (m_ActiveMeeting7Activity == ActiveMeeting7Activity.this) {
+						onNativeStatus(buf, len, nStatus);
+					}
+				}
+			});
+		}
+
+		@Override
+		public void callbackUserLoginStatus(int state) {
+		}
+
+		@Override
+		public void callbackMeetingInfoStatus(int state) {
+		}
+	};
+
+	/** 主线程上处理引擎状态包 */
+	private void onNativeStatus(byte[] buf, int len, int status) {
+		switch (status) {
+		case CNTS_LoginFailed:
+			mState = STATE_FAILED;
+			Toast.makeText(this, R.string.imm_inmeeting_connect_failed, Toast.LENGTH_SHORT).show();
+			break;
+		case CNTS_RoomList:
+			mState = STATE_CONNECTED;
+			break;
+		case ConfigInfo.CNTS_LoginInit:
+			if (len >= 4) {
+				UserStatus.mMyUserID = UDPServer.toIntegerLE(buf);
+			}
+			break;
+		case ConfigInfo.CNTS_UserLogin: {
+			UserList.UserInfo user = mUserList.onUserLogin(buf, len);
+			if (user != null) {
+				mUserList.addUser(user);
+			}
+			break;
+		}
+		case ConfigInfo.CNTS_UserLogout: {
+			int userId = mUserList.onUserLogout(buf, len);
+			if (userId == UserStatus.mMyUserID) {
+				exit();
+				return;
+			}
+			mUserList.removeUserById(userId);
+			break;
+		}
+		case ConfigInfo.CNTS_UserStatus:
+			mUserStatus.OnSetUserStatus(buf, len);
+			break;
+		case ConfigInfo.CNTS_ClassStatus:
+			mUserStatus.OnSetRoomStatus(buf, len);
+			break;
+		case ConfigInfo.CNTS_USERLIST: {
+			HashMap<Integer, UserList.UserInfo> users = mUserList.onGetUserListData(buf, len);
+			if (users != null) {
+				for (UserList.UserInfo user : users.values()) {
+					mUserList.addUser(user);
+				}
+			}
+			mState = STATE_IN_ROOM;
+			break;
+		}
+		case ConfigInfo.CNTS_USER_OTHER_STATUS: {
+			UserList.UserOtherStatus uos = mUserList.onUserOtherStatus(buf, len);
+			if (uos != null) {
+				mUserList.setUserOtherStatus(uos);
+			}
+			break;
+		}
+		case ConfigInfo.CNTS_KICKOUT:
+			Toast.makeText(this, R.string.imm_inmeeting_kickout, Toast.LENGTH_SHORT).show();
+			exit();
+			return;
+		default:
+			break;
+		}
+		refreshViews();
+	}
+
+	/** mHandler 收到的消息（UserList、UserStatus、SettingDialog 发送） */
+	private void onMeetingMessage(Message msg) {
+		switch (msg.what) {
+		case 1056: // 用户状态变化：obj 用户id，arg1 变化的状态位，arg2 新值
+			if (msg.obj instanceof Integer) {
+				mUserList.onSetStatus((Integer) msg.obj, msg.arg1, msg.arg2);
+			}
+			refreshViews();
+			break;
+		case 1043: // 开始发送视频
+			vidEncWnd.isCompressing = true;
+			break;
+		case 1044: // 停止发送视频
+			vidEncWnd.isCompressing = false;
+			break;
+		case 1018: // 被请出会议
+		case 1072:
+			Toast.makeText(this, R.string.imm_inmeeting_kickout, Toast.LENGTH_SHORT).show();
+			exit();
+			break;
+		case 1066: // 设置已保存
+			if (msg.obj instanceof ConfigEntity) {
+				configEntity = (ConfigEntity) msg.obj;
+			}
+			m_isUseEncodeH265 = SettingDialog.m_setisUseEncodeH265;
+			break;
+		case 1004: // 主持人 / 助教
+		case 1022: // 打开麦克风
+		case 1025: // 关闭麦克风
+		case 1042:
+		case 1045: // 发言权
+		case 1046:
+		case 1047: // 讲座模式
+		case 1048:
+		case 1049: // 自由发言
+		case 1050:
+		case 1058: // 用户列表
+		case 1059:
+		case 1060:
+		case 1061:
+		case 1067:
+		case 2005:
+			refreshViews();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void refreshViews() {
+		mTvRoom.setText(getString(R.string.imm_inmeeting_room, m_roomid));
+		switch (mState) {
+		case STATE_CONNECTED:
+			mTvState.setText(mMeetingInfo.roomId > 0 ? R.string.imm_inmeeting_entering
+					: R.string.imm_inmeeting_connected);
+			break;
+		case STATE_IN_ROOM:
+			mTvState.setText(R.string.imm_inmeeting_in_room);
+			break;
+		case STATE_FAILED:
+			mTvState.setText(R.string.imm_inmeeting_connect_failed);
+			break;
+		default:
+			mTvState.setText(R.string.imm_inmeeting_connecting);
+			break;
+		}
+
+		mShownUsers.clear();
+		mShownUsers.addAll(mUserList.m_usermap.values());
+		Collections.sort(mShownUsers, new Comparator<UserList.UserInfo>() {
+			@Override
+			public int compare(UserList.UserInfo a, UserList.UserInfo b) {
+				if (a.collection != b.collection)
+					return a.collection < b.collection ? -1 : 1;
+				int c = a.sortLetters.compareTo(b.sortLetters);
+				if (c != 0)
+					return c;
+				c = a.nickName.compareTo(b.nickName);
+				if (c != 0)
+					return c;
+				return a.userID < b.userID ? -1 : (a.userID == b.userID ? 0 : 1);
+			}
+		});
+		mUserAdapter.notifyDataSetChanged();
+		mTvUserCount.setText(getString(R.string.imm_inmeeting_users, mShownUsers.size()));
+
+		boolean inRoom = UserStatus.mMyUserID != 0;
+		mBtnMic.setEnabled(inRoom);
+		mBtnHand.setEnabled(inRoom);
+		mBtnMic.setText(UserStatus.bStartVoice ? R.string.imm_inmeeting_mic_off : R.string.imm_inmeeting_mic_on);
+		mBtnHand.setText(UserStatus.bHandup ? R.string.imm_inmeeting_handdown : R.string.imm_inmeeting_handup);
+	}
+
+	/** 列表中一位参会者的状态：先是分组，再补充发言、举手 */
+	private String getUserState(UserList.UserInfo user) {
+		List<String> states = new ArrayList<String>();
+		switch (user.collection) {
+		case 1:
+			states.add(getString(R.string.imm_inmeeting_role_me));
+			break;
+		case 2:
+			states.add(getString(R.string.imm_inmeeting_role_teacher));
+			break;
+		case 3:
+			states.add(getString(R.string.imm_inmeeting_role_assistant));
+			break;
+		case 4:
+			states.add(getString(R.string.imm_inmeeting_role_speaking));
+			break;
+		case 5:
+			states.add(getString(R.string.imm_inmeeting_role_handup));
+			break;
+		default:
+			states.add(getString(R.string.imm_inmeeting_role_member));
+			break;
+		}
+		if (user.collection != 4 && (user.status & UserStatus.ST_VOICECAST) != 0) {
+			states.add(getString(R.string.imm_inmeeting_role_speaking));
+		}
+		if (user.collection != 5 && (user.status & UserStatus.ST_HANDUP) != 0) {
+			states.add(getString(R.string.imm_inmeeting_role_handup));
+		}
+		StringBuilder sb = new StringBuilder();
+		for (String s : states) {
+			if (sb.length() > 0)
+				sb.append("、");
+			sb.append(s);
+		}
+		return sb.toString();
+	}
+
+	private class UserAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return mShownUsers.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mShownUsers.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return mShownUsers.get(position).userID;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(ActiveMeeting7Activity.this).inflate(
+						R.layout.imm_item_inmeeting_user, parent, false);
+			}
+			UserList.UserInfo user = mShownUsers.get(position);
+			String name = user.nickName;
+			if (user.userID == UserStatus.mMyUserID) {
+				name = name + getString(R.string.imm_inmeeting_me_suffix);
+			}
+			((TextView) convertView.findViewById(R.id.imm_inmeeting_user_name)).setText(name);
+			((TextView) convertView.findViewById(R.id.imm_inmeeting_user_state)).setText(getUserState(user));
+			return convertView;
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == R.id.imm_inmeeting_leave) {
+			exit();
+		} else if (id == R.id.imm_inmeeting_mic) {
+			mUserStatus.SetStartVoice(UserStatus.bStartVoice ? 0 : 1, true);
+			refreshViews();
+		} else if (id == R.id.imm_inmeeting_hand) {
+			mUserStatus.SetHandup(UserStatus.bHandup ? 0 : 1);
+			refreshViews();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		exit();
+	}
+
+	/** 离开会议：断开服务器，清除静态实例，关闭界面 */
+	public void exit() {
+		NativeFuncs.nativeDisconnectServer();
+		NativeCallback.setOnCallbackListener(null);
+		if (m_ActiveMeeting7Activity == this) {
+			m_ActiveMeeting7Activity = null;
+		}
+		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (m_ActiveMeeting7Activity == this) {
+			NativeFuncs.nativeDisconnectServer();
+			NativeCallback.setOnCallbackListener(null);
+			m_ActiveMeeting7Activity = null;
+		}
+		super.onDestroy();
+	}
+
+	public static String[] getNode(String text, String token) {
+		return ConfigMethod.getNode(text, token);
+	}
+
+	/** 本地画面的名字标签；本版本没有视频窗口，名字在参会者列表里显示，这里刷新界面（可在任意线程调用） */
+	public void SetBitmap() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (m_ActiveMeeting7Activity == ActiveMeeting7Activity.this) {
+					refreshViews();
+				}
+			}
+		});
+	}
+
+	/**
+	 * 上传文档并转换（云端转换）。本版本的服务器不做分页转换，文档按原文件保存：
+	 * 在本会议室的上传记录中记为转换完成（状态 3），共享时打开原文件。
+	 */
+	public void SetYunDuanZhuanHuan(String filePath, String fileName) {
+		try {
+			JSONObject room = docUploadJson.optJSONObject(m_roomid);
+			if (room == null) {
+				room = new JSONObject();
+				docUploadJson.put(m_roomid, room);
+			}
+			JSONObject doc = new JSONObject();
+			doc.put("fileName", fileName);
+			doc.put("localPath", filePath);
+			doc.put("status", 3);
+			room.put(filePath, doc);
+			SpUtil.setStringSharedPerference(sp, DocumentServerList_Dlg.SPDOCINFO, docUploadJson.toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** 共享文档：用系统中能打开它的应用显示 */
+	public void ShareFile(String localPath) {
+		try {
+			File file = new File(localPath);
+			Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
+			String ext = MimeTypeMap.getFileExtensionFromUrl(file.getName());
+			String type = ext == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(uri, type == null ? "*/*" : type);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			startActivity(intent);
+		} catch (Exception e) {
+			Toast.makeText(this, R.string.imm_inmeeting_open_doc_failed, Toast.LENGTH_SHORT).show();
+		}
+	}
+}

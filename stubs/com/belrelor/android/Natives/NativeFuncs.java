@@ -17,17 +17,28 @@
  *                  status 14 [1] + my user-list entry
  *   nativeChangeStatus / nativeCastVoice: status 5 [my id][status bits][value byte]
  *   nativeAskUserDetails(my id): status 3 again.
+ *   nativeUploadDoc(path, name): the document server's upload and conversion, status 22 [state][value][total][n][n bytes path UTF-8]:
+ *                  state 1 uploading (value = percent read so far), 2 converting (value = page, total = pages),
+ *                  3 converted (total = pages: a PDF's page objects, 1 for other files), 4 failed (unreadable or empty file).
+ *   nativeShareDoc(path): status 8 [page][pages][n][n bytes path]: page 1 of a document converted in this room, or 0/0
+ *                  when the room has no such document.
  * The room holds only this client: the stand-in has no other participants. Account fields and the
  * room password are accepted as given (the web server checks them before a meeting starts).
  */
 package com.belrelor.android.Natives;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -47,6 +58,11 @@ public class NativeFuncs {
 	private static final int USER_TYPE_STUDENT = 2;
 	private static final int USER_EX_TYPE_EX_ANDROID = 53;
 	private static final int TUT_SPEAKFREE_MODE = 39;
+	private static final int DOC_UPLOADING = 1;
+	private static final int DOC_CONVERTING = 2;
+	private static final int DOC_READY = 3;
+	private static final int DOC_FAILED = 4;
+	private static final int UPLOAD_CHUNK = 64 * 1024;
 
 	private static ExecutorService sEngine = null;
 	// 每次登录或断开都换一个会话号，旧会话排队中的任务不再回调
@@ -59,6 +75,9 @@ public class NativeFuncs {
 	private static boolean sUtf8 = false;
 	private static int sMyType = USER_TYPE_STUDENT;
 	private static int sMyStatus = 0;
+	private static int sRoomId = 0;
+	// 文档服务器：会议号 + 路径 -> 转换后的页数（保留到进程结束）
+	private static final Map<String, Integer> sDocs = new HashMap<String, Integer>();
 
 	public static synchronized int init() {
 		if (sEngine == null) {
@@ -131,6 +150,7 @@ public class NativeFuncs {
 				if (!isCurrent(session) || !sLoggedIn)
 					return;
 				sInRoom = true;
+				sRoomId = roomId;
 				sMyType = userType == 1 ? USER_TYPE_TEACHER : USER_TYPE_STUDENT;
 				sMyStatus = ST_LOGINSRV | ST_LOGINCLS;
 				report(le(4).putInt(MY_USER_ID).array(), ConfigInfo.CNTS_LoginInit);
@@ -178,6 +198,91 @@ public class NativeFuncs {
 			}
 		});
 		return 0;
+	}
+
+	public static int nativeUploadDoc(final String filePath, final String fileName) {
+		final int session = currentSession();
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (!isCurrent(session) || !sInRoom)
+					return;
+				File file = new File(filePath);
+				long size = file.length();
+				ByteArrayOutputStream content = new ByteArrayOutputStream();
+				InputStream in = null;
+				try {
+					in = new FileInputStream(file);
+					byte[] buf = new byte[UPLOAD_CHUNK];
+					int n;
+					reportDoc(DOC_UPLOADING, 0, 0, filePath);
+					while ((n = in.read(buf)) > 0) {
+						content.write(buf, 0, n);
+						if (!isCurrent(session))
+							return;
+						reportDoc(DOC_UPLOADING, (int) (content.size() * 100L / Math.max(size, content.size())), 0, filePath);
+					}
+				} catch (IOException e) {
+					content.reset();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+						}
+					}
+				}
+				if (content.size() == 0) {
+					reportDoc(DOC_FAILED, 0, 0, filePath);
+					return;
+				}
+				int pages = countPages(content.toByteArray(), fileName);
+				for (int page = 1; page <= pages; page++) {
+					if (!isCurrent(session))
+						return;
+					reportDoc(DOC_CONVERTING, page, pages, filePath);
+				}
+				sDocs.put(sRoomId + ":" + filePath, pages);
+				reportDoc(DOC_READY, pages, pages, filePath);
+			}
+		});
+		return 0;
+	}
+
+	public static int nativeShareDoc(final String filePath) {
+		final int session = currentSession();
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (!isCurrent(session) || !sInRoom)
+					return;
+				Integer pages = sDocs.get(sRoomId + ":" + filePath);
+				byte[] path = filePath.getBytes(Charset.forName("UTF-8"));
+				ByteBuffer bb = le(12 + path.length);
+				bb.putInt(pages == null ? 0 : 1).putInt(pages == null ? 0 : pages).putInt(path.length).put(path);
+				report(bb.array(), ConfigInfo.CNTS_EWBPage);
+			}
+		});
+		return 0;
+	}
+
+	private static void reportDoc(int state, int value, int total, String filePath) {
+		byte[] path = filePath.getBytes(Charset.forName("UTF-8"));
+		ByteBuffer bb = le(16 + path.length);
+		bb.putInt(state).putInt(value).putInt(total).putInt(path.length).put(path);
+		report(bb.array(), ConfigInfo.CNT_SEND_FILE);
+	}
+
+	// 页数：PDF 数它的页对象（"/Type /Page"，不含 "/Pages"），其他文件算 1 页
+	private static int countPages(byte[] content, String fileName) {
+		if (fileName == null || !fileName.toLowerCase().endsWith(".pdf"))
+			return 1;
+		String text = new String(content, Charset.forName("ISO-8859-1"));
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("/Type\\s*/Page(?![a-zA-Z])").matcher(text);
+		int pages = 0;
+		while (m.find())
+			pages++;
+		return Math.max(pages, 1);
 	}
 
 	private static int echoStatus(final int statusBit, final int value) {

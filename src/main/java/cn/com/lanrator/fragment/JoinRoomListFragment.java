@@ -150,6 +150,7 @@ public class JoinRoomListFragment extends Fragment {
 		if(isNeedSearch()){
 			//显示搜索框
 			mCustomListView.addHeaderView(filter_search_input);
+			mClearEditText.setVisibility(View.VISIBLE);
 		}
 		//显示加入其它会议
 		mCustomListView.addFooterView(joinRoomEdit);
@@ -179,12 +180,12 @@ public class JoinRoomListFragment extends Fragment {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// Header and footer rows report id -1 and are ignored. For real rows the
-						// id, not the position, is used as the index into roomList, so the search
-						// header does not shift the index.
+						// id, not the position, is the index into the list the adapter shows
+						// (roomList, or roomList_filter after a search), so headers do not shift it.
 						if (id != -1) {
 
 							// 拿到点击的 那条会议
-							Room room = roomList.get((int) id);
+							Room room = (Room) joinRoomAdapter.getItem((int) id);
 							if (null == room)
 								return;
 							// 加入会议判断时间
@@ -281,8 +282,6 @@ public class JoinRoomListFragment extends Fragment {
 			}
 		});
 		mCustomListView.setCanLoadMore(false);
-		// 获取数据
-		new RoomAsyncTask(mLoadingView).execute(0);
 		username = sp.getString("loginname", "");
 		userpass = sp.getString("password", "");
 		enterprisename = sp.getString(
@@ -300,6 +299,8 @@ public class JoinRoomListFragment extends Fragment {
 		} else {
 			rooms_info = new JSONArray();
 		}
+		// 获取数据 (after rooms_info is read: the task merges it into the server's rows)
+		new RoomAsyncTask(mLoadingView).execute(0);
 		// The update flag is cleared before the polling thread starts, so a flag left from earlier
 		// does not trigger an immediate refresh.
 		cancelUpdateNotifyRoom();
@@ -349,7 +350,9 @@ public class JoinRoomListFragment extends Fragment {
 								JSONObject jsonObject = rooms_info.getJSONObject(i);
 								Room room = new Room();
 								room.roomId = jsonObject.getInt("room_id");
-								room.meetingSerial = jsonObject.getString("room_cid");
+								// Entries written without room_cid (JoinAnyoneRoomActivity) get no serial, so
+								// only their roomId can match a server room.
+								room.meetingSerial = jsonObject.optString("room_cid", null);
 								room.roomPass = jsonObject.getString("room_pwd");
 								room.roomName = jsonObject.getString("room_name");
 								room.startTime = jsonObject.getString("room_time");

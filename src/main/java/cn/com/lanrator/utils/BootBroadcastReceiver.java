@@ -7,10 +7,9 @@ import android.content.Intent;
 public class BootBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-			// Runs for any delivered intent, whatever its action; the named package must be
-			// installed, or the launch intent is null.
+			// Runs for any delivered intent, whatever its action. It opens this app's launcher.
 			context.startService(new Intent(context,DemoIntentService.class));
-			Intent intent1 = context.getPackageManager().getLaunchIntentForPackage("com.gallelor.android.ActiveMeeting7");
+			Intent intent1 = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 			context.startActivity(intent1);
 	}
 

@@ -9,7 +9,7 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 
 /**
  * Chinese text to pinyin (pinyin4j): lower case, no tones, no separators; the first reading of a
- * polyphone. Other characters pass through unchanged. Example: "张三abc" gives "zhangsanabc".
+ * polyphone. Other characters pass through in lower case. Example: "张三ABC" gives "zhangsanabc".
  */
 public class HanziToPinyin {
 	private static HanziToPinyin instance;
@@ -48,7 +48,7 @@ public class HanziToPinyin {
 			if (pinyins != null && pinyins.length > 0) {
 				sb.append(pinyins[0]);
 			} else {
-				sb.append(c);
+				sb.append(Character.toLowerCase(c));
 			}
 		}
 		return sb.toString();

@@ -35,6 +35,11 @@ public class NativeCallback {
 		mListener = listener;
 	}
 
+	/** 当前的监听器（会议界面退出时恢复进入前的监听器） */
+	public static OnNativeCallbackListener getOnCallbackListener() {
+		return mListener;
+	}
+
 	public static void Callbackopengl(int value) {
 		OnNativeCallbackListener l = mListener;
 		if (l != null)

@@ -173,6 +173,7 @@ public class ConstactActivity  extends FragmentActivity {
 				contactFragment.setLimitSelectCount(roomUserCount);
 				contactFragment.setCheckContactList(checkedContactList);
 				contactFragment.setLocalCheckContactList(localCheckedContactList);
+				contactFragment.setInvited(invitedList);
 				transaction.replace(R.id.imm_rl_content_contact, contactFragment, "ConstactFatherFragment");
 				// Put on the back stack so back inside the fragment pops it before leaving the
 				// activity.

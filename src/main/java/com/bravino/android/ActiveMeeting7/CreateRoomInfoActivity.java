@@ -137,7 +137,7 @@ public class CreateRoomInfoActivity extends BaseActivity {
 
 			@Override
 			public void processData(FeeInfo data, boolean isReadCache) {
-				if(data.returnCode == 200){
+				if(data != null && data.returnCode == 200){
 					create_room_info_account_blc.setText(data.userBalance+"");
 					create_room_info_feecount.setText(data.currentFee+"");
 					
@@ -202,10 +202,10 @@ public class CreateRoomInfoActivity extends BaseActivity {
 
 			@Override
 			public void processData(Integer data, boolean isReadCache) {
-				// Comparing with an int literal unboxes data, so a null result throws here. On
-				// success JoinRoomActivity opens without finishing this screen; on failure the
-				// user stays here to retry or cancel.
-				if(200 == data){
+				// A null result (no answer) counts as a failure. On success JoinRoomActivity
+				// opens without finishing this screen; on failure the user stays here to retry
+				// or cancel.
+				if(data != null && 200 == data){
 					Intent intent = new Intent(mContext, JoinRoomActivity.class);
 					startActivity(intent); 
 				}else{

@@ -217,6 +217,7 @@ public class EditContactActivity extends BaseActivity {
 		contact_name.setText("");
 		contact_mphone.setText("");
 		contact_group.setText(R.string.imm_contact_group_none);
+		gids = "";
 	}
 
 	private void comeBackFun() {

@@ -236,10 +236,19 @@ public class JoinMeetingSelectActivity extends BaseActivity {
 	TimerTask task = new TimerTask() { 
 		@Override 
 		public void run() { 
-			// This runs on the Timer thread, not the UI thread.
-			stop();
-			timer.cancel();
-			finish();
+			// The Timer thread hands over to the UI thread. Unanswered, the invite is kept like a
+			// declined one.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					timer.cancel();
+					if (isFinishing())
+						return;
+					stop();
+					saveRoomNotify(meetingInfo);
+					finish();
+				}
+			});
 		} 
 	};
 	

@@ -85,6 +85,8 @@ public class JoinRoomOthersActivity extends BaseActivity {
 		if (viewId == R.id.imm_ll_join_room_other_btn) {
 			String roomNumber = mEditTextAndSpinnerView.getText().toString().trim();
 			String mroompass = join_room_edit_pass.getText().toString().trim();
+			// A room picked from the history drop-down brings its password in the drop-down's own box.
+			if ("".equals(mroompass)) mroompass = mEditTextAndSpinnerView.getSecordText();
 			if (roomNumber == null || "".equals(roomNumber)){
 				CommonUtil.showToast(this, getString(R.string.imm_join_roomidOrmphone_isnull), Toast.LENGTH_SHORT);
 				return;
@@ -154,6 +156,8 @@ public class JoinRoomOthersActivity extends BaseActivity {
 		}
 		enterpriseName = sp.getString("enterprisename", "");
 		mMcuAddress = sp.getString("join_et_server1", "");
+		// UserLoginTool.EnterMeeting takes the web server as "host:port" (and clears the stored port otherwise).
+		if (!CommonUtil.isBlank(sp.getString("join_et_server1_port", ""))) mMcuAddress += ":" + sp.getString("join_et_server1_port", "");
 		//创建一个UserLoginTool
 		m_handler = new HandlerStatus(this);
 		m_UserLoginTool = new UserLoginTool(this, m_handler);	
@@ -185,11 +189,11 @@ public class JoinRoomOthersActivity extends BaseActivity {
 	       
 	    		switch (msg.what) {	
 	    		case 3:{ // 入会失败
-	    			// arg1 carries the failure code. 1001 and 1002 have their own messages; any
-	    			// other code is appended to the not-found text.
-	    			if(msg.arg1 == 1001) {
+	    			// arg1 carries the failure code. 10001 and 10002 (as UserLoginTool sends them) have
+	    			// their own messages; any other code is appended to the not-found text.
+	    			if(msg.arg1 == 10001) {
 	    				Toast.makeText(mContext, R.string.imm_join_other_room_pwd_error, Toast.LENGTH_SHORT).show();
-	    			}else if(msg.arg1 == 1002) {
+	    			}else if(msg.arg1 == 10002) {
 	    				Toast.makeText(mContext, R.string.imm_join_other_room_sdk_callback_error, Toast.LENGTH_SHORT).show();
 					} else {
 	    				Toast.makeText(mContext, (mContext.getString(R.string.imm_join_other_room_not_find_cidroom)+msg.arg1), Toast.LENGTH_SHORT).show();

@@ -150,6 +150,7 @@ public class UserInfoSettingActivity extends BaseActivity {
                     user_info_email.setText(user_email);
 
                     user_info_pass.setText(user_pass);
+                    user_info_banlance.setText("" + paramObject.balance);
 
                     if (username != null && !username.equals("")) {
                         user_info_username.setText(username);

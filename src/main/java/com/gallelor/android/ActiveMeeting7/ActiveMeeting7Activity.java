@@ -92,6 +92,8 @@ public class ActiveMeeting7Activity extends Activity implements View.OnClickList
 	private static final int STATE_FAILED = 3;
 
 	private MeetingInfo mMeetingInfo;
+	/** 进入会议前注册的引擎监听器（如快速入会的 UserLoginTool），离开会议时恢复 */
+	private OnNativeCallbackListener mPrevListener;
 	private UserStatus mUserStatus;
 	private int mState = STATE_CONNECTING;
 	private final List<UserList.UserInfo> mShownUsers = new ArrayList<UserList.UserInfo>();
@@ -168,6 +170,7 @@ public class ActiveMeeting7Activity extends Activity implements View.OnClickList
 		refreshViews();
 
 		NativeFuncs.init();
+		mPrevListener = NativeCallback.getOnCallbackListener();
 		NativeCallback.setOnCallbackListener(mNativeListener);
 		UserLoginStatusCls.StartMeetingStatus(mMeetingInfo);
 	}
@@ -543,7 +546,7 @@ public class ActiveMeeting7Activity extends Activity implements View.OnClickList
 	/** 离开会议：断开服务器，清除静态实例，关闭界面 */
 	public void exit() {
 		NativeFuncs.nativeDisconnectServer();
-		NativeCallback.setOnCallbackListener(null);
+		restoreListener();
 		if (m_ActiveMeeting7Activity == this) {
 			m_ActiveMeeting7Activity = null;
 		}
@@ -554,10 +557,17 @@ public class ActiveMeeting7Activity extends Activity implements View.OnClickList
 	protected void onDestroy() {
 		if (m_ActiveMeeting7Activity == this) {
 			NativeFuncs.nativeDisconnectServer();
-			NativeCallback.setOnCallbackListener(null);
+			restoreListener();
 			m_ActiveMeeting7Activity = null;
 		}
 		super.onDestroy();
+	}
+
+	/** 还给进入会议前的监听器，使启动会议的界面（如快速入会）可以再次入会 */
+	private void restoreListener() {
+		if (NativeCallback.getOnCallbackListener() == mNativeListener) {
+			NativeCallback.setOnCallbackListener(mPrevListener);
+		}
 	}
 
 	public static String[] getNode(String text, String token) {

@@ -447,13 +447,20 @@ public class SettingDialog extends Dialog implements
 
 			}
 		} else if (v.getId() == R.id.imm_set_layout1_ok) {
-			// OK returns here. Every other branch falls through to the save at the end, so each
-			// toggle is written immediately.
+			// OK and Cancel return here. Every other branch falls through to the save at the end,
+			// so each toggle is written immediately.
 			saveConfig();
 			dismiss();
 			return;
 		} else if (v.getId() == R.id.imm_set_layout1_cancel) {
+			// Cancel closes without saving: what is not saved yet (the size chosen from the
+			// chooser, the H.265 row that dismiss writes) is dropped, and dismiss sends the saved
+			// settings.
+			configEntity = ConfigService.LoadConfig(m_context);
+			if (m_h265 != -1)
+				m_h265 = ActiveMeeting7Activity.m_isUseEncodeH265 ? 1 : 0;
 			dismiss();
+			return;
 		}
 		saveConfig();		
 	}
@@ -494,6 +501,8 @@ public class SettingDialog extends Dialog implements
 		linearLayoutsettcpudprcv = (LinearLayout) findViewById(R.id.imm_linearLayoutsettcpudprcv);
 		m_imm_tv_upnettv = ((TextView) findViewById(R.id.imm_tv_upnettv));
 		m_imm_tv_downnettv = ((TextView) findViewById(R.id.imm_tv_downnettv));
+		m_setOK = (Button) findViewById(R.id.imm_set_layout1_ok);
+		m_setCancel = (Button) findViewById(R.id.imm_set_layout1_cancel);
 
 		linearLayoutsethard_solution.setOnClickListener(this);
 
@@ -508,6 +517,8 @@ public class SettingDialog extends Dialog implements
 		imm_linearLayoutopengl.setOnClickListener(this);
 		linearLayoutsettcpudprcv.setOnClickListener(this);
 		imm_linearLayoutencodeh265.setOnClickListener(this);
+		m_setOK.setOnClickListener(this);
+		m_setCancel.setOnClickListener(this);
 	}
 
 	/**

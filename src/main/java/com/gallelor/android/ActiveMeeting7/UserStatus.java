@@ -75,12 +75,13 @@ public class UserStatus {
 	/**
 	 * The context must be an ActiveMeeting7Activity or the cast throws. All state here is static
 	 * and outlives any instance, so building a new UserStatus resets the previous session's flags;
-	 * speak-free mode starts on, everything else off.
+	 * speak-free mode and playing remote voice start on, everything else off.
 	 */
 	public UserStatus(Context context) {
 		mContext = (ActiveMeeting7Activity) context;
 
 		bStartVoice = false;
+		bCanplayerVoice = true;
 		bCanUseWb = false;
 		bHaveCamera = false;
 		bSpeaker = false;

@@ -1,0 +1,299 @@
+package cn.com.lanrator.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bravino.android.ActiveMeeting7.CreateOrgRoomActivity;
+import com.bravino.android.ActiveMeeting7.CreateOrgRoomUserListActivity;
+import com.bravino.android.ActiveMeeting7.JoinRoomActivity;
+import com.bravino.android.ActiveMeeting7.OrgContactActivity;
+import com.bravino.android.ActiveMeeting7.R;
+import com.jaldevel.android.ActiveMeeting7_cug.UserLoginActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.MeetServer;
+import testsupport.AppDriver;
+import testsupport.StandIns;
+
+/** Organisation contacts (issue 10): the tree on the contacts tab, outer and near lists, the picker screen; signed in as demo|admin. */
+@RunWith(RobolectricTestRunner.class)
+public class OrgContactTest {
+	private MeetServer server;
+	private AppDriver driver;
+	private Activity hub;
+
+	@Before
+	public void setUp() {
+		server = StandIns.startServer();
+		driver = new AppDriver();
+		driver.launcher();
+		Activity login = until(UserLoginActivity.class);
+		((EditText) login.findViewById(R.id.imm_editTextuser)).setText("demo|admin");
+		((EditText) login.findViewById(R.id.imm_editTextpass)).setText("123456");
+		((UserLoginActivity) login).userloginclick(null);
+		hub = until(JoinRoomActivity.class);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void contactsTabBrowsesTheTreeAndCreatesARoomWithThePickedUsers() {
+		openContactsTab();
+		assertTrue(AppDriver.texts(hub).containsAll(Arrays.asList("demo", "总经办", "研发部", "管理员")));
+		clickRow(hub, "研发部");
+		assertEquals(Arrays.asList("研发部", "部门", "测试组", "成员", "李四"), AppDriver.texts(hub).subList(0, 5));
+		clickRow(hub, "测试组");
+		assertTrue(AppDriver.texts(hub).containsAll(Arrays.asList("测试组", "王五")));
+		hub.findViewById(R.id.imm_title_come_back).performClick();
+		waitText(hub, "李四");
+		assertEquals("研发部", AppDriver.texts(hub).get(0));
+		hub.findViewById(R.id.imm_title_come_back).performClick();
+		waitText(hub, "总经办");
+		assertEquals("demo", AppDriver.texts(hub).get(0));
+		assertEquals(View.GONE, hub.findViewById(R.id.imm_title_come_back).getVisibility());
+
+		clickRow(hub, "管理员");
+		assertEquals("不能选择自己", ShadowToast.getTextOfLatestToast());
+		assertFalse(AppDriver.texts(hub).contains("确定（1）人"));
+		clickRow(hub, "研发部");
+		clickRow(hub, "李四");
+		assertTrue(AppDriver.texts(hub).contains("确定（1）人"));
+		hub.findViewById(R.id.imm_org_select_contact_btn).performClick();
+		Activity form = until(CreateOrgRoomActivity.class);
+		assertTrue(hub.isFinishing());
+		assertEquals("李四,", text(form, R.id.imm_org_create_room_user));
+	}
+
+	@Test
+	public void outerContactsAreAddedEditedAndSwipedAwayAndNearOnesPicked() throws Exception {
+		openContactsTab();
+		// The tab strip shows only for the host the code names; the tabs work when shown.
+		assertEquals(View.GONE, hub.findViewById(R.id.imm_org_contact_title_items).getVisibility());
+		hub.findViewById(R.id.imm_org_constact_outer).performClick();
+		row("赵六");
+		hub.findViewById(R.id.imm_constact_add).performClick();
+		waitText(hub, "添加外部联系人");
+		save("钱七", "13700000002");
+		row("钱七");
+
+		row("钱七").findViewById(R.id.imm_contact_out_edit_layout).performClick();
+		waitText(hub, "编辑外部联系人");
+		assertEquals("13700000002", text(hub, R.id.imm_org_contact_outer_num));
+		save("钱七", "13700000001");
+		assertEquals("该联系人已存在", dialogMessage());
+		save("钱小七", "13700000003");
+		row("钱小七");
+		assertEquals("13700000003", outer().get(1).getString("contact"));
+
+		View row = row("钱小七");
+		swipeLeft(row);
+		View front = row.findViewById(R.id.imm_contact_out_item_layout);
+		assertEquals(-row.findViewById(R.id.imm_tv_delete).getWidth(), front.getTranslationX(), 0.5f);
+		row.findViewById(R.id.imm_tv_delete).performClick();
+		for (int i = 0; i < 50 && rowOrNull("钱小七") != null; i++) driver.settle(100, 300);
+		assertEquals(null, rowOrNull("钱小七"));
+		assertEquals(1, outer().size());
+
+		hub.findViewById(R.id.imm_org_constact_near).performClick();
+		clickRow(hub, "张三");
+		assertTrue(AppDriver.texts(hub).contains("确定（1）人"));
+	}
+
+	@Test
+	public void pickerConfirmsTheSelectionAndItsComeBackRestoresTheEarlierOne() {
+		hub.findViewById(R.id.imm_buttom_create_room).performClick();
+		waitText(hub, "创建新的会议");
+		hub.findViewById(R.id.imm_create_list_item_footer_layout).performClick();
+		Activity form = until(CreateOrgRoomActivity.class);
+		form.findViewById(R.id.imm_org_contact_user_list_btn).performClick();
+		Activity picker = until(OrgContactActivity.class);
+		waitText(picker, "管理员");
+		picker.findViewById(R.id.imm_org_select_contact_btn).performClick();
+		assertEquals("请至少选择一位参会人员", ShadowToast.getTextOfLatestToast());
+		assertFalse(picker.isFinishing());
+		clickRow(picker, "研发部");
+		clickRow(picker, "李四");
+		assertTrue(AppDriver.texts(picker).contains("创建会议（1）人"));
+		picker.findViewById(R.id.imm_org_select_contact_btn).performClick();
+		form = until(CreateOrgRoomActivity.class);
+		assertEquals("李四,", text(form, R.id.imm_org_create_room_user));
+
+		form.findViewById(R.id.imm_org_contact_user_list_btn).performClick();
+		Activity users = until(CreateOrgRoomUserListActivity.class);
+		users.findViewById(R.id.imm_invite_user).performClick();
+		picker = until(OrgContactActivity.class);
+		waitText(picker, "创建会议（1）人");
+		clickRow(picker, "研发部");
+		clickRow(picker, "测试组");
+		clickRow(picker, "王五");
+		assertTrue(AppDriver.texts(picker).contains("创建会议（2）人"));
+		picker.findViewById(R.id.imm_org_selectcancel).performClick();
+		form = until(CreateOrgRoomActivity.class);
+		assertEquals("李四,", text(form, R.id.imm_org_create_room_user));
+	}
+
+	@Test
+	public void withoutTheRuleNoUserCanBePicked() throws Exception {
+		rule("canMt", 0);
+		openContactsTab();
+		clickRow(hub, "研发部");
+		clickRow(hub, "李四");
+		assertEquals("您没有创建会议的权限，不能选择联系人", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, hub.findViewById(R.id.imm_ll_org_contact).getVisibility());
+
+		// The rule call failing (server gone) reports once, on the screen, and the tab stays usable.
+		server.stop();
+		hub.findViewById(R.id.buttom_join_room).performClick();
+		driver.settle(200, 2000);
+		ShadowAlertDialog.reset();
+		hub.findViewById(R.id.imm_buttom_invoice).performClick();
+		for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) driver.settle(100, 300);
+		assertEquals("获取数据失败", dialogMessage());
+		assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+	}
+
+	private void openContactsTab() {
+		hub.findViewById(R.id.imm_buttom_invoice).performClick();
+		waitText(hub, "管理员");
+	}
+
+	private void save(String name, String number) {
+		((EditText) hub.findViewById(R.id.imm_org_contact_outer_name)).setText(name);
+		((EditText) hub.findViewById(R.id.imm_org_contact_outer_num)).setText(number);
+		ShadowAlertDialog.reset();
+		hub.findViewById(R.id.imm_org_contact_outer_btn).performClick();
+		for (int i = 0; i < 50 && hub.findViewById(R.id.imm_loading).getVisibility() == View.VISIBLE; i++) driver.settle(100, 300);
+		driver.settle(100, 300);
+	}
+
+	/** The signed-in user's outer contacts as the server holds them. */
+	private List<JSONObject> outer() throws Exception {
+		Object root = serverCall("contacts_depart_root_get", "userId", "1");
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (Object dept : ((JSONObject) root).getJSONArray("rootDeptList"))
+			if (((JSONObject) dept).getIntValue("id") == -200)
+				for (Object u : ((JSONObject) dept).getJSONArray("deptUserList")) out.add((JSONObject) u);
+		return out;
+	}
+
+	/** Changes a rule of the signed-in user on the server, as its administrator would. */
+	private void rule(String key, int value) throws Exception {
+		Object user = ((Map<?, ?>) field(field(server, "state"), "users")).get(1);
+		((JSONObject) field(user, "rules")).put(key, value);
+	}
+
+	private Object serverCall(String method, String key, String value) throws Exception {
+		Object state = field(server, "state");
+		java.lang.reflect.Method call = state.getClass().getDeclaredMethod("call", String.class, Map.class);
+		call.setAccessible(true);
+		return call.invoke(state, method, java.util.Collections.singletonMap(key, value));
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	private static String dialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private void swipeLeft(View row) {
+		ListView list = (ListView) hub.findViewById(R.id.imm_constact_list);
+		float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x - i * 20, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x - 200, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	private View row(String text) {
+		for (int k = 0; k < 100; k++) {
+			View row = rowOrNull(text);
+			if (row != null) return row;
+			driver.settle(100, 300);
+		}
+		throw new AssertionError("no row " + text + " in " + AppDriver.texts(hub));
+	}
+
+	private View rowOrNull(String text) {
+		ListView list = (ListView) hub.findViewById(R.id.imm_constact_list);
+		for (int i = 0; list != null && i < list.getChildCount(); i++)
+			if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+		return null;
+	}
+
+	private void clickRow(Activity a, String text) {
+		for (int k = 0; k < 100; k++) {
+			ListView list = (ListView) a.findViewById(R.id.imm_constact_list);
+			for (int i = 0; list != null && list.isEnabled() && i < list.getChildCount(); i++)
+				if (texts(list.getChildAt(i)).contains(text)) {
+					int pos = list.getFirstVisiblePosition() + i;
+					list.performItemClick(list.getChildAt(i), pos, list.getItemIdAtPosition(pos));
+					driver.settle(100, 300);
+					return;
+				}
+			driver.settle(100, 300);
+		}
+		throw new AssertionError("no row " + text + " in " + AppDriver.texts(a));
+	}
+
+	private Activity until(Class<?> cls) {
+		for (int i = 0; i < 100; i++) {
+			Activity a = driver.settle(100, 300);
+			if (cls.isInstance(a)) return a;
+		}
+		throw new AssertionError("not shown: " + cls + ", at " + driver.foreground());
+	}
+
+	private void waitText(Activity a, String text) {
+		for (int i = 0; i < 100 && !AppDriver.texts(a).contains(text); i++) driver.settle(100, 300);
+		assertTrue(text + " not in " + AppDriver.texts(a), AppDriver.texts(a).contains(text));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v.getVisibility() != View.VISIBLE) return out;
+		if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		return out;
+	}
+}

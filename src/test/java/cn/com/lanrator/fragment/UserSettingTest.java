@@ -1,0 +1,204 @@
+package cn.com.lanrator.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.bravino.android.ActiveMeeting7.JoinRoomActivity;
+import com.bravino.android.ActiveMeeting7.NotifyInvite;
+import com.bravino.android.ActiveMeeting7.R;
+import com.bravino.android.ActiveMeeting7.RechargeActivity;
+import com.bravino.android.ActiveMeeting7.RechargeSearchActivity;
+import com.bravino.android.ActiveMeeting7.RoomInfoSettingActivity;
+import com.bravino.android.ActiveMeeting7.UserInfoSettingActivity;
+import com.jaldevel.android.ActiveMeeting7_cug.UserLoginActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.lanrator.utils.SpUtil;
+import stubserver.MeetServer;
+import testsupport.AppDriver;
+import testsupport.StandIns;
+
+/** The settings tab (issue 12): the user it shows, the screens it opens, log out and the update check, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class UserSettingTest {
+	private MeetServer server;
+	private AppDriver driver;
+	private SharedPreferences sp;
+
+	@Before
+	public void setUp() {
+		server = StandIns.startServer();
+		driver = new AppDriver();
+		sp = SpUtil.getSharePerference(AppDriver.app());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void settingsTabShowsTheSignedInUserAndOpensItsScreens() {
+		Activity hub = signedInSettings();
+		List<String> texts = AppDriver.texts(hub);
+		assertTrue(texts.toString(), texts.contains("测试用户") && texts.contains("test"));
+		int[] rows = { R.id.imm_user_info_rl, R.id.imm_room_info_rl, R.id.imm_recharge_rl, R.id.imm_recharge_record_rl, R.id.imm_notify_setting };
+		Class<?>[] screens = { UserInfoSettingActivity.class, RoomInfoSettingActivity.class, RechargeActivity.class,
+				RechargeSearchActivity.class, NotifyInvite.class };
+		for (int i = 0; i < rows.length; i++) {
+			hub.findViewById(rows[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void aFirmUserSeesNeitherRoomNorRechargeRowsButTheVersion() {
+		// what the launcher's sign-in (UserLoginTool) writes
+		sp.edit().putInt("userId", 1).putInt("userType", 1).putString("loginname", "demo|admin").putString("nickname", "管理员").commit();
+		Activity hub = driver.open(new Intent(AppDriver.app(), JoinRoomActivity.class));
+		click(hub, R.id.imm_buttom_user_setting);
+		for (int id : new int[] { R.id.imm_room_info_rl, R.id.imm_recharge_rl, R.id.imm_recharge_record_rl, R.id.imm_notify_setting, R.id.imm_username })
+			assertEquals(View.GONE, hub.findViewById(id).getVisibility());
+		assertTrue(AppDriver.texts(hub).contains("视频会议 当前版本：1.0.0"));
+		assertEquals(View.VISIBLE, hub.findViewById(R.id.imm_tv_check_version).getVisibility());
+	}
+
+	@Test
+	public void logOutAsksThenRemovesTheSessionAndOpensTheSignIn() {
+		Activity hub = signedInSettings();
+		click(hub, R.id.imm_exit_rl);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(5, sp.getInt("userId", 0));
+
+		click(hub, R.id.imm_exit_rl);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(hub.getString(R.string.imm_setting_exit_cfg), shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		for (String key : new String[] { "userId", "username", "password", "loginname", "nickname", "userType", "join_et_server1", "join_et_server1_port" })
+			assertFalse(key, sp.contains(key));
+		Intent next = shadowOf(AppDriver.app()).getNextStartedActivity();
+		ResolveInfo target = AppDriver.app().getPackageManager().resolveActivity(next, 0);
+		assertEquals(UserLoginActivity.class.getName(), target.activityInfo.name);
+		assertTrue(hub.isFinishing());
+	}
+
+	@Test
+	public void updateCheckAsksTheLiveUpdatePath() throws Exception {
+		Activity hub = signedInSettings();
+		sp.edit().remove("CNT_LiveUpdateUrl").commit();
+		assertEquals(hub.getString(R.string.imm_check_version_not_check_info), toastAfterCheck(hub));
+
+		// what the engine's status 31 stores at sign-in; the stand-in offers 7.0.0.1 and the app is versionCode 1
+		sp.edit().putString("CNT_LiveUpdateUrl", "http://127.0.0.1:" + server.getPort() + "/liveupdate").commit();
+		assertEquals(hub.getString(R.string.imm_check_version_no_update), toastAfterCheck(hub));
+
+		MeetServer newer = serverOffering("7.0.0.2");
+		try {
+			sp.edit().putString("CNT_LiveUpdateUrl", "http://127.0.0.1:" + newer.getPort() + "/liveupdate").commit();
+			final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			click(hub, R.id.imm_tv_check_version);
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+			List<String> shown = texts(offer.getWindow().getDecorView(), new ArrayList<String>());
+			assertTrue(shown.toString(), shown.contains(hub.getString(R.string.imm_download_title))
+					&& shown.contains(hub.getString(R.string.imm_update_info_tip) + "7.0.0.2"));
+		} finally {
+			newer.stop();
+		}
+	}
+
+	/** Signs in as the personal seed user "test" from the hub's settings tab (LoginFragment), then opens the settings tab. */
+	private Activity signedInSettings() {
+		Activity hub = driver.open(new Intent(AppDriver.app(), JoinRoomActivity.class));
+		click(hub, R.id.imm_buttom_user_setting);
+		((EditText) hub.findViewById(R.id.imm_username)).setText("test");
+		((EditText) hub.findViewById(R.id.imm_password)).setText("123456");
+		click(hub, R.id.imm_login);
+		waitFor(() -> sp.getInt("userId", 0) > 0);
+		driver.settle(300, 3000);
+		click(hub, R.id.imm_buttom_user_setting);
+		return hub;
+	}
+
+	/** A second stand-in server whose seed offers the given live-update version (through its seed setting). */
+	private static MeetServer serverOffering(String version) throws Exception {
+		JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/stubserver/seed.json").toPath()), "UTF-8"));
+		seed.getJSONObject("liveUpdate").put("version", version);
+		File file = File.createTempFile("seed", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), seed.toJSONString().getBytes("UTF-8"));
+		System.setProperty("stubserver.seed", file.getPath());
+		try {
+			return MeetServer.start(0);
+		} finally {
+			System.clearProperty("stubserver.seed");
+		}
+	}
+
+	private static String toastAfterCheck(Activity hub) {
+		final int before = ShadowToast.shownToastCount();
+		click(hub, R.id.imm_tv_check_version);
+		waitFor(() -> ShadowToast.shownToastCount() > before);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static List<String> texts(View v, List<String> out) {
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+		return out;
+	}
+
+	private static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull(v);
+		v.performClick();
+		idle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private interface Cond {
+		boolean ok();
+	}
+
+	private static void waitFor(Cond cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!cond.ok()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			AppDriver.sleep(20);
+			idle();
+		}
+	}
+}

@@ -1,0 +1,89 @@
+package cn.com.lanrator.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.bravino.android.ActiveMeeting7.LoginActivity;
+import com.igexin.sdk.PushManager;
+import com.jaldevel.android.ActiveMeeting7_cug.R;
+import com.jaldevel.android.ActiveMeeting7_cug.UserLoginActivity;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.MeetServer;
+import testsupport.AppDriver;
+import testsupport.StandIns;
+
+/** Push registration (the splash registers DemoIntentService, the logins send the client id) and the boot receiver. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+	private MeetServer server;
+	private final AppDriver driver = new AppDriver();
+
+	@Before
+	public void setUp() {
+		server = StandIns.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void loginSendsTheClientIdThePushSdkHandedOut() throws Exception {
+		driver.launcher();
+		assertEquals(UserLoginActivity.class, driver.settle(3000, 15000).getClass());
+		String clientId = PushManager.getInstance().getClientid(AppDriver.app());
+		assertTrue(StringUtils.isNotBlank(clientId));
+
+		Activity login = driver.open(new Intent(AppDriver.app(), LoginActivity.class));
+		((EditText) login.findViewById(R.id.imm_firmName)).setText("demo");
+		((EditText) login.findViewById(R.id.imm_firmUsername)).setText("admin");
+		((EditText) login.findViewById(R.id.imm_firmPassword)).setText("123456");
+		login.findViewById(R.id.imm_firm_login).performClick();
+		long end = System.currentTimeMillis() + 10000;
+		while (!login.isFinishing() && System.currentTimeMillis() < end) {
+			AppDriver.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(login.isFinishing());
+		assertEquals(clientId, clientIdAtServer("admin"));
+	}
+
+	@Test
+	public void bootStartsThePushServiceAndOpensTheApp() {
+		AppDriver.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent service = shadowOf(AppDriver.app()).getNextStartedService();
+		assertEquals(DemoIntentService.class.getName(), service.getComponent().getClassName());
+		assertEquals(UserLoginActivity.class, driver.settle(3000, 15000).getClass());
+	}
+
+	/** The client id the stand-in server stored for a user at its last login. */
+	private String clientIdAtServer(String loginname) throws Exception {
+		for (Object user : ((Map<?, ?>) field(field(server, "state"), "users")).values())
+			if (loginname.equals(field(user, "loginname")))
+				return (String) field(user, "clientId");
+		return null;
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+}

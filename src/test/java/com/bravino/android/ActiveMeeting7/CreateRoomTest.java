@@ -1,0 +1,285 @@
+package com.bravino.android.ActiveMeeting7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.com.lanrator.calendar.CalendarActivity;
+import cn.com.lanrator.calendar.DateWidgetDayCell;
+import cn.com.lanrator.utils.DateUtils;
+import cn.com.lanrator.view.SpinnerView;
+import cn.com.lanrator.vo.MeetingInfo;
+import cn.com.lanrator.vo.Room;
+
+import com.gallelor.android.ActiveMeeting7.ActiveMeeting7Activity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.MeetServer;
+import testsupport.AppDriver;
+import testsupport.StandIns;
+
+/** Personal rooms (issue 8): my rooms, creating a room with its fee, the form's checks, room members. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateRoomTest {
+	private MeetServer server;
+	private AppDriver driver;
+
+	@Before
+	public void setUp() {
+		server = StandIns.startServer();
+		driver = new AppDriver();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void myRoomsListsOwnRoomStartsItAsOwnerAndFooterOpensForm() {
+		Activity host = myRooms();
+		List<String> texts = AppDriver.texts(host);
+		assertTrue(texts.toString(), texts.contains("test的会议室"));
+		assertTrue(texts.contains(host.getString(R.string.imm_defRoom)));
+
+		ListView list = (ListView) host.findViewById(R.id.imm_lv_join_roomList);
+		Room room = (Room) list.getAdapter().getItem(1);
+		list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
+		MeetingInfo info = startedMeeting();
+		assertEquals(room.roomId, info.roomId);
+		assertEquals(room.roomPass, info.roompass);
+		assertEquals(0, info.isAnonymous);
+		assertEquals("test", info.username);
+		assertEquals(1, info.userType);
+		assertEquals("127.0.0.1", info.srvIP);
+
+		// No room with a future end yet: room_exists_course answers 405 and the form opens.
+		host.findViewById(R.id.imm_create_list_item_footer_layout).performClick();
+		assertEquals(CreateRoomActivity.class, driver.settle(1000, 8000).getClass());
+	}
+
+	@Test
+	public void createRoomWithCalendarAndTimeDialogsThenConfirmFee() {
+		myRooms().findViewById(R.id.imm_create_list_item_footer_layout).performClick();
+		Activity form = driver.settle(1000, 8000);
+		choose(form, R.id.imm_create_room_standard, 1);
+		choose(form, R.id.imm_create_room_usercount, 1);
+		pickTime(form, R.id.imm_create_room_startTime, 20, 0);
+		String tomorrow = DateUtils.long2DateString(DateUtils.getEndValidDate4Day(System.currentTimeMillis(), 1));
+		form.findViewById(R.id.imm_create_room_endDate).performClick();
+		Activity calendar = driver.settle(500, 5000);
+		assertEquals(CalendarActivity.class, calendar.getClass());
+		tapDay(calendar, tomorrow);
+		returnResult(form, calendar);
+		assertEquals(tomorrow, text(form, R.id.imm_create_room_endDate));
+		pickTime(form, R.id.imm_create_room_endTime, 9, 5);
+		type(form, R.id.imm_create_room_name, "周会");
+		type(form, R.id.imm_create_room_invited, "13800000002 lisi@demo.example");
+		form.findViewById(R.id.imm_create_room_btn).performClick();
+
+		Activity info = driver.settle(1000, 8000);
+		assertEquals(CreateRoomInfoActivity.class, info.getClass());
+		String today = DateUtils.long2DateString(System.currentTimeMillis());
+		assertEquals(today + " 20:00", text(info, R.id.imm_create_room_startTime));
+		assertEquals(tomorrow + " 9:05", text(info, R.id.imm_create_room_endTime));
+		assertEquals("高清", text(info, R.id.imm_create_room_standard));
+		assertEquals("100.0", text(info, R.id.imm_create_room_info_account_blc));
+		assertEquals("20.0", text(info, R.id.imm_create_room_info_feecount));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.imm_create_room_btn_row).getVisibility());
+		info.findViewById(R.id.imm_btn_confirm).performClick();
+
+		Activity host = driver.settle(1000, 8000);
+		assertEquals(JoinRoomActivity.class, host.getClass());
+		host.findViewById(R.id.imm_buttom_create_room).performClick();
+		driver.settle(1000, 8000);
+		List<String> texts = AppDriver.texts(host);
+		assertTrue(texts.toString(), texts.contains("周会"));
+		assertTrue(texts.toString(), texts.contains(today + " 20:00:00"));
+		// Now a room with a future end exists: room_exists_course answers 200 and the form stays shut.
+		host.findViewById(R.id.imm_create_list_item_footer_layout).performClick();
+		assertEquals(host, driver.settle(1000, 8000));
+		assertEquals(host.getString(R.string.imm_create_room_preroom), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void feeScreenHidesConfirmWhenBalanceIsShortAndShowsRefusedCreate() {
+		myRooms();
+		Activity form = driver.open(new Intent(AppDriver.app(), CreateRoomActivity.class));
+		choose(form, R.id.imm_create_room_standard, 1);
+		choose(form, R.id.imm_create_room_usercount, 5);
+		form.findViewById(R.id.imm_create_room_btn).performClick();
+		Activity info = driver.settle(1000, 8000);
+		assertEquals("200.0", text(info, R.id.imm_create_room_info_feecount));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.imm_create_room_no_blance).getVisibility());
+		assertEquals(View.GONE, info.findViewById(R.id.imm_create_room_btn_row).getVisibility());
+
+		// 20 users cost 20 but exceed the personal limit of 10: the server refuses the room.
+		form = driver.open(new Intent(AppDriver.app(), CreateRoomActivity.class));
+		choose(form, R.id.imm_create_room_usercount, 2);
+		form.findViewById(R.id.imm_create_room_btn).performClick();
+		info = driver.settle(1000, 8000);
+		assertEquals(View.VISIBLE, info.findViewById(R.id.imm_create_room_btn_row).getVisibility());
+		info.findViewById(R.id.imm_btn_confirm).performClick();
+		assertEquals(info, driver.settle(1000, 8000));
+		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(info.getString(R.string.imm_create_room_fail), shadowOf(refused).getMessage());
+		// No answer at all is a failure too.
+		server.stop();
+		info.findViewById(R.id.imm_btn_confirm).performClick();
+		assertEquals(info, driver.settle(1000, 8000));
+		assertNotSame(refused, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(info.getString(R.string.imm_create_room_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void formChecksInviteesSpanAndOrder() {
+		Activity form = driver.open(new Intent(AppDriver.app(), CreateRoomActivity.class));
+		String day = "2030-05-01", next = "2030-05-02";
+		assertEquals(R.string.imm_create_room_right_user_or_eamil, submit(form, "13800000002 lisi", day, "9:00", next, "9:00"));
+		assertEquals(R.string.imm_create_room_timme_toolong, submit(form, "", day, "9:00", next, "9:01"));
+		assertEquals(R.string.imm_time_end_et_start, submit(form, "", day, "9:00", day, "9:00"));
+		assertEquals(R.string.imm_time_end_et_start, submit(form, "", next, "9:00", day, "10:00"));
+		// Exactly 24 hours, a phone number and an e-mail pass.
+		assertEquals(0, submit(form, "13800000002 lisi@demo.example", day, "9:00", next, "9:00"));
+		assertEquals(CreateRoomInfoActivity.class.getName(), shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void roomMembersListedEnterStartsMeetingCloseReturns() {
+		Activity host = myRooms();
+		ListView list = (ListView) host.findViewById(R.id.imm_lv_join_roomList);
+		Room own = (Room) list.getAdapter().getItem(1);
+		Room demo = new Room();
+		demo.roomId = 1275;
+		for (Class<?> screen : new Class<?>[] { CreateRoomItemInfoActivity.class, CreateOrgRoomInfoActivity.class }) {
+			Activity a = driver.open(new Intent(AppDriver.app(), screen).putExtra("Room", own));
+			driver.settle(500, 5000);
+			assertTrue(AppDriver.texts(a).toString(), AppDriver.texts(a).contains("测试用户(test)"));
+			assertEquals(View.GONE, a.findViewById(R.id.imm_create_room_info_null).getVisibility());
+			a.findViewById(R.id.imm_create_org_info_enter).performClick();
+			MeetingInfo info = startedMeeting();
+			assertEquals(own.roomId, info.roomId);
+			assertEquals(1, info.userType);
+			a.findViewById(R.id.imm_create_org_info_close).performClick();
+			Intent back = shadowOf(AppDriver.app()).getNextStartedActivity();
+			assertEquals(JoinRoomActivity.class.getName(), back.getComponent().getClassName());
+			assertEquals("CreateOrgRoomInfoActivityComeBack", back.getStringExtra("TAG"));
+			assertTrue(a.isFinishing());
+
+			// A room nobody owns or was invited to has no members: the empty hint shows.
+			a = driver.open(new Intent(AppDriver.app(), screen).putExtra("Room", demo));
+			driver.settle(500, 5000);
+			assertEquals(View.VISIBLE, a.findViewById(R.id.imm_create_room_info_null).getVisibility());
+		}
+	}
+
+	/** Starts the host signed out, opens the create tab and signs in there as the personal user "test". */
+	private Activity myRooms() {
+		Activity host = driver.open(new Intent(AppDriver.app(), JoinRoomActivity.class));
+		driver.settle(500, 5000);
+		host.findViewById(R.id.imm_buttom_create_room).performClick();
+		driver.settle(500, 5000);
+		type(host, R.id.imm_username, "test");
+		type(host, R.id.imm_password, "123456");
+		host.findViewById(R.id.imm_login).performClick();
+		driver.settle(1500, 8000);
+		return host;
+	}
+
+	/** Fills the form's invitees and times, submits it; returns the toast's string id, or 0 when none showed. */
+	private int submit(Activity form, String invited, String startDate, String startTime, String endDate, String endTime) {
+		ShadowToast.reset();
+		type(form, R.id.imm_create_room_invited, invited);
+		type(form, R.id.imm_create_room_startDate, startDate);
+		type(form, R.id.imm_create_room_startTime, startTime);
+		type(form, R.id.imm_create_room_endDate, endDate);
+		type(form, R.id.imm_create_room_endTime, endTime);
+		form.findViewById(R.id.imm_create_room_btn).performClick();
+		String shown = ShadowToast.getTextOfLatestToast();
+		if (shown == null) return 0;
+		for (int id : new int[] { R.string.imm_create_room_right_user_or_eamil, R.string.imm_create_room_timme_toolong, R.string.imm_time_end_et_start })
+			if (form.getString(id).equals(shown)) return id;
+		return -1;
+	}
+
+	private MeetingInfo startedMeeting() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(AppDriver.app()).getNextStartedActivity();
+		assertEquals(ActiveMeeting7Activity.class.getName(), started.getComponent().getClassName());
+		return (MeetingInfo) started.getSerializableExtra("data");
+	}
+
+	private static void choose(Activity a, int spinnerId, int index) {
+		SpinnerView spinner = (SpinnerView) a.findViewById(spinnerId);
+		spinner.performClick();
+		PopupWindow popup = shadowOf(AppDriver.app()).getLatestPopupWindow();
+		ListView rows = (ListView) popup.getContentView();
+		rows.performItemClick(null, index, index);
+		assertTrue(!popup.isShowing());
+	}
+
+	private static void pickTime(Activity a, int fieldId, int hour, int minute) {
+		a.findViewById(fieldId).performClick();
+		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateTime(hour, minute);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void tapDay(Activity calendar, String day) {
+		DateWidgetDayCell cell = findCell(calendar.getWindow().getDecorView(), day);
+		assertNotNull(day, cell);
+		cell.performClick();
+		assertTrue(calendar.isFinishing());
+	}
+
+	private static DateWidgetDayCell findCell(View v, String day) {
+		if (v instanceof DateWidgetDayCell && day.equals(DateUtils.long2DateString(((DateWidgetDayCell) v).getDate().getTimeInMillis())))
+			return (DateWidgetDayCell) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				DateWidgetDayCell c = findCell(((ViewGroup) v).getChildAt(i), day);
+				if (c != null) return c;
+			}
+		return null;
+	}
+
+	/** Hands the finished callee's result to the caller, as the system does for startActivityForResult. */
+	private static void returnResult(Activity caller, Activity callee) {
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,263 @@
+package com.bravino.android.ActiveMeeting7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSONArray;
+import com.gallelor.android.ActiveMeeting7.ActiveMeeting7Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.lanrator.utils.SpUtil;
+import cn.com.lanrator.vo.MeetingInfo;
+import stubserver.MeetServer;
+import testsupport.AppDriver;
+import testsupport.StandIns;
+
+/** Guide, guest join, firm login and the start screen (issue 6) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class GuideTest {
+	private MeetServer server;
+	private SharedPreferences sp;
+
+	@Before
+	public void setUp() {
+		server = StandIns.startServer();
+		sp = SpUtil.getSharePerference(AppDriver.app());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void guideShowsItsPagesAndTheDemoJoinsAsGuest() {
+		AppDriver driver = new AppDriver();
+		driver.open(new Intent(AppDriver.app(), SplashActivity.class));
+		Activity what = driver.settle(500, 5000);
+		assertEquals(WhatActivity.class, what.getClass());
+		assertTrue(AppDriver.texts(what).contains(what.getString(R.string.imm_la_what_title1)));
+
+		((ViewPager) what.findViewById(R.id.imm_whatsnew_viewpager)).setCurrentItem(2, false);
+		idle();
+		assertEquals(R.drawable.imm_what_circle_gery, dot(what, R.id.imm_what_circle1));
+		assertEquals(R.drawable.imm_what_circle_blue, dot(what, R.id.imm_what_circle3));
+
+		click(what, R.id.imm_what_footer_join);
+		assertStarted(JoinAnyoneRoomActivity.class);
+		click(what, R.id.imm_what_footer_login);
+		assertStarted(LoginActivity.class);
+		viewWithText(what, what.getString(R.string.imm_la_what_start)).performClick();
+		assertStarted(JoinAnyoneRoomActivity.class);
+		assertTrue(sp.getBoolean("isWhats", false));
+
+		click(what, R.id.imm_what_footer_demo);
+		MeetingInfo info = meetingStarted();
+		assertEquals(1276, info.roomId);
+		assertEquals("123456", info.roompass);
+		assertEquals(1, info.isAnonymous);
+		assertTrue(info.nickname, info.nickname.matches("guest\\d{4}"));
+		assertEquals("127.0.0.1", info.srvIP);
+	}
+
+	@Test
+	public void guestJoinStartsTheMeetingAndRemembersTheRoom() {
+		Activity join = openGuestJoin();
+		assertEquals("1276", text(join, R.id.imm_room_id));
+		type(join, R.id.imm_room_id, "1275");
+		type(join, R.id.imm_room_nickname, "小王");
+		click(join, R.id.imm_login);
+		MeetingInfo info = meetingStarted();
+		assertEquals(1275, info.roomId);
+		assertEquals("小王", info.nickname);
+		assertEquals(1, info.isAnonymous);
+		assertEquals("127.0.0.1", info.srvIP);
+		JSONArray history = JSONArray.parseArray(sp.getString(JoinAnyoneRoomActivity.LOGED_ROOM_INFOS, "[]"));
+		assertEquals(1275, history.getJSONObject(0).getIntValue("room_id"));
+
+		Activity again = Robolectric.buildActivity(JoinAnyoneRoomActivity.class).setup().get();
+		assertEquals("1275", text(again, R.id.imm_room_id));
+		assertEquals("小王", text(again, R.id.imm_room_nickname));
+	}
+
+	@Test
+	public void firmLoginSignsInAndTheGuideForwards() {
+		ActivityController<WhatActivity> guide = Robolectric.buildActivity(WhatActivity.class).setup();
+		click(guide.get(), R.id.imm_what_footer_login);
+		Activity login = Robolectric.buildActivity(LoginActivity.class, assertStarted(LoginActivity.class)).setup().get();
+		guide.pause().stop();
+		type(login, R.id.imm_firmName, "demo");
+		type(login, R.id.imm_firmUsername, "zhangsan");
+		type(login, R.id.imm_firmPassword, "123456");
+		click(login, R.id.imm_firm_login);
+		waitFor(login::isFinishing);
+		assertEquals(2, sp.getInt("userId", 0));
+		assertEquals(1, sp.getInt("userType", 0));
+		assertEquals("zhangsan", sp.getString("loginname", ""));
+		assertEquals("demo", sp.getString("enterprisename", ""));
+		assertEquals("张三", sp.getString("nickname", ""));
+
+		guide.restart().start().resume();
+		assertStarted(JoinRoomActivity.class);
+		assertTrue(guide.get().isFinishing());
+	}
+
+	@Test
+	public void startScreenOpensItsScreensAndForwardsASignedInUser() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.imm_btn_reg);
+		assertStarted(RegisterActivity.class);
+		click(main, R.id.imm_btn_login);
+		assertStarted(LoginActivity.class);
+		click(main, R.id.imm_btn_join_meet);
+		assertStarted(JoinRoomActivity.class);
+		assertTrue(main.isFinishing());
+
+		sp.edit().putInt("userId", 5).commit();
+		Activity signedIn = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertStarted(JoinRoomActivity.class);
+		assertTrue(signedIn.isFinishing());
+	}
+
+	@Test
+	public void guestJoinRefusesEachBadEntryWithItsMessage() {
+		Activity join = openGuestJoin();
+		String[][] cases = {
+				{ "", "123456", "小王", str(R.string.imm_join_roomid_meeting_isnull) },
+				{ "1275", "", "小王", str(R.string.imm_join_roompass_isnull) },
+				{ "1275", "123456", "a&b", str(R.string.imm_join_nickname_is_error) },
+				{ "1275", "123456", "", str(R.string.imm_join_nickname_isnull) },
+				{ "1275", "654321", "小王", str(R.string.imm_join_roompass_error) },
+				{ "4321", "123456", "小王", str(R.string.imm_join_room_notexist) } };
+		for (String[] c : cases) {
+			type(join, R.id.imm_room_id, c[0]);
+			type(join, R.id.imm_room_pwd, c[1]);
+			type(join, R.id.imm_room_nickname, c[2]);
+			assertEquals(c[3], toastAfterClick(join, R.id.imm_login));
+		}
+		assertNull(nextStarted());
+	}
+
+	@Test
+	public void firmLoginShowsTheMessageOfEachRefusal() {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		String[][] cases = {
+				{ "demo", "zhangsan", "654321", str(R.string.imm_login_password_error) },
+				{ "demo", "nobody", "123456", str(R.string.imm_login_user_notexist) },
+				{ "", "olduser", "123456", str(R.string.imm_login_user_isnotvalid) },
+				{ "", "blocked", "123456", str(R.string.imm_login_user_isnotvalid) },
+				{ "demo", "zhangsan", "12 34", str(R.string.imm_login_pass_is_only_number_or_char) } };
+		for (String[] c : cases) {
+			type(login, R.id.imm_firmName, c[0]);
+			type(login, R.id.imm_firmUsername, c[1]);
+			type(login, R.id.imm_firmPassword, c[2]);
+			assertEquals(c[3], toastAfterClick(login, R.id.imm_firm_login));
+		}
+		assertFalse(login.isFinishing());
+		assertEquals(0, sp.getInt("userId", 0));
+	}
+
+	private Activity openGuestJoin() {
+		Activity what = Robolectric.buildActivity(WhatActivity.class).setup().get();
+		click(what, R.id.imm_what_footer_join);
+		return Robolectric.buildActivity(JoinAnyoneRoomActivity.class, assertStarted(JoinAnyoneRoomActivity.class)).setup().get();
+	}
+
+	private static String str(int id) {
+		return AppDriver.app().getString(id);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((EditText) a.findViewById(id)).getText().toString();
+	}
+
+	private static int dot(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static View viewWithText(Activity a, String text) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		assertFalse(text, found.isEmpty());
+		return found.get(0);
+	}
+
+	/** Clicks, waits for the server's answer if the click asked for one (its progress dialog closes), returns the last toast. */
+	private static String toastAfterClick(Activity a, int id) {
+		final int before = ShadowToast.shownToastCount();
+		click(a, id);
+		waitFor(() -> ShadowToast.shownToastCount() > before && !requestRunning());
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static boolean requestRunning() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof ProgressDialog && d.isShowing();
+	}
+
+	private static Intent nextStarted() {
+		return shadowOf(AppDriver.app()).getNextStartedActivity();
+	}
+
+	private static Intent assertStarted(Class<?> cls) {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted()) != null);
+		assertEquals(cls.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	private static MeetingInfo meetingStarted() {
+		MeetingInfo info = (MeetingInfo) assertStarted(ActiveMeeting7Activity.class).getSerializableExtra("data");
+		assertNotNull(info);
+		return info;
+	}
+
+	/** Idles the main looper until the condition holds (AsyncTask bodies run on real threads), at most 10 s. */
+	private static void waitFor(java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			AppDriver.sleep(20);
+		}
+	}
+}

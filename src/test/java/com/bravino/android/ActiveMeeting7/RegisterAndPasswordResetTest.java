@@ -1,0 +1,252 @@
+package com.bravino.android.ActiveMeeting7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.lanrator.utils.SpUtil;
+import stubserver.MeetServer;
+import testsupport.AppDriver;
+import testsupport.StandIns;
+
+/** Registration by mobile number and the password reset by dynamic code (issue 6) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterAndPasswordResetTest {
+	private MeetServer server;
+	private SharedPreferences sp;
+
+	/** The device's SMS store (content://sms): the newest message first, as the system's provider sorts "date desc". */
+	public static class SmsStore extends ContentProvider {
+		static final List<String> bodies = new ArrayList<String>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_id", "body" });
+			for (int i = bodies.size() - 1; i >= 0; i--) c.addRow(new Object[] { i + 1, bodies.get(i) });
+			return c;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			bodies.add(values.getAsString("body"));
+			getContext().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+			return Uri.withAppendedPath(uri, String.valueOf(bodies.size()));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void setUp() {
+		server = StandIns.startServer();
+		sp = SpUtil.getSharePerference(AppDriver.app());
+		SmsStore.bodies.clear();
+		Robolectric.setupContentProvider(SmsStore.class, "sms");
+		shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void registerByMobileSignsTheUserInAndOpensTheRoomList() {
+		TelephonyManager tm = (TelephonyManager) AppDriver.app().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setLine1Number("+8613912345678");
+		Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		TextView terms = (TextView) reg.findViewById(R.id.tv_url_view);
+		assertEquals(str(R.string.imm_tv_xieyi_url), terms.getText().toString());
+		assertTrue((terms.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
+		assertEquals("13912345678", text(reg, R.id.imm_et_phoneNumber));
+		click(reg, R.id.imm_btn_next);
+		Intent next = assertStarted(RegisterVerifyActivity.class);
+		assertEquals("13912345678", next.getStringExtra(RegisterActivity.regMphoneExtra));
+
+		Activity verify = Robolectric.buildActivity(RegisterVerifyActivity.class, next).setup().get();
+		sms("【视频会议】您的注册验证码为" + next.getStringExtra(RegisterActivity.verifycodeExtra) + "，5分钟内有效。");
+		type(verify, R.id.imm_loginpass, "abc123");
+		click(verify, R.id.imm_reg_btn);
+		assertStarted(JoinRoomActivity.class);
+		assertTrue(sp.getInt("userId", 0) > 0);
+		assertEquals("13912345678", sp.getString("loginname", ""));
+		assertTrue(verify.isFinishing());
+	}
+
+	@Test
+	public void passwordResetByDynamicCodeSetsTheNewPasswordAndSignsIn() {
+		Activity find = Robolectric.buildActivity(LoginDynamicActivity.class).setup().get();
+		type(find, R.id.imm_dy_login_username, "test");
+		click(find, R.id.imm_dy_login_btn);
+		Intent next = assertStarted(LoginDynamicVerifyActivity.class);
+		String code = next.getStringExtra(LoginDynamicActivity.DYNAMIC_FIND_PASS);
+		assertEquals("test", next.getStringExtra(LoginDynamicActivity.DYNAMIC_FIND_USER));
+
+		Activity verify = Robolectric.buildActivity(LoginDynamicVerifyActivity.class, next).setup().get();
+		sms("您的动态密码是" + code + "，请勿告诉他人");
+		assertEquals(code, text(verify, R.id.imm_pass_verifycode));
+		type(verify, R.id.imm_pass_new, "newpass1");
+		type(verify, R.id.imm_pass_new_cfg, "newpass1");
+		click(verify, R.id.imm_dy_login_btn);
+		assertStarted(JoinRoomActivity.class);
+		assertEquals(5, sp.getInt("userId", 0));
+		assertEquals("test", sp.getString("loginname", ""));
+	}
+
+	@Test
+	public void registerRefusesABadNumberATakenNumberAndAWrongCode() {
+		Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(reg, R.id.imm_et_phoneNumber, "12345");
+		click(reg, R.id.imm_btn_next);
+		assertEquals(str(R.string.imm_phoneNumber_is_notValid), lastDialogMessage());
+		type(reg, R.id.imm_et_phoneNumber, "13800000001");
+		click(reg, R.id.imm_btn_next);
+		waitFor(() -> !requestRunning());
+		assertEquals(str(R.string.imm_user_is_reg), lastDialogMessage());
+
+		Intent intent = new Intent(AppDriver.app(), RegisterVerifyActivity.class)
+				.putExtra(RegisterActivity.verifycodeExtra, "246810").putExtra(RegisterActivity.regMphoneExtra, "13912345679");
+		Activity verify = Robolectric.buildActivity(RegisterVerifyActivity.class, intent).setup().get();
+		type(verify, R.id.imm_verifycode, "135790");
+		type(verify, R.id.imm_loginpass, "abc123");
+		assertEquals(str(R.string.imm_verify_code_error), toastAfterClick(verify, R.id.imm_reg_btn));
+		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void passwordResetRefusesAnUnknownUserAWrongCodeAndUnequalPasswords() {
+		Activity find = Robolectric.buildActivity(LoginDynamicActivity.class).setup().get();
+		type(find, R.id.imm_dy_login_username, "nobody");
+		assertEquals(str(R.string.imm_dy_login_user_iserror), toastAfterClick(find, R.id.imm_dy_login_btn));
+
+		Intent intent = new Intent(AppDriver.app(), LoginDynamicVerifyActivity.class)
+				.putExtra(LoginDynamicActivity.DYNAMIC_FIND_PASS, "246810").putExtra(LoginDynamicActivity.DYNAMIC_FIND_USER, "test");
+		Activity verify = Robolectric.buildActivity(LoginDynamicVerifyActivity.class, intent).setup().get();
+		String[][] cases = {
+				{ "", "newpass1", "newpass1", str(R.string.imm_verify_code_isnull) },
+				{ "135790", "newpass1", "newpass1", str(R.string.imm_verify_code_error) },
+				{ "246810", "newpass1", "newpass2", str(R.string.imm_dy_login_pass_new_cfg_not) } };
+		for (String[] c : cases) {
+			type(verify, R.id.imm_pass_verifycode, c[0]);
+			type(verify, R.id.imm_pass_new, c[1]);
+			type(verify, R.id.imm_pass_new_cfg, c[2]);
+			assertEquals(c[3], toastAfterClick(verify, R.id.imm_dy_login_btn));
+		}
+		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+	}
+
+	/** A text message arrives in the device's SMS store. */
+	private static void sms(String body) {
+		ContentValues v = new ContentValues();
+		v.put("body", body);
+		AppDriver.app().getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+		idle();
+	}
+
+	private static String str(int id) {
+		return AppDriver.app().getString(id);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((EditText) a.findViewById(id)).getText().toString();
+	}
+
+	private static String lastDialogMessage() {
+		ShadowAlertDialog d = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		return d == null ? null : String.valueOf(d.getMessage());
+	}
+
+	/** Clicks, waits for the server's answer if the click asked for one (its progress dialog closes), returns the last toast. */
+	private static String toastAfterClick(Activity a, int id) {
+		final int before = ShadowToast.shownToastCount();
+		click(a, id);
+		waitFor(() -> ShadowToast.shownToastCount() > before && !requestRunning());
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static boolean requestRunning() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof ProgressDialog && d.isShowing();
+	}
+
+	private static Intent assertStarted(Class<?> cls) {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null);
+		assertEquals(cls.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	/** Idles the main looper until the condition holds (AsyncTask bodies run on real threads), at most 10 s. */
+	private static void waitFor(java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			AppDriver.sleep(20);
+		}
+	}
+}

@@ -82,6 +82,8 @@ public class MeetState {
 		for (Object o : arr(seed, "rooms")) {
 			JSONObject r = (JSONObject) o;
 			Room room = publicRoom(r.getIntValue("roomId"), r.getString("roomName"), r.getString("roomPass"));
+			if (r.containsKey("roomLoginMode"))
+				room.roomLoginMode = r.getIntValue("roomLoginMode");
 			rooms.put(room.roomId, room);
 		}
 		for (Object o : arr(seed, "orgs")) {

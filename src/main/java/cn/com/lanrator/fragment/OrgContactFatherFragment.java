@@ -569,16 +569,15 @@ public class OrgContactFatherFragment extends Fragment {
         soaService.getDataFromServer(request, new SOAServiceUtils.DataCallback<UserRule>() {
             @Override
             public void processData(UserRule bean, int result, String info) {
-                // The result code is stored even when no bean arrives. userRule is replaced only
-                // on code 200 with a bean; otherwise it keeps its earlier or default rule.
+                // This runs on the worker thread, so a failure is only recorded here (no rule
+                // counts as one) and onPostExecute shows it. userRule is replaced only on code 200
+                // with a bean; otherwise it keeps its earlier or default rule.
                 response.result = result;
                 if (null == bean) {
-                    CommonUtil.showInfoDialog( mContext, getString(R.string.imm_get_data_from_fail));
+                    response.result = 0;
                 } else {
                     if (result == 200) {
                         userRule = bean;
-                    } else {
-                        CommonUtil.showInfoDialog( mContext, getString(R.string.imm_get_data_from_fail));
                     }
                 }
             }

@@ -360,6 +360,11 @@ public class CreateOrgRoomActivity extends BaseActivity {
     private void createRoom(int type) {
     	roomInfo = getRoomInfo();
     	if(type  == createType){
+    		// An empty count is the count-0 case; parsing it would throw.
+    		if (StringUtils.isBlank(roomInfo.getUserCount())) {
+    			CommonUtil.showInfoDialog(mContext, getString(R.string.imm_create_room_user_is_0));
+    			return;
+    		}
     		if (roomLimit.getMaxUser() < Integer.valueOf(roomInfo.getUserCount())) {
     			CommonUtil.showToast(mContext, getString(R.string.imm_create_room_usercount_select), Toast.LENGTH_LONG);
     			return;
@@ -368,7 +373,7 @@ public class CreateOrgRoomActivity extends BaseActivity {
     			CommonUtil.showToast(mContext, getString(R.string.imm_create_room_roomname_isnotnull), Toast.LENGTH_LONG);
     			return;
     		}
-    		// This is re-parsed from the field, so empty text throws NumberFormatException.
+    		// This is re-parsed from the field, which is not blank here.
     		int userCount = Integer.valueOf(roomUsercountspinner.getText().toString());
     		if (userCount == 0) {
     			CommonUtil.showInfoDialog(mContext, getString(R.string.imm_create_room_user_is_0));

@@ -118,14 +118,15 @@ public class InventOrgMeetingUserActivity extends BaseActivity {
 		getFromOrgContactData();
 		adapter = new CreateOrgUserListAdapter(this, checkRecordsMap,org_constact_user_null);
 		constact_list.setAdapter(adapter);	
-		//缺省指向OrgContactActivity
+		//缺省指向OrgContactMeetingActivity
 		if(this.checkRecordsMap == null || this.checkRecordsMap.size() == 0){
-			// With nothing selected, the empty placeholder is shown and the picker opens for a
-			// result with request code 4.
+			// With nothing selected, the empty placeholder is shown and the meeting picker opens,
+			// as "invite more" does; its confirm opens this page again with the selection.
 			org_constact_user_null.setVisibility(View.VISIBLE);
-			Intent intent = new Intent(this,OrgContactActivity.class);
+			Intent intent = new Intent(this,OrgContactMeetingActivity.class);
 			intent.putExtra("imm.create.org_room.info", (java.io.Serializable)checkRecordsMap);			
-			startActivityForResult(intent, requestCode);
+			startActivity(intent);
+			finish();
 		}
 	}
 

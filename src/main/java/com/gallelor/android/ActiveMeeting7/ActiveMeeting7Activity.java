@@ -11,18 +11,16 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.MimeTypeMap;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
-
 import cn.com.lanrator.utils.CommonUtil;
 import cn.com.lanrator.utils.SpUtil;
 import cn.com.lanrator.vo.MeetingInfo;
+import cn.com.lanrator.vo.OrgContact;
 
 import com.belrelor.android.Natives.ConfigInfo;
 import com.belrelor.android.Natives.ConfigMethod;
@@ -30,12 +28,16 @@ import com.belrelor.android.Natives.NativeCallback;
 import com.belrelor.android.Natives.NativeCallback.OnNativeCallbackListener;
 import com.belrelor.android.Natives.NativeFuncs;
 import com.belrelor.android.Natives.UserLoginStatusCls;
+import com.bravino.android.ActiveMeeting7.OrgContactMeetingActivity;
 import com.gallelor.android.dialog.DocumentServerList_Dlg;
 import com.gallelor.android.domain.ConfigEntity;
 import com.gallelor.android.domain.ConfigService;
 
 import java.io.File;
 import java.io.Serializable;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -104,6 +106,13 @@ public class ActiveMeeting7Activity extends Activity implements View.OnClickList
 	private TextView mTvUserCount;
 	private Button mBtnMic;
 	private Button mBtnHand;
+	private Button mBtnCamera;
+	private Button mBtnApplaud;
+	private TextView mTvMode;
+	private TextView mTvDocShared;
+	private DocumentServerList_Dlg mDocDlg;
+	/** 正在共享的文档和页（引擎状态 8），没有时为 null */
+	private String mSharedDoc;
 
 	/** 本地视频窗口（显示编码格式）；本版本没有视频窗口，列表为空 */
 	public static class VideoSurface {
@@ -159,12 +168,23 @@ public class ActiveMeeting7Activity extends Activity implements View.OnClickList
 		mTvUserCount = (TextView) findViewById(R.id.imm_inmeeting_user_count);
 		mBtnMic = (Button) findViewById(R.id.imm_inmeeting_mic);
 		mBtnHand = (Button) findViewById(R.id.imm_inmeeting_hand);
+		mBtnCamera = (Button) findViewById(R.id.imm_inmeeting_camera);
+		mBtnApplaud = (Button) findViewById(R.id.imm_inmeeting_applaud);
+		mTvMode = (TextView) findViewById(R.id.imm_inmeeting_mode);
+		mTvDocShared = (TextView) findViewById(R.id.imm_inmeeting_doc_shared);
 		ListView lvUsers = (ListView) findViewById(R.id.imm_inmeeting_user_list);
 		mUserAdapter = new UserAdapter();
 		lvUsers.setAdapter(mUserAdapter);
 		findViewById(R.id.imm_inmeeting_leave).setOnClickListener(this);
 		mBtnMic.setOnClickListener(this);
 		mBtnHand.setOnClickListener(this);
+		mBtnCamera.setOnClickListener(this);
+		mBtnApplaud.setOnClickListener(this);
+		findViewById(R.id.imm_inmeeting_setting).setOnClickListener(this);
+		findViewById(R.id.imm_inmeeting_doc).setOnClickListener(this);
+		// 邀请企业通讯录的用户：只有企业用户有通讯录
+		findViewById(R.id.imm_inmeeting_invite).setOnClickListener(this);
+		findViewById(R.id.imm_inmeeting_invite).setVisibility(sp.getInt("userType", 0) == 1 ? View.VISIBLE : View.GONE);
 
 		mState = STATE_CONNECTING;
 		refreshViews();
@@ -349,6 +369,13 @@ public class ActiveMeeting7Activity extends Activity implements View.OnClickList
 			}
 			break;
 		}
+		case ConfigInfo.CNT_SEND_FILE: // 文档的上传、转换进度
+			DocumentServerList_Dlg.onDocumentStatus(buf, len);
+			refreshDocuments();
+			break;
+		case ConfigInfo.CNTS_EWBPage: // 共享文档的页
+			onDocumentPage(buf, len);
+			break;
 		case ConfigInfo.CNTS_KICKOUT:
 			Toast.makeText(this, R.string.imm_inmeeting_kickout, Toast.LENGTH_SHORT).show();
 			exit();
@@ -365,6 +392,12 @@ public class ActiveMeeting7Activity extends Activity implements View.OnClickList
 		case 1056: // 用户状态变化：obj 用户id，arg1 变化的状态位，arg2 新值
 			if (msg.obj instanceof Integer) {
 				mUserList.onSetStatus((Integer) msg.obj, msg.arg1, msg.arg2);
+				// UserList.onSetStatus 不处理鼓掌，这一位记在这里
+				UserList.UserInfo user = mUserList.getUserById((Integer) msg.obj);
+				if (user != null && (msg.arg1 & UserStatus.ST_APPLAUD) != 0) {
+					user.status = msg.arg2 == 1 ? user.status | UserStatus.ST_APPLAUD
+							: user.status & ~UserStatus.ST_APPLAUD;
+				}
 			}
 			refreshViews();
 			break;
@@ -385,9 +418,12 @@ public class ActiveMeeting7Activity extends Activity implements View.OnClickList
 			}
 			m_isUseEncodeH265 = SettingDialog.m_setisUseEncodeH265;
 			break;
+		case 1022: // 服务器打开我的麦克风
+		case 1025: // 服务器关闭我的麦克风
+			mUserStatus.SetStartVoice(msg.what == 1022 ? 1 : 0, false);
+			refreshViews();
+			break;
 		case 1004: // 主持人 / 助教
-		case 1022: // 打开麦克风
-		case 1025: // 关闭麦克风
 		case 1042:
 		case 1045: // 发言权
 		case 1046:
@@ -446,13 +482,59 @@ public class ActiveMeeting7Activity extends Activity implements View.OnClickList
 		mTvUserCount.setText(getString(R.string.imm_inmeeting_users, mShownUsers.size()));
 
 		boolean inRoom = UserStatus.mMyUserID != 0;
-		mBtnMic.setEnabled(inRoom);
+		// 主持人、助教、有发言权的人可以发言；否则只在自由发言且不是讲座模式时可以。已打开的麦克风总能关闭
+		boolean canSpeak = UserStatus.isAdminControl() || UserStatus.bSpeaker
+				|| (UserStatus.bSpeakFreeMode && !UserStatus.bAdminMode);
+		mBtnMic.setEnabled(inRoom && (UserStatus.bStartVoice || canSpeak));
 		mBtnHand.setEnabled(inRoom);
+		mBtnCamera.setEnabled(inRoom);
+		mBtnApplaud.setEnabled(inRoom);
+		findViewById(R.id.imm_inmeeting_doc).setEnabled(inRoom);
 		mBtnMic.setText(UserStatus.bStartVoice ? R.string.imm_inmeeting_mic_off : R.string.imm_inmeeting_mic_on);
 		mBtnHand.setText(UserStatus.bHandup ? R.string.imm_inmeeting_handdown : R.string.imm_inmeeting_handup);
+		mBtnCamera.setText(UserStatus.bHaveCamera ? R.string.imm_inmeeting_camera_off : R.string.imm_inmeeting_camera_on);
+		mBtnApplaud.setText(UserStatus.bApplaud ? R.string.imm_inmeeting_applaud_stop : R.string.imm_inmeeting_applaud);
+		mTvMode.setVisibility(inRoom ? View.VISIBLE : View.GONE);
+		mTvMode.setText(getModeText());
+		mTvDocShared.setVisibility(mSharedDoc != null ? View.VISIBLE : View.GONE);
+		mTvDocShared.setText(mSharedDoc);
 	}
 
-	/** 列表中一位参会者的状态：先是分组，再补充发言、举手 */
+	/** 我的身份和会议模式：1004、1045/1046、1047 到 1050、2005 改变的 UserStatus 状态 */
+	private String getModeText() {
+		List<String> parts = new ArrayList<String>();
+		if (UserStatus.bIsAdmin) {
+			parts.add(getString(R.string.imm_inmeeting_role_teacher));
+		} else if (UserStatus.bIsAssistant) {
+			parts.add(getString(R.string.imm_inmeeting_role_assistant));
+		} else {
+			parts.add(getString(R.string.imm_inmeeting_role_member));
+		}
+		if (UserStatus.bAdminMode) {
+			parts.add(getString(R.string.imm_inmeeting_mode_lecture));
+		}
+		parts.add(getString(UserStatus.bSpeakFreeMode ? R.string.imm_inmeeting_mode_free
+				: R.string.imm_inmeeting_mode_controlled));
+		if (UserStatus.bSpeaker) {
+			parts.add(getString(R.string.imm_inmeeting_mode_speaker));
+		}
+		if (!UserStatus.bCanplayerVoice) {
+			parts.add(getString(R.string.imm_inmeeting_mode_voice_banned));
+		}
+		return join(parts);
+	}
+
+	private static String join(List<String> parts) {
+		StringBuilder sb = new StringBuilder();
+		for (String s : parts) {
+			if (sb.length() > 0)
+				sb.append("、");
+			sb.append(s);
+		}
+		return sb.toString();
+	}
+
+	/** 列表中一位参会者的状态：先是分组，再补充发言、举手、摄像头、视频、鼓掌 */
 	private String getUserState(UserList.UserInfo user) {
 		List<String> states = new ArrayList<String>();
 		switch (user.collection) {
@@ -481,13 +563,16 @@ public class ActiveMeeting7Activity extends Activity implements View.OnClickList
 		if (user.collection != 5 && (user.status & UserStatus.ST_HANDUP) != 0) {
 			states.add(getString(R.string.imm_inmeeting_role_handup));
 		}
-		StringBuilder sb = new StringBuilder();
-		for (String s : states) {
-			if (sb.length() > 0)
-				sb.append("、");
-			sb.append(s);
+		if ((user.status & UserStatus.ST_HAVE_CAMERA) != 0) {
+			states.add(getString(R.string.imm_inmeeting_role_camera));
 		}
-		return sb.toString();
+		if ((user.status & UserStatus.ST_VIDEOCAST) != 0) {
+			states.add(getString(R.string.imm_inmeeting_role_video));
+		}
+		if ((user.status & UserStatus.ST_APPLAUD) != 0) {
+			states.add(getString(R.string.imm_inmeeting_role_applaud));
+		}
+		return join(states);
 	}
 
 	private class UserAdapter extends BaseAdapter {
@@ -535,6 +620,32 @@ public class ActiveMeeting7Activity extends Activity implements View.OnClickList
 		} else if (id == R.id.imm_inmeeting_hand) {
 			mUserStatus.SetHandup(UserStatus.bHandup ? 0 : 1);
 			refreshViews();
+		} else if (id == R.id.imm_inmeeting_camera) {
+			mUserStatus.SetHaveCamera(UserStatus.bHaveCamera ? 0 : 1);
+			refreshViews();
+		} else if (id == R.id.imm_inmeeting_applaud) {
+			mUserStatus.setApplaud(UserStatus.bApplaud ? 0 : 1);
+			refreshViews();
+		} else if (id == R.id.imm_inmeeting_setting) {
+			new SettingDialog(this, R.style.imm_dialog_light).show();
+		} else if (id == R.id.imm_inmeeting_doc) {
+			if (mDocDlg == null) {
+				mDocDlg = new DocumentServerList_Dlg(this);
+			}
+			mDocDlg.show();
+		} else if (id == R.id.imm_inmeeting_invite) {
+			Intent intent = new Intent(this, OrgContactMeetingActivity.class);
+			intent.putExtra("imm.create.org_room.info", new HashMap<Integer, OrgContact>());
+			startActivity(intent);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == DocumentServerList_Dlg.REQUEST_ADD_DOC && resultCode == RESULT_OK && data != null
+				&& data.getData() != null && mDocDlg != null) {
+			mDocDlg.onFilePicked(data.getData());
 		}
 	}
 
@@ -587,40 +698,45 @@ public class ActiveMeeting7Activity extends Activity implements View.OnClickList
 	}
 
 	/**
-	 * 上传文档并转换（云端转换）。本版本的服务器不做分页转换，文档按原文件保存：
-	 * 在本会议室的上传记录中记为转换完成（状态 3），共享时打开原文件。
+	 * 上传文档并转换（云端转换）：记为上传中，交给引擎；引擎用状态 22 报告上传进度、
+	 * 转换进度和结果，onNativeStatus 记入上传记录。
 	 */
 	public void SetYunDuanZhuanHuan(String filePath, String fileName) {
-		try {
-			JSONObject room = docUploadJson.optJSONObject(m_roomid);
-			if (room == null) {
-				room = new JSONObject();
-				docUploadJson.put(m_roomid, room);
-			}
-			JSONObject doc = new JSONObject();
-			doc.put("fileName", fileName);
-			doc.put("localPath", filePath);
-			doc.put("status", 3);
-			room.put(filePath, doc);
-			SpUtil.setStringSharedPerference(sp, DocumentServerList_Dlg.SPDOCINFO, docUploadJson.toString());
-		} catch (JSONException e) {
-			e.printStackTrace();
+		DocumentServerList_Dlg.setDocumentStatus(filePath, fileName, 1, 0, 0);
+		refreshDocuments();
+		NativeFuncs.nativeUploadDoc(filePath, fileName);
+	}
+
+	/** 共享文档：交给引擎打开，引擎用状态 8 报告共享的页 */
+	public void ShareFile(String localPath) {
+		if (mDocDlg != null) {
+			mDocDlg.dismiss();
+		}
+		NativeFuncs.nativeShareDoc(localPath);
+	}
+
+	private void refreshDocuments() {
+		if (mDocDlg != null && mDocDlg.isShowing()) {
+			mDocDlg.refresh();
 		}
 	}
 
-	/** 共享文档：用系统中能打开它的应用显示 */
-	public void ShareFile(String localPath) {
-		try {
-			File file = new File(localPath);
-			Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
-			String ext = MimeTypeMap.getFileExtensionFromUrl(file.getName());
-			String type = ext == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
-			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(uri, type == null ? "*/*" : type);
-			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			startActivity(intent);
-		} catch (Exception e) {
-			Toast.makeText(this, R.string.imm_inmeeting_open_doc_failed, Toast.LENGTH_SHORT).show();
+	/** 引擎状态 8：[页][页数][路径长度][路径 UTF-8]；页数 0 表示会议室里没有这个已转换的文档 */
+	private void onDocumentPage(byte[] buf, int len) {
+		if (len < 12) {
+			return;
 		}
+		ByteBuffer bb = ByteBuffer.wrap(buf, 0, len).order(ByteOrder.LITTLE_ENDIAN);
+		int page = bb.getInt();
+		int pages = bb.getInt();
+		int n = bb.getInt();
+		if (pages <= 0 || n < 0 || n > bb.remaining()) {
+			Toast.makeText(this, R.string.imm_inmeeting_share_doc_failed, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		byte[] path = new byte[n];
+		bb.get(path);
+		String name = new File(new String(path, Charset.forName("UTF-8"))).getName();
+		mSharedDoc = getString(R.string.imm_inmeeting_doc_sharing, name, page, pages);
 	}
 }

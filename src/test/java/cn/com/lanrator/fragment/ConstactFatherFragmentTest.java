@@ -15,12 +15,14 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.lanrator.sort.SideBar;
 import cn.com.lanrator.vo.Contact;
 
 import com.bravino.android.ActiveMeeting7.ConstactActivity;
@@ -34,6 +36,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,8 +136,20 @@ public class ConstactFatherFragmentTest {
 
 	@Test
 	public void contactsTabListsGroupsFirstThenLettersWithHashLast() {
-		assertEquals("[同事|王五, A|Alice, L|李四, Z|张三, #|123客服]", rows(list(main), true).toString());
+		ListView lv = list(main);
+		assertEquals("[同事|王五, A|Alice, L|李四, Z|张三, #|123客服]", rows(lv, true).toString());
 		assertTrue(AppDriver.texts(main).contains("手机通讯录"));
+		touchSideBar(MotionEvent.ACTION_DOWN, "L");
+		assertEquals(2, lv.getFirstVisiblePosition());
+		touchSideBar(MotionEvent.ACTION_MOVE, "☆");
+		assertEquals(0, lv.getFirstVisiblePosition());
+	}
+
+	private void touchSideBar(int action, String letter) {
+		View bar = main.findViewById(R.id.imm_sidrbar);
+		float y = (java.util.Arrays.asList(SideBar.letters).indexOf(letter) + 0.5f) * bar.getHeight() / SideBar.letters.length;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, y, 0));
+		driver.settle(100, 1000);
 	}
 
 	@Test
@@ -189,8 +204,7 @@ public class ConstactFatherFragmentTest {
 		shadowOf(menu).clickOnItem(1);
 		driver.settle(100, 1000);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Activity next = driver.settle(1000, 8000);
-		assertEquals(ConstactActivity.class, next.getClass());
+		screen(driver, ConstactActivity.class);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(call(server, "contacts_get", "userId", "5").contains("Alice"));
 	}
@@ -208,9 +222,21 @@ public class ConstactFatherFragmentTest {
 		return main;
 	}
 
-	public static void waitForList(AppDriver driver, Activity a) {
-		for (int i = 0; i < 100 && (list(a) == null || list(a).getAdapter() == null); i++) driver.settle(100, 100);
+	public static void waitForList(AppDriver driver, final Activity a) {
+		await(driver, () -> list(a) != null && list(a).getAdapter() != null);
 		driver.settle(100, 1000);
+	}
+
+	/** Idles the app (following started screens) until done holds, at most 10 s. */
+	public static void await(AppDriver driver, BooleanSupplier done) {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) driver.settle(100, 100);
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** Waits until a screen of the given class is in front and returns it. */
+	public static Activity screen(AppDriver driver, Class<?> cls) {
+		await(driver, () -> driver.foreground().getClass() == cls);
+		return driver.foreground();
 	}
 
 	public static ListView list(Activity a) {

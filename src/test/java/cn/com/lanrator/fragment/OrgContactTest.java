@@ -54,11 +54,12 @@ public class OrgContactTest {
 		server = StandIns.startServer();
 		driver = new AppDriver();
 		driver.launcher();
-		Activity login = until(UserLoginActivity.class);
+		UserLoginActivity login = (UserLoginActivity) opened(UserLoginActivity.class, 0);
 		((EditText) login.findViewById(R.id.imm_editTextuser)).setText("demo|admin");
 		((EditText) login.findViewById(R.id.imm_editTextpass)).setText("123456");
-		((UserLoginActivity) login).userloginclick(null);
-		hub = until(JoinRoomActivity.class);
+		int from = driver.stack.size();
+		login.userloginclick(null);
+		hub = opened(JoinRoomActivity.class, from);
 	}
 
 	@After
@@ -74,10 +75,10 @@ public class OrgContactTest {
 		assertEquals(Arrays.asList("研发部", "部门", "测试组", "成员", "李四"), AppDriver.texts(hub).subList(0, 5));
 		clickRow(hub, "测试组");
 		assertTrue(AppDriver.texts(hub).containsAll(Arrays.asList("测试组", "王五")));
-		hub.findViewById(R.id.imm_title_come_back).performClick();
+		back();
 		waitText(hub, "李四");
 		assertEquals("研发部", AppDriver.texts(hub).get(0));
-		hub.findViewById(R.id.imm_title_come_back).performClick();
+		back();
 		waitText(hub, "总经办");
 		assertEquals("demo", AppDriver.texts(hub).get(0));
 		assertEquals(View.GONE, hub.findViewById(R.id.imm_title_come_back).getVisibility());
@@ -88,8 +89,7 @@ public class OrgContactTest {
 		clickRow(hub, "研发部");
 		clickRow(hub, "李四");
 		assertTrue(AppDriver.texts(hub).contains("确定（1）人"));
-		hub.findViewById(R.id.imm_org_select_contact_btn).performClick();
-		Activity form = until(CreateOrgRoomActivity.class);
+		Activity form = tap(hub.findViewById(R.id.imm_org_select_contact_btn), CreateOrgRoomActivity.class);
 		assertTrue(hub.isFinishing());
 		assertEquals("李四,", text(form, R.id.imm_org_create_room_user));
 	}
@@ -102,12 +102,13 @@ public class OrgContactTest {
 		hub.findViewById(R.id.imm_org_constact_outer).performClick();
 		row("赵六");
 		hub.findViewById(R.id.imm_constact_add).performClick();
-		waitText(hub, "添加外部联系人");
+		waitText(hub, "保存");
 		save("钱七", "13700000002");
 		row("钱七");
 
 		row("钱七").findViewById(R.id.imm_contact_out_edit_layout).performClick();
-		waitText(hub, "编辑外部联系人");
+		waitText(hub, "保存");
+		assertEquals("编辑外部联系人", AppDriver.texts(hub).get(0));
 		assertEquals("13700000002", text(hub, R.id.imm_org_contact_outer_num));
 		save("钱七", "13700000001");
 		assertEquals("该联系人已存在", dialogMessage());
@@ -124,19 +125,19 @@ public class OrgContactTest {
 		assertEquals(null, rowOrNull("钱小七"));
 		assertEquals(1, outer().size());
 
+		row("赵六").findViewById(R.id.imm_contact_out_item_layout).performClick();
+		assertTrue(AppDriver.texts(hub).contains("确定（1）人"));
 		hub.findViewById(R.id.imm_org_constact_near).performClick();
 		clickRow(hub, "张三");
-		assertTrue(AppDriver.texts(hub).contains("确定（1）人"));
+		assertTrue(AppDriver.texts(hub).contains("确定（2）人"));
 	}
 
 	@Test
 	public void pickerConfirmsTheSelectionAndItsComeBackRestoresTheEarlierOne() {
 		hub.findViewById(R.id.imm_buttom_create_room).performClick();
 		waitText(hub, "创建新的会议");
-		hub.findViewById(R.id.imm_create_list_item_footer_layout).performClick();
-		Activity form = until(CreateOrgRoomActivity.class);
-		form.findViewById(R.id.imm_org_contact_user_list_btn).performClick();
-		Activity picker = until(OrgContactActivity.class);
+		Activity form = tap(hub.findViewById(R.id.imm_create_list_item_footer_layout), CreateOrgRoomActivity.class);
+		Activity picker = tap(form.findViewById(R.id.imm_org_contact_user_list_btn), OrgContactActivity.class);
 		waitText(picker, "管理员");
 		picker.findViewById(R.id.imm_org_select_contact_btn).performClick();
 		assertEquals("请至少选择一位参会人员", ShadowToast.getTextOfLatestToast());
@@ -144,21 +145,17 @@ public class OrgContactTest {
 		clickRow(picker, "研发部");
 		clickRow(picker, "李四");
 		assertTrue(AppDriver.texts(picker).contains("创建会议（1）人"));
-		picker.findViewById(R.id.imm_org_select_contact_btn).performClick();
-		form = until(CreateOrgRoomActivity.class);
+		form = tap(picker.findViewById(R.id.imm_org_select_contact_btn), CreateOrgRoomActivity.class);
 		assertEquals("李四,", text(form, R.id.imm_org_create_room_user));
 
-		form.findViewById(R.id.imm_org_contact_user_list_btn).performClick();
-		Activity users = until(CreateOrgRoomUserListActivity.class);
-		users.findViewById(R.id.imm_invite_user).performClick();
-		picker = until(OrgContactActivity.class);
+		Activity users = tap(form.findViewById(R.id.imm_org_contact_user_list_btn), CreateOrgRoomUserListActivity.class);
+		picker = tap(users.findViewById(R.id.imm_invite_user), OrgContactActivity.class);
 		waitText(picker, "创建会议（1）人");
 		clickRow(picker, "研发部");
 		clickRow(picker, "测试组");
 		clickRow(picker, "王五");
 		assertTrue(AppDriver.texts(picker).contains("创建会议（2）人"));
-		picker.findViewById(R.id.imm_org_selectcancel).performClick();
-		form = until(CreateOrgRoomActivity.class);
+		form = tap(picker.findViewById(R.id.imm_org_selectcancel), CreateOrgRoomActivity.class);
 		assertEquals("李四,", text(form, R.id.imm_org_create_room_user));
 	}
 
@@ -179,7 +176,16 @@ public class OrgContactTest {
 		hub.findViewById(R.id.imm_buttom_invoice).performClick();
 		for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) driver.settle(100, 300);
 		assertEquals("获取数据失败", dialogMessage());
-		assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+		int failures = 0;
+		for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs())
+			if ("获取数据失败".equals(shadowOf((android.app.AlertDialog) d).getMessage().toString())) failures++;
+		assertEquals(1, failures);
+	}
+
+	/** The title's back arrow, tapped as a person does (the tree ignores taps within 300 ms of the last one). */
+	private void back() {
+		AppDriver.sleep(350);
+		hub.findViewById(R.id.imm_title_come_back).performClick();
 	}
 
 	private void openContactsTab() {
@@ -226,7 +232,8 @@ public class OrgContactTest {
 	}
 
 	private static String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		return ShadowAlertDialog.getLatestAlertDialog() == null ? null
+				: shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private void swipeLeft(View row) {
@@ -271,10 +278,19 @@ public class OrgContactTest {
 		throw new AssertionError("no row " + text + " in " + AppDriver.texts(a));
 	}
 
-	private Activity until(Class<?> cls) {
-		for (int i = 0; i < 100; i++) {
-			Activity a = driver.settle(100, 300);
-			if (cls.isInstance(a)) return a;
+	/** Taps the view and returns the cls screen it opens. */
+	private Activity tap(View v, Class<?> cls) {
+		int from = driver.stack.size();
+		v.performClick();
+		return opened(cls, from);
+	}
+
+	/** The first live cls screen among those opened after the first `from` ones. */
+	private Activity opened(Class<?> cls, int from) {
+		for (int k = 0; k < 100; k++) {
+			driver.settle(100, 300);
+			for (int i = from; i < driver.stack.size(); i++)
+				if (cls.isInstance(driver.stack.get(i)) && !driver.stack.get(i).isFinishing()) return driver.stack.get(i);
 		}
 		throw new AssertionError("not shown: " + cls + ", at " + driver.foreground());
 	}

@@ -11,12 +11,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -81,18 +81,6 @@ public class UserSettingTest {
 	}
 
 	@Test
-	public void aFirmUserSeesNeitherRoomNorRechargeRowsButTheVersion() {
-		// what the launcher's sign-in (UserLoginTool) writes
-		sp.edit().putInt("userId", 1).putInt("userType", 1).putString("loginname", "demo|admin").putString("nickname", "管理员").commit();
-		Activity hub = driver.open(new Intent(AppDriver.app(), JoinRoomActivity.class));
-		click(hub, R.id.imm_buttom_user_setting);
-		for (int id : new int[] { R.id.imm_room_info_rl, R.id.imm_recharge_rl, R.id.imm_recharge_record_rl, R.id.imm_notify_setting, R.id.imm_username })
-			assertEquals(View.GONE, hub.findViewById(id).getVisibility());
-		assertTrue(AppDriver.texts(hub).contains("视频会议 当前版本：1.0.0"));
-		assertEquals(View.VISIBLE, hub.findViewById(R.id.imm_tv_check_version).getVisibility());
-	}
-
-	@Test
 	public void logOutAsksThenRemovesTheSessionAndOpensTheSignIn() {
 		Activity hub = signedInSettings();
 		click(hub, R.id.imm_exit_rl);
@@ -106,35 +94,41 @@ public class UserSettingTest {
 		idle();
 		for (String key : new String[] { "userId", "username", "password", "loginname", "nickname", "userType", "join_et_server1", "join_et_server1_port" })
 			assertFalse(key, sp.contains(key));
-		Intent next = shadowOf(AppDriver.app()).getNextStartedActivity();
-		ResolveInfo target = AppDriver.app().getPackageManager().resolveActivity(next, 0);
-		assertEquals(UserLoginActivity.class.getName(), target.activityInfo.name);
 		assertTrue(hub.isFinishing());
+		assertEquals(UserLoginActivity.class, driver.settle(1000, 10000).getClass());
 	}
 
 	@Test
-	public void updateCheckAsksTheLiveUpdatePath() throws Exception {
-		Activity hub = signedInSettings();
-		sp.edit().remove("CNT_LiveUpdateUrl").commit();
-		assertEquals(hub.getString(R.string.imm_check_version_not_check_info), toastAfterCheck(hub));
-
-		// what the engine's status 31 stores at sign-in; the stand-in offers 7.0.0.1 and the app is versionCode 1
-		sp.edit().putString("CNT_LiveUpdateUrl", "http://127.0.0.1:" + server.getPort() + "/liveupdate").commit();
+	public void firmUserChecksForAnUpdateAtTheLiveUpdatePathTheEngineReported() throws Exception {
+		// from the launcher: its server lookup, the firm sign-in, and the engine's status 31 storing the live-update path
+		sp.edit().remove("join_et_server1").remove("join_et_server1_port").commit();
+		driver.launcher();
+		Activity login = driver.settle(3000, 20000);
+		((EditText) login.findViewById(com.jaldevel.android.ActiveMeeting7_cug.R.id.imm_editTextuser)).setText("admin");
+		((EditText) login.findViewById(com.jaldevel.android.ActiveMeeting7_cug.R.id.imm_editTextpass)).setText("123456");
+		byText(login.getWindow().getDecorView(), login.getString(R.string.imm_login)).performClick();
+		Activity hub = driver.settle(3000, 20000);
+		assertEquals(JoinRoomActivity.class, hub.getClass());
+		assertEquals("http://127.0.0.1:" + server.getPort() + "/liveupdate", sp.getString("CNT_LiveUpdateUrl", ""));
+		click(hub, R.id.imm_buttom_user_setting);
+		// a firm user (userType 1) sees neither room nor recharge rows, but the version and the update check
+		for (int id : new int[] { R.id.imm_room_info_rl, R.id.imm_recharge_rl, R.id.imm_recharge_record_rl, R.id.imm_notify_setting, R.id.imm_username })
+			assertEquals(View.GONE, hub.findViewById(id).getVisibility());
+		assertTrue(AppDriver.texts(hub).contains("视频会议 当前版本：1.0.0"));
+		// the stand-in offers 7.0.0.1 and the app is versionCode 1
 		assertEquals(hub.getString(R.string.imm_check_version_no_update), toastAfterCheck(hub));
 
-		MeetServer newer = serverOffering("7.0.0.2");
-		try {
-			sp.edit().putString("CNT_LiveUpdateUrl", "http://127.0.0.1:" + newer.getPort() + "/liveupdate").commit();
-			final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-			click(hub, R.id.imm_tv_check_version);
-			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-			List<String> shown = texts(offer.getWindow().getDecorView(), new ArrayList<String>());
-			assertTrue(shown.toString(), shown.contains(hub.getString(R.string.imm_download_title))
-					&& shown.contains(hub.getString(R.string.imm_update_info_tip) + "7.0.0.2"));
-		} finally {
-			newer.stop();
-		}
+		// the server comes back on the same port offering 7.0.0.2
+		server = restartOffering(server, "7.0.0.2");
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		click(hub, R.id.imm_tv_check_version);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		List<String> shown = texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), new ArrayList<String>());
+		assertTrue(shown.toString(), shown.contains(hub.getString(R.string.imm_download_title))
+				&& shown.contains(hub.getString(R.string.imm_update_info_tip) + "7.0.0.2"));
+
+		sp.edit().remove("CNT_LiveUpdateUrl").commit();
+		assertEquals(hub.getString(R.string.imm_check_version_not_check_info), toastAfterCheck(hub));
 	}
 
 	/** Signs in as the personal seed user "test" from the hub's settings tab (LoginFragment), then opens the settings tab. */
@@ -150,8 +144,10 @@ public class UserSettingTest {
 		return hub;
 	}
 
-	/** A second stand-in server whose seed offers the given live-update version (through its seed setting). */
-	private static MeetServer serverOffering(String version) throws Exception {
+	/** Stops the stand-in server and starts it again on its port with a seed (its seed setting) that offers the given live-update version. */
+	private static MeetServer restartOffering(MeetServer old, String version) throws Exception {
+		int port = old.getPort();
+		old.stop();
 		JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/stubserver/seed.json").toPath()), "UTF-8"));
 		seed.getJSONObject("liveUpdate").put("version", version);
 		File file = File.createTempFile("seed", ".json");
@@ -159,10 +155,19 @@ public class UserSettingTest {
 		Files.write(file.toPath(), seed.toJSONString().getBytes("UTF-8"));
 		System.setProperty("stubserver.seed", file.getPath());
 		try {
-			return MeetServer.start(0);
+			return MeetServer.start(port);
 		} finally {
 			System.clearProperty("stubserver.seed");
 		}
+	}
+
+	private static View byText(View v, String text) {
+		if (v instanceof Button && text.equals(((Button) v).getText().toString())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = byText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	private static String toastAfterCheck(Activity hub) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -66,9 +67,9 @@ public class ContactScreensTest {
 		assertEquals(EditContactActivity.class, form.getClass());
 		form.findViewById(R.id.imm_contact_group).performClick();
 		AlertDialog groups = waitForDialog();
-		System.out.println("DBG " + groups + " " + groups.getListView() + " " + (groups.getListView()==null?0:groups.getListView().getCount()) + " " + AppDriver.texts(form) + " toast " + ShadowToast.getTextOfLatestToast());
 		shadowOf(groups).clickOnItem(0);
 		groups.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("同事", text(form, R.id.imm_contact_group));
 		save(form, "赵六", "13600000006");
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
@@ -96,7 +97,8 @@ public class ContactScreensTest {
 		seedAndOpenContactsTab();
 		ListView lv = ConstactFatherFragmentTest.list(main);
 		lv.getChildAt(0).findViewById(R.id.imm_img_edit).performClick(); // 王五
-		Activity form = driver.settle(300, 3000);
+		final Activity form = driver.settle(300, 3000);
+		ConstactFatherFragmentTest.await(driver, () -> text(form, R.id.imm_contact_group).length() > 0);
 		assertEquals("王五|13800000004|同事", text(form, R.id.imm_contact_name) + "|" + text(form, R.id.imm_contact_mphone) + "|"
 				+ text(form, R.id.imm_contact_group));
 		save(form, "王小五", "13800000004");
@@ -124,7 +126,7 @@ public class ContactScreensTest {
 		assertEquals("每次只能编辑一个联系人", ShadowToast.getTextOfLatestToast());
 		menu.findViewById(R.id.imm_memu_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(JoinRoomActivity.class, driver.settle(1000, 5000).getClass());
+		ConstactFatherFragmentTest.screen(driver, JoinRoomActivity.class);
 		assertTrue(menu.isFinishing());
 		String all = call("contacts_get", "userId", "5");
 		assertTrue(all, all.contains("王五") && !all.contains("Alice") && !all.contains("张三"));
@@ -135,7 +137,7 @@ public class ContactScreensTest {
 		seedAndOpenContactsTab();
 		openMenu().findViewById(R.id.imm_memu_contact_group).performClick();
 		Activity groups = driver.settle(500, 3000);
-		ListView lv = (ListView) groups.findViewById(R.id.imm_contact_group_list);
+		final ListView lv = (ListView) groups.findViewById(R.id.imm_contact_group_list);
 		assertEquals("[同事]", groupRows(lv));
 		groups.findViewById(R.id.imm_add_contact_group).performClick();
 		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
@@ -145,19 +147,17 @@ public class ContactScreensTest {
 		assertEquals("请输入分组名称", ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.imm_group_name)).setText("朋友");
 		add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		driver.settle(500, 3000);
+		ConstactFatherFragmentTest.await(driver, () -> groupRows(lv).equals("[同事, 朋友]"));
 		assertFalse(add.isShowing());
-		assertEquals("[同事, 朋友]", groupRows(lv));
 		lv.getChildAt(0).findViewById(R.id.imm_contact_group_edit).performClick();
 		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("同事", ((EditText) rename.findViewById(R.id.imm_group_name)).getText().toString());
 		((EditText) rename.findViewById(R.id.imm_group_name)).setText("家人");
 		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		driver.settle(500, 3000);
+		ConstactFatherFragmentTest.await(driver, () -> groupRows(lv).equals("[家人, 朋友]"));
 		lv.getChildAt(1).findViewById(R.id.imm_contact_group_remove).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		driver.settle(500, 3000);
-		assertEquals("[家人]", groupRows(lv));
+		ConstactFatherFragmentTest.await(driver, () -> groupRows(lv).equals("[家人]"));
 		String onServer = call("contact_group_get", "userId", "5");
 		assertTrue(onServer, onServer.contains("家人") && !onServer.contains("同事") && !onServer.contains("朋友"));
 	}
@@ -189,13 +189,13 @@ public class ContactScreensTest {
 		PhoneBook.add(1, "张三", "138-0000-0002", "zhang san");
 		PhoneBook.add(2, "Bob", "13900000009", "Bob");
 		main = ConstactFatherFragmentTest.openContactsTab(driver, "test");
+		assertTrue(AppDriver.texts(main).contains("暂无联系人，可点击右上角菜单添加联系人或导入手机通讯录"));
 		main.findViewById(R.id.imm_title_center_right_btn).performClick();
 		driver.settle(300, 3000);
 		ConstactFatherFragmentTest.tap(ConstactFatherFragmentTest.list(main), 0); // Bob
 		main.findViewById(R.id.imm_create_room_contact_btn).performClick();
 		driver.settle(500, 3000).findViewById(R.id.imm_buttom_contact).performClick();
-		Activity export = driver.settle(1000, 8000);
-		assertEquals(ExportConstactActivity.class, export.getClass());
+		Activity export = ConstactFatherFragmentTest.screen(driver, ExportConstactActivity.class);
 		export.findViewById(R.id.imm_btn_export_constact).performClick();
 		Activity local = driver.settle(1000, 5000);
 		assertEquals(LocalConstactActivity.class, local.getClass());
@@ -203,8 +203,7 @@ public class ContactScreensTest {
 		assertEquals("请选择要导入的联系人（需有11位手机号码）", ShadowToast.getTextOfLatestToast());
 		local.findViewById(R.id.imm_selectall).performClick();
 		local.findViewById(R.id.imm_export_contact_btn).performClick();
-		for (int i = 0; i < 50 && !"通讯录导入成功".equals(ShadowToast.getTextOfLatestToast()); i++) driver.settle(100, 100);
-		assertEquals("通讯录导入成功", ShadowToast.getTextOfLatestToast());
+		ConstactFatherFragmentTest.await(driver, () -> "通讯录导入成功".equals(ShadowToast.getTextOfLatestToast()));
 		String all = call("contacts_get", "userId", "5");
 		assertTrue(all, all.contains("\"NAME\":\"张三\",\"MPHONE\":\"13800000002\"") && all.contains("\"NAME\":\"Bob\",\"MPHONE\":\"13900000009\""));
 	}
@@ -249,19 +248,18 @@ public class ContactScreensTest {
 
 	/** The latest dialog that is not a request's progress dialog, once it is shown. */
 	private AlertDialog waitForDialog() {
-		for (int i = 0; i < 50; i++) {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			if (d != null && d.isShowing() && !(d instanceof android.app.ProgressDialog)) return d;
-			driver.settle(100, 100);
-		}
-		throw new AssertionError("no dialog");
+		ConstactFatherFragmentTest.await(driver, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing() && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private void save(Activity form, String name, String phone) {
 		((EditText) form.findViewById(R.id.imm_contact_name)).setText(name);
 		((EditText) form.findViewById(R.id.imm_contact_mphone)).setText(phone);
+		final int toasts = ShadowToast.shownToastCount();
 		form.findViewById(R.id.imm_edit_contact_btn).performClick();
-		driver.settle(500, 3000);
+		ConstactFatherFragmentTest.await(driver, () -> ShadowToast.shownToastCount() > toasts);
+		driver.settle(300, 3000);
 	}
 
 	private static String text(Activity a, int id) {

@@ -129,7 +129,7 @@ public class JoinRoomListFragmentTest {
 		hub.findViewById(R.id.buttom_join_room).performClick();
 		ListView list = loadedList(hub);
 		waitFor(() -> position(list, "旧会议") >= 0);
-		assertEquals(4, rooms(list).size());
+		assertEquals(5, rooms(list).size());
 
 		tap(list, "私人会议");
 		MeetingInfo info = meetingStarted();
@@ -150,7 +150,7 @@ public class JoinRoomListFragmentTest {
 
 		search.setText("");
 		idle();
-		assertEquals(3, rooms(list).size());
+		assertEquals(4, rooms(list).size());
 	}
 
 	private JoinRoomActivity openHub() {

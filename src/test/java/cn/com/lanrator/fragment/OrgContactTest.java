@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -168,18 +170,21 @@ public class OrgContactTest {
 		assertEquals("您没有创建会议的权限，不能选择联系人", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, hub.findViewById(R.id.imm_ll_org_contact).getVisibility());
 
-		// The rule call failing (server gone) reports once, on the screen, and the tab stays usable.
+		// The rule call failing (server gone) is reported once, on the screen.
 		server.stop();
 		hub.findViewById(R.id.buttom_join_room).performClick();
 		driver.settle(200, 2000);
-		ShadowAlertDialog.reset();
 		hub.findViewById(R.id.imm_buttom_invoice).performClick();
-		for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) driver.settle(100, 300);
-		assertEquals("获取数据失败", dialogMessage());
-		int failures = 0;
-		for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs())
-			if ("获取数据失败".equals(shadowOf((android.app.AlertDialog) d).getMessage().toString())) failures++;
-		assertEquals(1, failures);
+		for (int i = 0; i < 50 && dialogs("获取数据失败") == 0; i++) driver.settle(100, 300);
+		driver.settle(300, 1000);
+		assertEquals(1, dialogs("获取数据失败"));
+	}
+
+	private static int dialogs(String message) {
+		int n = 0;
+		for (Dialog d : ShadowAlertDialog.getShownDialogs())
+			if (d instanceof AlertDialog && message.equals(shadowOf((AlertDialog) d).getMessage().toString())) n++;
+		return n;
 	}
 
 	/** The title's back arrow, tapped as a person does (the tree ignores taps within 300 ms of the last one). */

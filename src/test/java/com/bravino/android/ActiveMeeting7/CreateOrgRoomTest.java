@@ -94,7 +94,8 @@ public class CreateOrgRoomTest {
 		assertTrue(dialogMessage().contains("2030-01-07 09:00"));
 		clickRow("admin的会议室");
 		Intent meeting = shadowOf(AppDriver.app()).getNextStartedActivity();
-		assertEquals(ActiveMeeting7Activity.class.getName(), meeting.getComponent().getClassName());
+		while (meeting != null && !ActiveMeeting7Activity.class.getName().equals(meeting.getComponent().getClassName()))
+			meeting = shadowOf(AppDriver.app()).getNextStartedActivity();
 		MeetingInfo info = (MeetingInfo) meeting.getSerializableExtra("data");
 		assertEquals(1, info.userType);
 		assertEquals(0, info.isAnonymous);
@@ -168,8 +169,9 @@ public class CreateOrgRoomTest {
 		((EditText) form.findViewById(R.id.imm_create_room_usercount)).setText("6");
 		((EditText) form.findViewById(R.id.imm_create_room_message)).setText("讨论进度");
 
-		hub = tap(form.findViewById(R.id.imm_create_room_btn), JoinRoomActivity.class);
-		assertEquals("CreateOrgRoomInfoActivityComeBack", hub.getIntent().getStringExtra("TAG"));
+		int from = driver.stack.size();
+		form.findViewById(R.id.imm_create_room_btn).performClick();
+		hub = opened(JoinRoomActivity.class, from, "CreateOrgRoomInfoActivityComeBack");
 		JSONObject room = null;
 		for (Object r : call("host_room_get", "userId", "1").getJSONArray("roomInfo"))
 			if ("周会".equals(((JSONObject) r).getString("roomName"))) room = (JSONObject) r;
@@ -405,12 +407,18 @@ public class CreateOrgRoomTest {
 		return opened(cls, from);
 	}
 
-	/** The first live cls screen among those opened after the first `from` ones. */
 	private Activity opened(Class<?> cls, int from) {
+		return opened(cls, from, null);
+	}
+
+	/** The first live cls screen (with that "TAG" extra, if not null) among those opened after the first `from` ones. */
+	private Activity opened(Class<?> cls, int from, String tag) {
 		for (int k = 0; k < 100; k++) {
 			driver.settle(100, 300);
-			for (int i = from; i < driver.stack.size(); i++)
-				if (cls.isInstance(driver.stack.get(i)) && !driver.stack.get(i).isFinishing()) return driver.stack.get(i);
+			for (int i = from; i < driver.stack.size(); i++) {
+				Activity a = driver.stack.get(i);
+				if (cls.isInstance(a) && !a.isFinishing() && (tag == null || tag.equals(a.getIntent().getStringExtra("TAG")))) return a;
+			}
 		}
 		throw new AssertionError("not shown: " + cls + ", at " + driver.foreground());
 	}

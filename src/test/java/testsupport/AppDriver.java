@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -117,5 +118,51 @@ public final class AppDriver {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** The visible, non-empty texts under a view (a list row, a dialog's window). */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	/** The first live cls screen (with that "TAG" extra, if tag is not null) among those opened after the first `from` ones. */
+	public Activity opened(Class<?> cls, int from, String tag) {
+		for (int k = 0; k < 100; k++) {
+			settle(100, 300);
+			for (int i = from; i < stack.size(); i++) {
+				Activity a = stack.get(i);
+				if (cls.isInstance(a) && !a.isFinishing() && (tag == null || tag.equals(a.getIntent().getStringExtra("TAG")))) return a;
+			}
+		}
+		throw new AssertionError("not shown: " + cls + ", at " + foreground());
+	}
+
+	/** Taps the view and returns the cls screen it opens. */
+	public Activity tap(View v, Class<?> cls) {
+		int from = stack.size();
+		v.performClick();
+		return opened(cls, from, null);
+	}
+
+	/** Follows the app (started screens too) until done holds, at most 100 settles of up to maxMs. */
+	private boolean until(BooleanSupplier done, long maxMs) {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) settle(100, maxMs);
+		return done.getAsBoolean();
+	}
+
+	public void await(BooleanSupplier done) {
+		if (!until(done, 100)) throw new AssertionError("timed out");
+	}
+
+	public void waitText(Activity a, String text) {
+		if (!until(() -> texts(a).contains(text), 300)) throw new AssertionError(text + " not in " + texts(a));
+	}
+
+	/** Waits until a screen of the given class is in front and returns it. */
+	public Activity screen(Class<?> cls) {
+		await(() -> foreground().getClass() == cls);
+		return foreground();
 	}
 }

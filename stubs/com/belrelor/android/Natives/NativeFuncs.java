@@ -171,11 +171,10 @@ public class NativeFuncs {
 	}
 
 	public static int nativeAskUserDetails(final int userId) {
-		final int session = currentSession();
-		post(new Runnable() {
+		post(new RoomTask() {
 			@Override
-			public void run() {
-				if (isCurrent(session) && sInRoom && userId == MY_USER_ID)
+			void inRoom() {
+				if (userId == MY_USER_ID)
 					report(myLoginBuffer(), ConfigInfo.CNTS_UserLogin);
 			}
 		});
@@ -201,12 +200,9 @@ public class NativeFuncs {
 	}
 
 	public static int nativeUploadDoc(final String filePath, final String fileName) {
-		final int session = currentSession();
-		post(new Runnable() {
+		post(new RoomTask() {
 			@Override
-			public void run() {
-				if (!isCurrent(session) || !sInRoom)
-					return;
+			void inRoom() {
 				File file = new File(filePath);
 				long size = file.length();
 				ByteArrayOutputStream content = new ByteArrayOutputStream();
@@ -250,12 +246,9 @@ public class NativeFuncs {
 	}
 
 	public static int nativeShareDoc(final String filePath) {
-		final int session = currentSession();
-		post(new Runnable() {
+		post(new RoomTask() {
 			@Override
-			public void run() {
-				if (!isCurrent(session) || !sInRoom)
-					return;
+			void inRoom() {
 				Integer pages = sDocs.get(sRoomId + ":" + filePath);
 				byte[] path = filePath.getBytes(Charset.forName("UTF-8"));
 				ByteBuffer bb = le(12 + path.length);
@@ -286,12 +279,9 @@ public class NativeFuncs {
 	}
 
 	private static int echoStatus(final int statusBit, final int value) {
-		final int session = currentSession();
-		post(new Runnable() {
+		post(new RoomTask() {
 			@Override
-			public void run() {
-				if (!isCurrent(session) || !sInRoom)
-					return;
+			void inRoom() {
 				if (value == 1)
 					sMyStatus |= statusBit;
 				else
@@ -302,6 +292,19 @@ public class NativeFuncs {
 			}
 		});
 		return 0;
+	}
+
+	/** 引擎线程上的任务：排队时的会话仍有效且仍在会议室里时才运行 inRoom() */
+	private abstract static class RoomTask implements Runnable {
+		final int session = currentSession();
+
+		@Override
+		public void run() {
+			if (isCurrent(session) && sInRoom)
+				inRoom();
+		}
+
+		abstract void inRoom();
 	}
 
 	private static byte[] myName() {

@@ -1,8 +1,6 @@
 package cn.com.lanrator.utils;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -113,7 +111,7 @@ public class CommonUtil {
 	 * "yyyy-MM-dd HH:mm"
 	 */
 	public static String dateTime2StringNotS(Date date) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(date);
+		return DateUtils.dateTime2String(date, "yyyy-MM-dd HH:mm");
 	}
 
 	public static int dipTopx(Context context, float dp) {

@@ -18,17 +18,9 @@ public class DownloadProgressDialog extends ProgressDialog {
 		setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	}
 
-	private boolean onMainThread() {
-		return Looper.myLooper() == Looper.getMainLooper();
-	}
-
 	@Override
 	public void setMax(final int max) {
-		if (onMainThread()) {
-			super.setMax(max);
-			return;
-		}
-		mMainHandler.post(new Runnable() {
+		onMain(new Runnable() {
 			@Override
 			public void run() {
 				DownloadProgressDialog.super.setMax(max);
@@ -38,11 +30,7 @@ public class DownloadProgressDialog extends ProgressDialog {
 
 	@Override
 	public void setProgress(final int value) {
-		if (onMainThread()) {
-			super.setProgress(value);
-			return;
-		}
-		mMainHandler.post(new Runnable() {
+		onMain(new Runnable() {
 			@Override
 			public void run() {
 				DownloadProgressDialog.super.setProgress(value);
@@ -52,15 +40,20 @@ public class DownloadProgressDialog extends ProgressDialog {
 
 	@Override
 	public void dismiss() {
-		if (onMainThread()) {
-			super.dismiss();
-			return;
-		}
-		mMainHandler.post(new Runnable() {
+		onMain(new Runnable() {
 			@Override
 			public void run() {
 				DownloadProgressDialog.super.dismiss();
 			}
 		});
+	}
+
+	/** Runs the call now on the main thread, otherwise posts it there. */
+	private void onMain(Runnable call) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			call.run();
+		} else {
+			mMainHandler.post(call);
+		}
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import cn.com.lanrator.adapter.DocumentServerListAdapter;
+import cn.com.lanrator.utils.CommonUtil;
 import cn.com.lanrator.utils.SpUtil;
 import cn.com.lanrator.vo.Document;
 
@@ -134,10 +135,10 @@ public class DocumentServerList_Dlg extends Dialog implements View.OnClickListen
 				}
 			}
 		}
-		if (name == null || name.trim().length() == 0) {
+		if (CommonUtil.isBlank(name)) {
 			name = uri.getLastPathSegment();
 		}
-		if (name == null || name.trim().length() == 0) {
+		if (CommonUtil.isBlank(name)) {
 			name = "document";
 		}
 		return name.substring(name.lastIndexOf('/') + 1);

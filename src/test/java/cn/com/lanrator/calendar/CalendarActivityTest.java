@@ -4,21 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Steps.dayCell;
+import static testsupport.Steps.text;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.com.lanrator.utils.DateUtils;
 
 import com.bravino.android.ActiveMeeting7.CreateRoomActivity;
 import com.bravino.android.ActiveMeeting7.R;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -28,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import testsupport.AppDriver;
+import testsupport.Steps;
 
 /** The calendar the create form opens for its dates: Monday-first month grid, month steps, a tap returns the day. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +43,7 @@ public class CalendarActivityTest {
 		Activity calendar = openFromStartDate("2030-12-10");
 		assertEquals("2030年12月", title(calendar));
 		assertGrid(calendar, 2030, Calendar.DECEMBER);
-		assertTrue(cell(calendar, "2030-12-10").isSelected());
+		assertTrue(dayCell(calendar, "2030-12-10").isSelected());
 
 		calendar.findViewById(R.id.btn_next_month).performClick();
 		assertEquals("2031年1月", title(calendar));
@@ -56,29 +53,29 @@ public class CalendarActivityTest {
 		assertEquals("2030年11月", title(calendar));
 		assertGrid(calendar, 2030, Calendar.NOVEMBER);
 
-		cell(calendar, "2030-11-20").performClick();
+		dayCell(calendar, "2030-11-20").performClick();
 		assertTrue(calendar.isFinishing());
 		assertEquals(100, shadowOf(calendar).getResultCode());
 		assertEquals("2030-11-20", shadowOf(calendar).getResultIntent().getStringExtra("imm.date.rt"));
 		shadowOf(form).receiveResult(calendar.getIntent(), 100, shadowOf(calendar).getResultIntent());
-		assertEquals("2030-11-20", ((EditText) form.findViewById(R.id.imm_create_room_startDate)).getText().toString());
+		assertEquals("2030-11-20", text(form, R.id.imm_create_room_startDate));
 	}
 
 	@Test
 	public void dayBeforeTodayCannotBePicked() {
 		Activity calendar = openFromStartDate("2020-01-15");
 		assertEquals("2020年1月", title(calendar));
-		cell(calendar, "2020-01-15").performClick();
+		dayCell(calendar, "2020-01-15").performClick();
 		assertFalse(calendar.isFinishing());
 		String today = DateUtils.long2DateString(System.currentTimeMillis());
 		calendar = openFromStartDate(today);
-		cell(calendar, today).performClick();
+		dayCell(calendar, today).performClick();
 		assertEquals(today, shadowOf(calendar).getResultIntent().getStringExtra("imm.date.rt"));
 	}
 
 	/** Puts the day into the form's start date and taps it, as a user does; returns the calendar it opens. */
 	private Activity openFromStartDate(String day) {
-		((EditText) form.findViewById(R.id.imm_create_room_startDate)).setText(day);
+		Steps.type(form, R.id.imm_create_room_startDate, day);
 		form.findViewById(R.id.imm_create_room_startDate).performClick();
 		Activity calendar = driver.settle(300, 5000);
 		assertEquals(CalendarActivity.class, calendar.getClass());
@@ -87,7 +84,7 @@ public class CalendarActivityTest {
 
 	/** 42 consecutive days from the Monday on or before the 1st of the month. */
 	private static void assertGrid(Activity calendar, int year, int month) {
-		List<DateWidgetDayCell> cells = cells(calendar.getWindow().getDecorView(), new ArrayList<DateWidgetDayCell>());
+		List<DateWidgetDayCell> cells = Steps.dayCells(calendar);
 		assertEquals(42, cells.size());
 		Calendar first = Calendar.getInstance();
 		first.clear();
@@ -99,21 +96,8 @@ public class CalendarActivityTest {
 		}
 	}
 
-	private static DateWidgetDayCell cell(Activity calendar, String day) {
-		for (DateWidgetDayCell c : cells(calendar.getWindow().getDecorView(), new ArrayList<DateWidgetDayCell>()))
-			if (day.equals(DateUtils.long2DateString(c.getDate().getTimeInMillis()))) return c;
-		throw new AssertionError("no cell " + day);
-	}
-
-	private static List<DateWidgetDayCell> cells(View v, List<DateWidgetDayCell> out) {
-		if (v instanceof DateWidgetDayCell) out.add((DateWidgetDayCell) v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) cells(((ViewGroup) v).getChildAt(i), out);
-		return out;
-	}
-
 	private static String title(Activity calendar) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ((TextView) calendar.findViewById(R.id.Top_Date)).getText().toString();
+		Steps.idle();
+		return text(calendar, R.id.Top_Date);
 	}
 }

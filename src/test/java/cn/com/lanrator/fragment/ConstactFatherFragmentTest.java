@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandIns.call;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -30,13 +30,8 @@ import com.bravino.android.ActiveMeeting7.CreateRoomActivity;
 import com.bravino.android.ActiveMeeting7.JoinRoomActivity;
 import com.bravino.android.ActiveMeeting7.R;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.MeetServer;
 import testsupport.AppDriver;
 import testsupport.StandIns;
+import testsupport.Steps;
 
 /** The contacts tab of a personal user (issue 9): server contacts, search, selection, phone contacts, long-press delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +55,7 @@ public class ConstactFatherFragmentTest {
 	private Activity main;
 
 	/** The phone's contacts provider (Phone rows) for the test; rows come back in insertion order. */
-	public static class PhoneBook extends ContentProvider {
+	public static class PhoneBook extends Steps.Provider {
 		static final List<ContentValues> rows = new ArrayList<ContentValues>();
 
 		public static void install() {
@@ -78,11 +74,6 @@ public class ConstactFatherFragmentTest {
 		}
 
 		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(projection);
 			for (ContentValues v : rows) {
@@ -97,21 +88,6 @@ public class ConstactFatherFragmentTest {
 		public Uri insert(Uri uri, ContentValues values) {
 			rows.add(values);
 			return uri;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
@@ -204,7 +180,7 @@ public class ConstactFatherFragmentTest {
 		shadowOf(menu).clickOnItem(1);
 		driver.settle(100, 1000);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		screen(driver, ConstactActivity.class);
+		driver.screen(ConstactActivity.class);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(call(server, "contacts_get", "userId", "5").contains("Alice"));
 	}
@@ -223,20 +199,8 @@ public class ConstactFatherFragmentTest {
 	}
 
 	public static void waitForList(AppDriver driver, final Activity a) {
-		await(driver, () -> list(a) != null && list(a).getAdapter() != null);
+		driver.await(() -> list(a) != null && list(a).getAdapter() != null);
 		driver.settle(100, 1000);
-	}
-
-	/** Idles the app (following started screens) until done holds, at most 10 s. */
-	public static void await(AppDriver driver, BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) driver.settle(100, 100);
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
-	/** Waits until a screen of the given class is in front and returns it. */
-	public static Activity screen(AppDriver driver, Class<?> cls) {
-		await(driver, () -> driver.foreground().getClass() == cls);
-		return driver.foreground();
 	}
 
 	public static ListView list(Activity a) {
@@ -272,18 +236,5 @@ public class ConstactFatherFragmentTest {
 	private static String header(View row) {
 		TextView t = (TextView) row.findViewById(R.id.imm_catalog);
 		return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
-	}
-
-	/** Calls a method of the stand-in web server directly (to set up or read its state). */
-	public static String call(MeetServer server, String method, String... kv) throws Exception {
-		StringBuilder q = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			q.append(i == 0 ? "?" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		InputStream in = new URL("http://127.0.0.1:" + server.getPort() + "/c/" + method + q).openStream();
-		try {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		} finally {
-			in.close();
-		}
 	}
 }

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Steps.idle;
+import static testsupport.Steps.meetingStarted;
+import static testsupport.Steps.roomPosition;
+import static testsupport.Steps.waitFor;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -22,17 +25,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bravino.android.ActiveMeeting7.JoinRoomActivity;
 import com.bravino.android.ActiveMeeting7.R;
-import com.gallelor.android.ActiveMeeting7.ActiveMeeting7Activity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,7 +91,7 @@ public class JoinRoomListFragmentTest {
 		// Another user invites this phone's number; pulling the list down brings the room in.
 		createRoom(1, "电话邀请会议", time(-1), time(1), PHONE);
 		pullDown(list);
-		waitFor(() -> position(list, "电话邀请会议") >= 0);
+		waitFor(() -> roomPosition(list, "电话邀请会议") >= 0);
 	}
 
 	@Test
@@ -128,7 +126,7 @@ public class JoinRoomListFragmentTest {
 		idle();
 		hub.findViewById(R.id.buttom_join_room).performClick();
 		ListView list = loadedList(hub);
-		waitFor(() -> position(list, "旧会议") >= 0);
+		waitFor(() -> roomPosition(list, "旧会议") >= 0);
 		assertEquals(5, rooms(list).size());
 
 		tap(list, "私人会议");
@@ -175,20 +173,14 @@ public class JoinRoomListFragmentTest {
 		return out;
 	}
 
-	private static int position(ListView list, String name) {
-		for (int i = 0; i < list.getCount(); i++)
-			if (list.getItemAtPosition(i) instanceof Room && name.equals(((Room) list.getItemAtPosition(i)).roomName)) return i;
-		return -1;
-	}
-
 	private static View row(ListView list, String name) {
-		int p = position(list, name);
+		int p = roomPosition(list, name);
 		assertTrue(name, p >= 0);
 		return list.getAdapter().getView(p, null, list);
 	}
 
 	private static void tap(ListView list, String name) {
-		int p = position(list, name);
+		int p = roomPosition(list, name);
 		list.performItemClick(row(list, name), p, list.getItemIdAtPosition(p));
 		idle();
 	}
@@ -223,48 +215,15 @@ public class JoinRoomListFragmentTest {
 
 	/** Another screen's work (creating a room), done on the server directly; returns its answer (roomId, password). */
 	private JSONObject createRoom(int userId, String name, String start, String end, String invites) throws Exception {
-		JSONObject rt = post("room_create", "userId=" + userId + (userId == 1 ? "&isMixScreen=0" : "") + "&roomName="
-				+ URLEncoder.encode(name, "UTF-8") + "&startTime=" + URLEncoder.encode(start, "UTF-8") + "&endTime="
-				+ URLEncoder.encode(end, "UTF-8") + "&roomStd=384&roomUCount=3&roomInvites=" + invites);
+		List<String> kv = new ArrayList<String>(Arrays.asList("userId", "" + userId, "roomName", name, "startTime", start,
+				"endTime", end, "roomStd", "384", "roomUCount", "3", "roomInvites", invites));
+		if (userId == 1) kv.addAll(Arrays.asList("isMixScreen", "0"));
+		JSONObject rt = JSON.parseObject(StandIns.call(server, "room_create", kv.toArray(new String[0])));
 		assertEquals(200, rt.getIntValue("return"));
-		return rt;
-	}
-
-	private JSONObject post(String method, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/" + method).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
-		out.close();
-		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-		JSONObject rt = JSON.parseObject(in.next());
-		in.close();
 		return rt;
 	}
 
 	private static String time(int hours) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + hours * 3600000L));
-	}
-
-	private static MeetingInfo meetingStarted() {
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null);
-		assertEquals(ActiveMeeting7Activity.class.getName(), next[0].getComponent().getClassName());
-		return (MeetingInfo) next[0].getSerializableExtra("data");
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Idles the main looper until the condition holds (AsyncTask bodies run on real threads), at most 10 s. */
-	private static void waitFor(java.util.function.BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			idle();
-			if (condition.getAsBoolean()) return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			AppDriver.sleep(20);
-		}
 	}
 }

@@ -4,33 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Steps.dialogMessage;
+import static testsupport.Steps.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bravino.android.ActiveMeeting7.CreateOrgRoomActivity;
 import com.bravino.android.ActiveMeeting7.CreateOrgRoomUserListActivity;
-import com.bravino.android.ActiveMeeting7.JoinRoomActivity;
 import com.bravino.android.ActiveMeeting7.OrgContactActivity;
 import com.bravino.android.ActiveMeeting7.R;
-import com.jaldevel.android.ActiveMeeting7_cug.UserLoginActivity;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.MeetServer;
 import testsupport.AppDriver;
 import testsupport.StandIns;
+import testsupport.Steps;
 
 /** Organisation contacts (issue 10): the tree on the contacts tab, outer and near lists, the picker screen; signed in as demo|admin. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,13 +48,7 @@ public class OrgContactTest {
 	public void setUp() {
 		server = StandIns.startServer();
 		driver = new AppDriver();
-		driver.launcher();
-		UserLoginActivity login = (UserLoginActivity) opened(UserLoginActivity.class, 0);
-		((EditText) login.findViewById(R.id.imm_editTextuser)).setText("demo|admin");
-		((EditText) login.findViewById(R.id.imm_editTextpass)).setText("123456");
-		int from = driver.stack.size();
-		login.userloginclick(null);
-		hub = opened(JoinRoomActivity.class, from);
+		hub = Steps.signInFromLauncher(driver, "demo|admin");
 	}
 
 	@After
@@ -78,10 +65,10 @@ public class OrgContactTest {
 		clickRow(hub, "测试组");
 		assertTrue(AppDriver.texts(hub).containsAll(Arrays.asList("测试组", "王五")));
 		back();
-		waitText(hub, "李四");
+		driver.waitText(hub, "李四");
 		assertEquals("研发部", AppDriver.texts(hub).get(0));
 		back();
-		waitText(hub, "总经办");
+		driver.waitText(hub, "总经办");
 		assertEquals("demo", AppDriver.texts(hub).get(0));
 		assertEquals(View.GONE, hub.findViewById(R.id.imm_title_come_back).getVisibility());
 
@@ -91,7 +78,7 @@ public class OrgContactTest {
 		clickRow(hub, "研发部");
 		clickRow(hub, "李四");
 		assertTrue(AppDriver.texts(hub).contains("确定（1）人"));
-		Activity form = tap(hub.findViewById(R.id.imm_org_select_contact_btn), CreateOrgRoomActivity.class);
+		Activity form = driver.tap(hub.findViewById(R.id.imm_org_select_contact_btn), CreateOrgRoomActivity.class);
 		assertTrue(hub.isFinishing());
 		assertEquals("李四,", text(form, R.id.imm_org_create_room_user));
 	}
@@ -104,12 +91,12 @@ public class OrgContactTest {
 		hub.findViewById(R.id.imm_org_constact_outer).performClick();
 		row("赵六");
 		hub.findViewById(R.id.imm_constact_add).performClick();
-		waitText(hub, "保存");
+		driver.waitText(hub, "保存");
 		save("钱七", "13700000002");
 		row("钱七");
 
 		row("钱七").findViewById(R.id.imm_contact_out_edit_layout).performClick();
-		waitText(hub, "保存");
+		driver.waitText(hub, "保存");
 		assertEquals("编辑外部联系人", AppDriver.texts(hub).get(0));
 		assertEquals("13700000002", text(hub, R.id.imm_org_contact_outer_num));
 		save("钱七", "13700000001");
@@ -119,7 +106,7 @@ public class OrgContactTest {
 		assertEquals("13700000003", outer().get(1).getString("contact"));
 
 		View row = row("钱小七");
-		swipeLeft(row);
+		Steps.swipeLeft((ListView) hub.findViewById(R.id.imm_constact_list), row, 20);
 		View front = row.findViewById(R.id.imm_contact_out_item_layout);
 		assertEquals(-row.findViewById(R.id.imm_tv_delete).getWidth(), front.getTranslationX(), 0.5f);
 		row.findViewById(R.id.imm_tv_delete).performClick();
@@ -137,33 +124,33 @@ public class OrgContactTest {
 	@Test
 	public void pickerConfirmsTheSelectionAndItsComeBackRestoresTheEarlierOne() {
 		hub.findViewById(R.id.imm_buttom_create_room).performClick();
-		waitText(hub, "创建新的会议");
-		Activity form = tap(hub.findViewById(R.id.imm_create_list_item_footer_layout), CreateOrgRoomActivity.class);
-		Activity picker = tap(form.findViewById(R.id.imm_org_contact_user_list_btn), OrgContactActivity.class);
-		waitText(picker, "管理员");
+		driver.waitText(hub, "创建新的会议");
+		Activity form = driver.tap(hub.findViewById(R.id.imm_create_list_item_footer_layout), CreateOrgRoomActivity.class);
+		Activity picker = driver.tap(form.findViewById(R.id.imm_org_contact_user_list_btn), OrgContactActivity.class);
+		driver.waitText(picker, "管理员");
 		picker.findViewById(R.id.imm_org_select_contact_btn).performClick();
 		assertEquals("请至少选择一位参会人员", ShadowToast.getTextOfLatestToast());
 		assertFalse(picker.isFinishing());
 		clickRow(picker, "研发部");
 		clickRow(picker, "李四");
 		assertTrue(AppDriver.texts(picker).contains("创建会议（1）人"));
-		form = tap(picker.findViewById(R.id.imm_org_select_contact_btn), CreateOrgRoomActivity.class);
+		form = driver.tap(picker.findViewById(R.id.imm_org_select_contact_btn), CreateOrgRoomActivity.class);
 		assertEquals("李四,", text(form, R.id.imm_org_create_room_user));
 
-		Activity users = tap(form.findViewById(R.id.imm_org_contact_user_list_btn), CreateOrgRoomUserListActivity.class);
-		picker = tap(users.findViewById(R.id.imm_invite_user), OrgContactActivity.class);
-		waitText(picker, "创建会议（1）人");
+		Activity users = driver.tap(form.findViewById(R.id.imm_org_contact_user_list_btn), CreateOrgRoomUserListActivity.class);
+		picker = driver.tap(users.findViewById(R.id.imm_invite_user), OrgContactActivity.class);
+		driver.waitText(picker, "创建会议（1）人");
 		clickRow(picker, "研发部");
 		clickRow(picker, "测试组");
 		clickRow(picker, "王五");
 		assertTrue(AppDriver.texts(picker).contains("创建会议（2）人"));
-		form = tap(picker.findViewById(R.id.imm_org_selectcancel), CreateOrgRoomActivity.class);
+		form = driver.tap(picker.findViewById(R.id.imm_org_selectcancel), CreateOrgRoomActivity.class);
 		assertEquals("李四,", text(form, R.id.imm_org_create_room_user));
 	}
 
 	@Test
 	public void withoutTheRuleNoUserCanBePicked() throws Exception {
-		rule("canMt", 0);
+		StandIns.rule(server, 1, "canMt", 0);
 		openContactsTab();
 		clickRow(hub, "研发部");
 		clickRow(hub, "李四");
@@ -195,12 +182,12 @@ public class OrgContactTest {
 
 	private void openContactsTab() {
 		hub.findViewById(R.id.imm_buttom_invoice).performClick();
-		waitText(hub, "管理员");
+		driver.waitText(hub, "管理员");
 	}
 
 	private void save(String name, String number) {
-		((EditText) hub.findViewById(R.id.imm_org_contact_outer_name)).setText(name);
-		((EditText) hub.findViewById(R.id.imm_org_contact_outer_num)).setText(number);
+		Steps.type(hub, R.id.imm_org_contact_outer_name, name);
+		Steps.type(hub, R.id.imm_org_contact_outer_num, number);
 		ShadowAlertDialog.reset();
 		hub.findViewById(R.id.imm_org_contact_outer_btn).performClick();
 		for (int i = 0; i < 50 && hub.findViewById(R.id.imm_loading).getVisibility() == View.VISIBLE; i++) driver.settle(100, 300);
@@ -209,47 +196,12 @@ public class OrgContactTest {
 
 	/** The signed-in user's outer contacts as the server holds them. */
 	private List<JSONObject> outer() throws Exception {
-		Object root = serverCall("contacts_depart_root_get", "userId", "1");
+		JSONObject root = JSON.parseObject(StandIns.call(server, "contacts_depart_root_get", "userId", "1"));
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (Object dept : ((JSONObject) root).getJSONArray("rootDeptList"))
+		for (Object dept : root.getJSONArray("rootDeptList"))
 			if (((JSONObject) dept).getIntValue("id") == -200)
 				for (Object u : ((JSONObject) dept).getJSONArray("deptUserList")) out.add((JSONObject) u);
 		return out;
-	}
-
-	/** Changes a rule of the signed-in user on the server, as its administrator would. */
-	private void rule(String key, int value) throws Exception {
-		Object user = ((Map<?, ?>) field(field(server, "state"), "users")).get(1);
-		((JSONObject) field(user, "rules")).put(key, value);
-	}
-
-	private Object serverCall(String method, String key, String value) throws Exception {
-		Object state = field(server, "state");
-		java.lang.reflect.Method call = state.getClass().getDeclaredMethod("call", String.class, Map.class);
-		call.setAccessible(true);
-		return call.invoke(state, method, java.util.Collections.singletonMap(key, value));
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	private static String dialogMessage() {
-		return ShadowAlertDialog.getLatestAlertDialog() == null ? null
-				: shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private void swipeLeft(View row) {
-		ListView list = (ListView) hub.findViewById(R.id.imm_constact_list);
-		float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
-		long down = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x - i * 20, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x - 200, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	private View row(String text) {
@@ -264,7 +216,7 @@ public class OrgContactTest {
 	private View rowOrNull(String text) {
 		ListView list = (ListView) hub.findViewById(R.id.imm_constact_list);
 		for (int i = 0; list != null && i < list.getChildCount(); i++)
-			if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+			if (AppDriver.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
 		return null;
 	}
 
@@ -272,7 +224,7 @@ public class OrgContactTest {
 		for (int k = 0; k < 100; k++) {
 			ListView list = (ListView) a.findViewById(R.id.imm_constact_list);
 			for (int i = 0; list != null && list.isEnabled() && i < list.getChildCount(); i++)
-				if (texts(list.getChildAt(i)).contains(text)) {
+				if (AppDriver.texts(list.getChildAt(i)).contains(text)) {
 					int pos = list.getFirstVisiblePosition() + i;
 					list.performItemClick(list.getChildAt(i), pos, list.getItemIdAtPosition(pos));
 					driver.settle(100, 300);
@@ -281,40 +233,5 @@ public class OrgContactTest {
 			driver.settle(100, 300);
 		}
 		throw new AssertionError("no row " + text + " in " + AppDriver.texts(a));
-	}
-
-	/** Taps the view and returns the cls screen it opens. */
-	private Activity tap(View v, Class<?> cls) {
-		int from = driver.stack.size();
-		v.performClick();
-		return opened(cls, from);
-	}
-
-	/** The first live cls screen among those opened after the first `from` ones. */
-	private Activity opened(Class<?> cls, int from) {
-		for (int k = 0; k < 100; k++) {
-			driver.settle(100, 300);
-			for (int i = from; i < driver.stack.size(); i++)
-				if (cls.isInstance(driver.stack.get(i)) && !driver.stack.get(i).isFinishing()) return driver.stack.get(i);
-		}
-		throw new AssertionError("not shown: " + cls + ", at " + driver.foreground());
-	}
-
-	private void waitText(Activity a, String text) {
-		for (int i = 0; i < 100 && !AppDriver.texts(a).contains(text); i++) driver.settle(100, 300);
-		assertTrue(text + " not in " + AppDriver.texts(a), AppDriver.texts(a).contains(text));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		if (v.getVisibility() != View.VISIBLE) return out;
-		if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-		return out;
 	}
 }

@@ -2,24 +2,21 @@ package cn.com.lanrator.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Steps.button;
+import static testsupport.Steps.click;
+import static testsupport.Steps.idle;
+import static testsupport.Steps.toastAfterClick;
+import static testsupport.Steps.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.bravino.android.ActiveMeeting7.JoinRoomActivity;
 import com.bravino.android.ActiveMeeting7.NotifyInvite;
 import com.bravino.android.ActiveMeeting7.R;
@@ -29,9 +26,6 @@ import com.bravino.android.ActiveMeeting7.RoomInfoSettingActivity;
 import com.bravino.android.ActiveMeeting7.UserInfoSettingActivity;
 import com.jaldevel.android.ActiveMeeting7_cug.UserLoginActivity;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -40,12 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.com.lanrator.utils.SpUtil;
 import stubserver.MeetServer;
 import testsupport.AppDriver;
 import testsupport.StandIns;
+import testsupport.Steps;
 
 /** The settings tab (issue 12): the user it shows, the screens it opens, log out and the update check, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +62,7 @@ public class UserSettingTest {
 
 	@Test
 	public void settingsTabShowsTheSignedInUserAndOpensItsScreens() {
-		Activity hub = signedInSettings();
+		Activity hub = Steps.signInOnTab(driver, R.id.imm_buttom_user_setting, "test");
 		List<String> texts = AppDriver.texts(hub);
 		assertTrue(texts.toString(), texts.contains("测试用户") && texts.contains("test"));
 		int[] rows = { R.id.imm_user_info_rl, R.id.imm_room_info_rl, R.id.imm_recharge_rl, R.id.imm_recharge_record_rl, R.id.imm_notify_setting };
@@ -82,7 +76,7 @@ public class UserSettingTest {
 
 	@Test
 	public void logOutAsksThenRemovesTheSessionAndOpensTheSignIn() {
-		Activity hub = signedInSettings();
+		Activity hub = Steps.signInOnTab(driver, R.id.imm_buttom_user_setting, "test");
 		click(hub, R.id.imm_exit_rl);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(5, sp.getInt("userId", 0));
@@ -101,12 +95,10 @@ public class UserSettingTest {
 	@Test
 	public void firmUserChecksForAnUpdateAtTheLiveUpdatePathTheEngineReported() throws Exception {
 		// from the launcher: its server lookup, the firm sign-in, and the engine's status 31 storing the live-update path
-		sp.edit().remove("join_et_server1").remove("join_et_server1_port").commit();
-		driver.launcher();
-		Activity login = driver.settle(3000, 20000);
+		Activity login = Steps.loginScreen(driver);
 		((EditText) login.findViewById(com.jaldevel.android.ActiveMeeting7_cug.R.id.imm_editTextuser)).setText("admin");
 		((EditText) login.findViewById(com.jaldevel.android.ActiveMeeting7_cug.R.id.imm_editTextpass)).setText("123456");
-		byText(login.getWindow().getDecorView(), login.getString(R.string.imm_login)).performClick();
+		button(login, login.getString(R.string.imm_login)).performClick();
 		Activity hub = driver.settle(3000, 20000);
 		assertEquals(JoinRoomActivity.class, hub.getClass());
 		assertEquals("http://127.0.0.1:" + server.getPort() + "/liveupdate", sp.getString("CNT_LiveUpdateUrl", ""));
@@ -116,94 +108,18 @@ public class UserSettingTest {
 			assertEquals(View.GONE, hub.findViewById(id).getVisibility());
 		assertTrue(AppDriver.texts(hub).contains("视频会议 当前版本：1.0.0"));
 		// the stand-in offers 7.0.0.1 and the app is versionCode 1
-		assertEquals(hub.getString(R.string.imm_check_version_no_update), toastAfterCheck(hub));
+		assertEquals(hub.getString(R.string.imm_check_version_no_update), toastAfterClick(hub, R.id.imm_tv_check_version));
 
 		// the server comes back on the same port offering 7.0.0.2
-		server = restartOffering(server, "7.0.0.2");
+		server = StandIns.restartOffering(server, "7.0.0.2");
 		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		click(hub, R.id.imm_tv_check_version);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-		List<String> shown = texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), new ArrayList<String>());
+		List<String> shown = AppDriver.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.contains(hub.getString(R.string.imm_download_title))
 				&& shown.contains(hub.getString(R.string.imm_update_info_tip) + "7.0.0.2"));
 
 		sp.edit().remove("CNT_LiveUpdateUrl").commit();
-		assertEquals(hub.getString(R.string.imm_check_version_not_check_info), toastAfterCheck(hub));
-	}
-
-	/** Signs in as the personal seed user "test" from the hub's settings tab (LoginFragment), then opens the settings tab. */
-	private Activity signedInSettings() {
-		Activity hub = driver.open(new Intent(AppDriver.app(), JoinRoomActivity.class));
-		click(hub, R.id.imm_buttom_user_setting);
-		((EditText) hub.findViewById(R.id.imm_username)).setText("test");
-		((EditText) hub.findViewById(R.id.imm_password)).setText("123456");
-		click(hub, R.id.imm_login);
-		waitFor(() -> sp.getInt("userId", 0) > 0);
-		driver.settle(300, 3000);
-		click(hub, R.id.imm_buttom_user_setting);
-		return hub;
-	}
-
-	/** Stops the stand-in server and starts it again on its port with a seed (its seed setting) that offers the given live-update version. */
-	private static MeetServer restartOffering(MeetServer old, String version) throws Exception {
-		int port = old.getPort();
-		old.stop();
-		JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/stubserver/seed.json").toPath()), "UTF-8"));
-		seed.getJSONObject("liveUpdate").put("version", version);
-		File file = File.createTempFile("seed", ".json");
-		file.deleteOnExit();
-		Files.write(file.toPath(), seed.toJSONString().getBytes("UTF-8"));
-		System.setProperty("stubserver.seed", file.getPath());
-		try {
-			return MeetServer.start(port);
-		} finally {
-			System.clearProperty("stubserver.seed");
-		}
-	}
-
-	private static View byText(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString())) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = byText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	private static String toastAfterCheck(Activity hub) {
-		final int before = ShadowToast.shownToastCount();
-		click(hub, R.id.imm_tv_check_version);
-		waitFor(() -> ShadowToast.shownToastCount() > before);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static List<String> texts(View v, List<String> out) {
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-		return out;
-	}
-
-	private static void click(Activity a, int id) {
-		View v = a.findViewById(id);
-		assertNotNull(v);
-		v.performClick();
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private interface Cond {
-		boolean ok();
-	}
-
-	private static void waitFor(Cond cond) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!cond.ok()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			AppDriver.sleep(20);
-			idle();
-		}
+		assertEquals(hub.getString(R.string.imm_check_version_not_check_info), toastAfterClick(hub, R.id.imm_tv_check_version));
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import android.content.SharedPreferences;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.TreeMap;
 
 import org.junit.After;
@@ -45,7 +44,7 @@ public class HttpUtilTest {
 
 	@Test
 	public void requestNamingHostIsUsedAndKeptUntilClearMcuParames() throws IOException {
-		storeServer(deadPort());
+		storeServer(StandIns.deadPort());
 		Request named = login("admin", "123456");
 		named.mMcuIpStr = "127.0.0.1";
 		named.mMcuPortStr = port;
@@ -102,11 +101,5 @@ public class HttpUtilTest {
 
 	private void storeServer(String serverPort) {
 		sp.edit().putString("join_et_server1", "127.0.0.1").putString("join_et_server1_port", serverPort).commit();
-	}
-
-	private static String deadPort() throws IOException {
-		ServerSocket s = new ServerSocket(0);
-		s.close();
-		return String.valueOf(s.getLocalPort());
 	}
 }

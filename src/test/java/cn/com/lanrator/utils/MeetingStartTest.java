@@ -3,15 +3,10 @@ package cn.com.lanrator.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Steps.type;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 
 import com.gallelor.android.ActiveMeeting7.ActiveMeeting7Activity;
 import com.jaldevel.android.ActiveMeeting7_cug.MainActivity;
@@ -28,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.MeetServer;
 import testsupport.AppDriver;
 import testsupport.StandIns;
+import testsupport.Steps;
 
 /** Quick join (jaldevel MainActivity): UserLoginTool.JoinMeeting + StartMeeting open the meeting screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +38,7 @@ public class MeetingStartTest {
 
 	@After
 	public void tearDown() {
-		if (ActiveMeeting7Activity.m_ActiveMeeting7Activity != null)
-			ActiveMeeting7Activity.m_ActiveMeeting7Activity.exit();
+		Steps.endMeeting();
 		server.stop();
 	}
 
@@ -61,7 +56,7 @@ public class MeetingStartTest {
 		assertEquals(join.getString(R.string.imm_meet_auth_success), ShadowToast.getTextOfLatestToast());
 		Activity meeting = driver.settle(500, 5000);
 		assertEquals(ActiveMeeting7Activity.class, meeting.getClass());
-		waitForText(meeting, "张三" + meeting.getString(R.string.imm_inmeeting_me_suffix));
+		Steps.waitForText(meeting, "张三" + meeting.getString(R.string.imm_inmeeting_me_suffix));
 		assertTrue(AppDriver.texts(meeting).contains(meeting.getString(R.string.imm_inmeeting_room, "1276")));
 	}
 
@@ -91,36 +86,13 @@ public class MeetingStartTest {
 	}
 
 	private static void fill(Activity join, String room, String pass, String nick) {
-		((EditText) join.findViewById(R.id.imm_editroomid)).setText(room);
-		((EditText) join.findViewById(R.id.imm_editroompass)).setText(pass);
-		((EditText) join.findViewById(R.id.imm_username_et)).setText(nick);
+		type(join, R.id.imm_editroomid, room);
+		type(join, R.id.imm_editroompass, pass);
+		type(join, R.id.imm_username_et, nick);
 	}
 
 	private static void click(Activity a, int text) {
-		Button b = findButton(a.getWindow().getDecorView(), a.getString(text));
-		assertTrue("no button " + a.getString(text), b != null);
-		b.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Button findButton(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString()))
-			return (Button) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = findButton(((ViewGroup) v).getChildAt(i), text);
-				if (b != null)
-					return b;
-			}
-		return null;
-	}
-
-	private static void waitForText(Activity a, String text) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!AppDriver.texts(a).contains(text) && System.currentTimeMillis() < end) {
-			AppDriver.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(text + " not in " + AppDriver.texts(a), AppDriver.texts(a).contains(text));
+		Steps.button(a, a.getString(text)).performClick();
+		Steps.idle();
 	}
 }

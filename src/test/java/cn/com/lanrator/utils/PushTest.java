@@ -3,18 +3,17 @@ package cn.com.lanrator.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandIns.field;
+import static testsupport.Steps.type;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 
 import com.bravino.android.ActiveMeeting7.LoginActivity;
 import com.igexin.sdk.PushManager;
 import com.jaldevel.android.ActiveMeeting7_cug.R;
 import com.jaldevel.android.ActiveMeeting7_cug.UserLoginActivity;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.After;
@@ -26,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.MeetServer;
 import testsupport.AppDriver;
 import testsupport.StandIns;
+import testsupport.Steps;
 
 /** Push registration (the splash registers DemoIntentService, the logins send the client id) and the boot receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,15 +51,11 @@ public class PushTest {
 		assertTrue(StringUtils.isNotBlank(clientId));
 
 		Activity login = driver.open(new Intent(AppDriver.app(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.imm_firmName)).setText("demo");
-		((EditText) login.findViewById(R.id.imm_firmUsername)).setText("admin");
-		((EditText) login.findViewById(R.id.imm_firmPassword)).setText("123456");
+		type(login, R.id.imm_firmName, "demo");
+		type(login, R.id.imm_firmUsername, "admin");
+		type(login, R.id.imm_firmPassword, "123456");
 		login.findViewById(R.id.imm_firm_login).performClick();
-		long end = System.currentTimeMillis() + 10000;
-		while (!login.isFinishing() && System.currentTimeMillis() < end) {
-			AppDriver.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Steps.waitFor(login::isFinishing);
 		assertTrue(login.isFinishing());
 		assertEquals(clientId, clientIdAtServer("admin"));
 	}
@@ -67,7 +63,7 @@ public class PushTest {
 	@Test
 	public void bootStartsThePushServiceAndOpensTheApp() {
 		AppDriver.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
+		Steps.idle();
 		Intent service = shadowOf(AppDriver.app()).getNextStartedService();
 		assertEquals(DemoIntentService.class.getName(), service.getComponent().getClassName());
 		assertEquals(UserLoginActivity.class, driver.settle(3000, 15000).getClass());
@@ -79,11 +75,5 @@ public class PushTest {
 			if (loginname.equals(field(user, "loginname")))
 				return (String) field(user, "clientId");
 		return null;
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

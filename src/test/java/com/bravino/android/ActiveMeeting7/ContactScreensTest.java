@@ -4,17 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Steps.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.lanrator.fragment.ConstactFatherFragmentTest;
 import cn.com.lanrator.fragment.ConstactFatherFragmentTest.PhoneBook;
@@ -31,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MeetServer;
 import testsupport.AppDriver;
+import testsupport.StandIns;
+import testsupport.Steps;
 
 /** The contact screens of issue 9: the menu, the contact form, groups, uploading phone contacts, picking invitees. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,7 @@ public class ContactScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = testsupport.StandIns.startServer();
+		server = StandIns.startServer();
 		driver = new AppDriver();
 	}
 
@@ -69,7 +70,7 @@ public class ContactScreensTest {
 		AlertDialog groups = waitForDialog();
 		shadowOf(groups).clickOnItem(0);
 		groups.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Steps.idle();
 		assertEquals("同事", text(form, R.id.imm_contact_group));
 		save(form, "赵六", "13600000006");
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
@@ -98,7 +99,7 @@ public class ContactScreensTest {
 		ListView lv = ConstactFatherFragmentTest.list(main);
 		lv.getChildAt(0).findViewById(R.id.imm_img_edit).performClick(); // 王五
 		final Activity form = driver.settle(300, 3000);
-		ConstactFatherFragmentTest.await(driver, () -> text(form, R.id.imm_contact_group).length() > 0);
+		driver.await(() -> text(form, R.id.imm_contact_group).length() > 0);
 		assertEquals("王五|13800000004|同事", text(form, R.id.imm_contact_name) + "|" + text(form, R.id.imm_contact_mphone) + "|"
 				+ text(form, R.id.imm_contact_group));
 		save(form, "王小五", "13800000004");
@@ -126,7 +127,7 @@ public class ContactScreensTest {
 		assertEquals("每次只能编辑一个联系人", ShadowToast.getTextOfLatestToast());
 		menu.findViewById(R.id.imm_memu_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ConstactFatherFragmentTest.screen(driver, JoinRoomActivity.class);
+		driver.screen(JoinRoomActivity.class);
 		assertTrue(menu.isFinishing());
 		String all = call("contacts_get", "userId", "5");
 		assertTrue(all, all.contains("王五") && !all.contains("Alice") && !all.contains("张三"));
@@ -147,17 +148,17 @@ public class ContactScreensTest {
 		assertEquals("请输入分组名称", ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.imm_group_name)).setText("朋友");
 		add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ConstactFatherFragmentTest.await(driver, () -> groupRows(lv).equals("[同事, 朋友]"));
+		driver.await(() -> groupRows(lv).equals("[同事, 朋友]"));
 		assertFalse(add.isShowing());
 		lv.getChildAt(0).findViewById(R.id.imm_contact_group_edit).performClick();
 		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("同事", ((EditText) rename.findViewById(R.id.imm_group_name)).getText().toString());
 		((EditText) rename.findViewById(R.id.imm_group_name)).setText("家人");
 		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ConstactFatherFragmentTest.await(driver, () -> groupRows(lv).equals("[家人, 朋友]"));
+		driver.await(() -> groupRows(lv).equals("[家人, 朋友]"));
 		lv.getChildAt(1).findViewById(R.id.imm_contact_group_remove).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ConstactFatherFragmentTest.await(driver, () -> groupRows(lv).equals("[家人]"));
+		driver.await(() -> groupRows(lv).equals("[家人]"));
 		String onServer = call("contact_group_get", "userId", "5");
 		assertTrue(onServer, onServer.contains("家人") && !onServer.contains("同事") && !onServer.contains("朋友"));
 	}
@@ -179,7 +180,7 @@ public class ContactScreensTest {
 		picker.findViewById(R.id.imm_select_contact_btn).performClick();
 		assertTrue(picker.isFinishing());
 		assertEquals(1, shadowOf(picker).getResultCode());
-		shadowOf(create).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		Steps.returnResult(create, picker);
 		assertEquals("13800000004 13700000009 13800000002", invited.getText().toString());
 	}
 
@@ -195,7 +196,7 @@ public class ContactScreensTest {
 		ConstactFatherFragmentTest.tap(ConstactFatherFragmentTest.list(main), 0); // Bob
 		main.findViewById(R.id.imm_create_room_contact_btn).performClick();
 		driver.settle(500, 3000).findViewById(R.id.imm_buttom_contact).performClick();
-		Activity export = ConstactFatherFragmentTest.screen(driver, ExportConstactActivity.class);
+		Activity export = driver.screen(ExportConstactActivity.class);
 		export.findViewById(R.id.imm_btn_export_constact).performClick();
 		Activity local = driver.settle(1000, 5000);
 		assertEquals(LocalConstactActivity.class, local.getClass());
@@ -203,7 +204,7 @@ public class ContactScreensTest {
 		assertEquals("请选择要导入的联系人（需有11位手机号码）", ShadowToast.getTextOfLatestToast());
 		local.findViewById(R.id.imm_selectall).performClick();
 		local.findViewById(R.id.imm_export_contact_btn).performClick();
-		ConstactFatherFragmentTest.await(driver, () -> "通讯录导入成功".equals(ShadowToast.getTextOfLatestToast()));
+		driver.await(() -> "通讯录导入成功".equals(ShadowToast.getTextOfLatestToast()));
 		String all = call("contacts_get", "userId", "5");
 		assertTrue(all, all.contains("\"NAME\":\"张三\",\"MPHONE\":\"13800000002\"") && all.contains("\"NAME\":\"Bob\",\"MPHONE\":\"13900000009\""));
 	}
@@ -248,7 +249,7 @@ public class ContactScreensTest {
 
 	/** The latest dialog that is not a request's progress dialog, once it is shown. */
 	private AlertDialog waitForDialog() {
-		ConstactFatherFragmentTest.await(driver, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+		driver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing() && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -258,16 +259,12 @@ public class ContactScreensTest {
 		((EditText) form.findViewById(R.id.imm_contact_mphone)).setText(phone);
 		final int toasts = ShadowToast.shownToastCount();
 		form.findViewById(R.id.imm_edit_contact_btn).performClick();
-		ConstactFatherFragmentTest.await(driver, () -> ShadowToast.shownToastCount() > toasts);
+		driver.await(() -> ShadowToast.shownToastCount() > toasts);
 		driver.settle(300, 3000);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String groupRows(ListView lv) {
-		shadowOf(Looper.getMainLooper()).idle();
+		Steps.idle();
 		StringBuilder sb = new StringBuilder("[");
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			sb.append(i > 0 ? ", " : "").append(((cn.com.lanrator.vo.ContactGroupVo) lv.getAdapter().getItem(i)).gname);
@@ -275,6 +272,6 @@ public class ContactScreensTest {
 	}
 
 	private String call(String method, String... kv) throws Exception {
-		return ConstactFatherFragmentTest.call(server, method, kv);
+		return StandIns.call(server, method, kv);
 	}
 }

@@ -5,21 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Steps.all;
+import static testsupport.Steps.dialogMessage;
+import static testsupport.Steps.text;
+import static testsupport.Steps.type;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,32 +30,27 @@ import cn.com.lanrator.utils.DateUtils;
 import cn.com.lanrator.view.CustomStyleDialog;
 import cn.com.lanrator.vo.MeetingInfo;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.gallelor.android.ActiveMeeting7.ActiveMeeting7Activity;
-import com.jaldevel.android.ActiveMeeting7_cug.UserLoginActivity;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MeetServer;
 import testsupport.AppDriver;
 import testsupport.StandIns;
+import testsupport.Steps;
 
 /** Organisation rooms (issue 11): the room list with its swipe actions, creating a room with users, inviting; signed in as demo|admin. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,13 +63,7 @@ public class CreateOrgRoomTest {
 	public void setUp() {
 		server = StandIns.startServer();
 		driver = new AppDriver();
-		driver.launcher();
-		UserLoginActivity login = (UserLoginActivity) opened(UserLoginActivity.class, 0);
-		((EditText) login.findViewById(R.id.imm_editTextuser)).setText("demo|admin");
-		((EditText) login.findViewById(R.id.imm_editTextpass)).setText("123456");
-		int from = driver.stack.size();
-		login.userloginclick(null);
-		hub = opened(JoinRoomActivity.class, from);
+		hub = Steps.signInFromLauncher(driver, "demo|admin");
 	}
 
 	@After
@@ -104,7 +93,7 @@ public class CreateOrgRoomTest {
 		menu("周会", "分享").performClick();
 		Dialog share = ShadowDialog.getLatestDialog();
 		assertTrue(share instanceof CustomStyleDialog && share.isShowing());
-		String shown = String.join("\n", texts(share.getWindow().getDecorView()));
+		String shown = String.join("\n", AppDriver.texts(share.getWindow().getDecorView()));
 		assertTrue(shown, shown.contains("会议名称：周会") && shown.contains("会议室号：" + weekly) && shown.contains("会议时长：2小时"));
 		button(share, "复制").performClick();
 		assertFalse(share.isShowing());
@@ -122,9 +111,9 @@ public class CreateOrgRoomTest {
 	@Test
 	public void roomListWithoutTheRuleCannotCreateAndReportsAFailedDelete() throws Exception {
 		int weekly = createRoom(1, "周会", "2030-01-07 09:00", "2030-01-07 11:00", "");
-		rule("canMt", 0);
+		StandIns.rule(server, 1, "canMt", 0);
 		openRoomList();
-		waitText(hub, "您没有创建会议的权限");
+		driver.waitText(hub, "您没有创建会议的权限");
 		View footer = hub.findViewById(R.id.imm_create_list_item_footer_layout);
 		int from = driver.stack.size();
 		touch(footer, MotionEvent.ACTION_DOWN);
@@ -144,17 +133,17 @@ public class CreateOrgRoomTest {
 	@Test
 	public void createOrgRoomWithCalendarDateTimeHoursAndPickedUsers() throws Exception {
 		openRoomList();
-		Activity form = tap(hub.findViewById(R.id.imm_create_list_item_footer_layout), CreateOrgRoomActivity.class);
+		Activity form = driver.tap(hub.findViewById(R.id.imm_create_list_item_footer_layout), CreateOrgRoomActivity.class);
 		assertTrue(hub.isFinishing());
-		Activity picker = tap(form.findViewById(R.id.imm_org_contact_user_list_btn), OrgContactActivity.class);
+		Activity picker = driver.tap(form.findViewById(R.id.imm_org_contact_user_list_btn), OrgContactActivity.class);
 		pick(picker, "研发部", "李四");
-		form = tap(picker.findViewById(R.id.imm_org_select_contact_btn), CreateOrgRoomActivity.class);
+		form = driver.tap(picker.findViewById(R.id.imm_org_select_contact_btn), CreateOrgRoomActivity.class);
 		assertEquals("李四,", text(form, R.id.imm_org_create_room_user));
 
-		Activity calendar = tap(form.findViewById(R.id.imm_create_room_startDate), CalendarActivity.class);
+		Activity calendar = driver.tap(form.findViewById(R.id.imm_create_room_startDate), CalendarActivity.class);
 		calendar.findViewById(R.id.btn_next_month).performClick();
 		String day = midMonthDay(calendar);
-		shadowOf(form).receiveResult(calendar.getIntent(), shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
+		Steps.returnResult(form, calendar);
 		assertEquals(day, text(form, R.id.imm_create_room_startDate));
 		form.findViewById(R.id.imm_create_room_startTime).performClick();
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -162,16 +151,16 @@ public class CreateOrgRoomTest {
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("9:05", text(form, R.id.imm_create_room_startTime));
 		form.findViewById(R.id.imm_create_room_time_long).performClick();
-		ListView hours = (ListView) ((PopupWindow) field(form.findViewById(R.id.imm_create_room_time_long), "mPopWindow")).getContentView();
+		ListView hours = (ListView) ((PopupWindow) StandIns.field(form.findViewById(R.id.imm_create_room_time_long), "mPopWindow")).getContentView();
 		hours.performItemClick(null, 2, 2);
 		assertTrue(AppDriver.texts(form).contains("3小时"));
-		((EditText) form.findViewById(R.id.imm_create_room_name)).setText("周会");
-		((EditText) form.findViewById(R.id.imm_create_room_usercount)).setText("6");
-		((EditText) form.findViewById(R.id.imm_create_room_message)).setText("讨论进度");
+		type(form, R.id.imm_create_room_name, "周会");
+		type(form, R.id.imm_create_room_usercount, "6");
+		type(form, R.id.imm_create_room_message, "讨论进度");
 
 		int from = driver.stack.size();
 		form.findViewById(R.id.imm_create_room_btn).performClick();
-		hub = opened(JoinRoomActivity.class, from, "CreateOrgRoomInfoActivityComeBack");
+		hub = driver.opened(JoinRoomActivity.class, from, "CreateOrgRoomInfoActivityComeBack");
 		JSONObject room = null;
 		for (Object r : call("host_room_get", "userId", "1").getJSONArray("roomInfo"))
 			if ("周会".equals(((JSONObject) r).getString("roomName"))) room = (JSONObject) r;
@@ -182,17 +171,17 @@ public class CreateOrgRoomTest {
 		assertEquals(Arrays.asList("李四"), names(invited));
 		// The list opens the share dialog for the new room.
 		for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof CustomStyleDialog); i++) driver.settle(100, 300);
-		assertTrue(String.join("\n", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()))
+		assertTrue(String.join("\n", AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()))
 				.contains("会议室号：" + room.getString("roomId")));
 	}
 
 	@Test
 	public void createFormChecksShowTheirMessages() {
 		openRoomList();
-		Activity form = tap(hub.findViewById(R.id.imm_create_list_item_footer_layout), CreateOrgRoomActivity.class);
-		Activity picker = tap(form.findViewById(R.id.imm_org_contact_user_list_btn), OrgContactActivity.class);
+		Activity form = driver.tap(hub.findViewById(R.id.imm_create_list_item_footer_layout), CreateOrgRoomActivity.class);
+		Activity picker = driver.tap(form.findViewById(R.id.imm_org_contact_user_list_btn), OrgContactActivity.class);
 		pick(picker, "研发部", "李四");
-		form = tap(picker.findViewById(R.id.imm_org_select_contact_btn), CreateOrgRoomActivity.class);
+		form = driver.tap(picker.findViewById(R.id.imm_org_select_contact_btn), CreateOrgRoomActivity.class);
 		driver.settle(300, 2000);
 
 		assertEquals("参会人数超过了您的会议室人数上限", createWith(form, "周会", "51", true));
@@ -210,27 +199,27 @@ public class CreateOrgRoomTest {
 	public void inviteIntoAnExistingRoomAndRemoveAnInvitedUser() throws Exception {
 		int weekly = createRoom(1, "周会", "2030-01-07 09:00", "2030-01-07 11:00", "3,");
 		openRoomList();
-		Activity users = tap(menu("周会", "邀请"), CreateOrgRoomUserListActivity.class);
-		waitText(users, "李四");
+		Activity users = driver.tap(menu("周会", "邀请"), CreateOrgRoomUserListActivity.class);
+		driver.waitText(users, "李四");
 		assertEquals(Arrays.asList("邀请参会人员", "已邀请", "李四", "待邀请"), AppDriver.texts(users).subList(0, 4));
 		users.findViewById(R.id.imm_org_goto_invite_ok_btn).performClick();
 		assertEquals("没有选择要邀请的人员", ShadowToast.getTextOfLatestToast());
 		assertTrue(users.isFinishing());
 
-		users = tap(menu("周会", "邀请"), CreateOrgRoomUserListActivity.class);
-		Activity picker = tap(users.findViewById(R.id.imm_org_goto_invite_btn), OrgContactActivity.class);
+		users = driver.tap(menu("周会", "邀请"), CreateOrgRoomUserListActivity.class);
+		Activity picker = driver.tap(users.findViewById(R.id.imm_org_goto_invite_btn), OrgContactActivity.class);
 		pick(picker, "研发部", "测试组", "王五");
 		assertTrue(AppDriver.texts(picker).contains("邀请（1）人"));
-		users = tap(picker.findViewById(R.id.imm_org_select_contact_btn), CreateOrgRoomUserListActivity.class);
-		waitText(users, "王五");
+		users = driver.tap(picker.findViewById(R.id.imm_org_select_contact_btn), CreateOrgRoomUserListActivity.class);
+		driver.waitText(users, "王五");
 		assertEquals(Arrays.asList("已邀请", "李四", "待邀请", "王五"), AppDriver.texts(users).subList(1, 5));
 		users.findViewById(R.id.imm_org_goto_invite_ok_btn).performClick();
 		for (int i = 0; i < 50 && !users.isFinishing(); i++) driver.settle(100, 300);
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("李四", "王五"), names(call("room_prem", "roomId", "" + weekly).getJSONArray("arr_user")));
 
-		users = tap(menu("周会", "邀请"), CreateOrgRoomUserListActivity.class);
-		waitText(users, "王五");
+		users = driver.tap(menu("周会", "邀请"), CreateOrgRoomUserListActivity.class);
+		driver.waitText(users, "王五");
 		deleteIcon(users, "李四").performClick();
 		for (int i = 0; i < 50 && !"移除成功".equals(ShadowToast.getTextOfLatestToast()); i++) driver.settle(100, 300);
 		assertEquals("移除成功", ShadowToast.getTextOfLatestToast());
@@ -245,8 +234,8 @@ public class CreateOrgRoomTest {
 
 	/** Fills name and count, taps create; returns the toast (toast) or the dialog message it shows. */
 	private String createWith(Activity form, String name, String count, boolean toast) {
-		((EditText) form.findViewById(R.id.imm_create_room_name)).setText(name);
-		((EditText) form.findViewById(R.id.imm_create_room_usercount)).setText(count);
+		type(form, R.id.imm_create_room_name, name);
+		type(form, R.id.imm_create_room_usercount, count);
 		ShadowToast.reset();
 		ShadowDialog.reset();
 		form.findViewById(R.id.imm_create_room_btn).performClick();
@@ -257,7 +246,7 @@ public class CreateOrgRoomTest {
 
 	private void openRoomList() {
 		hub.findViewById(R.id.imm_buttom_create_room).performClick();
-		waitText(hub, "admin的会议室");
+		driver.waitText(hub, "admin的会议室");
 	}
 
 	/** Taps the rows named, one screen after the other, in the picker's tree. */
@@ -269,7 +258,7 @@ public class CreateOrgRoomTest {
 				driver.settle(100, 300);
 				list = (ListView) picker.findViewById(R.id.imm_constact_list);
 				for (int i = 0; list != null && list.isEnabled() && i < list.getChildCount(); i++)
-					if (texts(list.getChildAt(i)).contains(name)) pos = list.getFirstVisiblePosition() + i;
+					if (AppDriver.texts(list.getChildAt(i)).contains(name)) pos = list.getFirstVisiblePosition() + i;
 			}
 			assertTrue("no row " + name, pos >= 0);
 			list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
@@ -279,29 +268,15 @@ public class CreateOrgRoomTest {
 
 	/** Taps a day in the middle of the month shown (the grid's fourth week); returns the date it hands back. */
 	private static String midMonthDay(Activity calendar) {
-		DateWidgetDayCell c = cells(calendar.getWindow().getDecorView(), new ArrayList<DateWidgetDayCell>()).get(20);
+		DateWidgetDayCell c = Steps.dayCells(calendar).get(20);
 		c.performClick();
 		return DateUtils.long2DateString(c.getDate().getTimeInMillis());
-	}
-
-	private static List<DateWidgetDayCell> cells(View v, List<DateWidgetDayCell> out) {
-		if (v instanceof DateWidgetDayCell) out.add((DateWidgetDayCell) v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) cells(((ViewGroup) v).getChildAt(i), out);
-		return out;
 	}
 
 	/** Swipes the room's row to the left and returns the swipe menu's item with that title. */
 	private View menu(String room, String item) {
 		View row = row(room);
-		ListView list = (ListView) hub.findViewById(R.id.imm_lv_join_roomList);
-		float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
-		long down = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x - i * 30, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x - 300, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Steps.swipeLeft((ListView) hub.findViewById(R.id.imm_lv_join_roomList), row, 30);
 		assertTrue(row.getScrollX() > 0);
 		for (View v : all(row))
 			if (v instanceof TextView && item.equals(((TextView) v).getText().toString())) return v;
@@ -311,7 +286,7 @@ public class CreateOrgRoomTest {
 	private View deleteIcon(Activity users, String name) {
 		ListView list = (ListView) users.findViewById(R.id.imm_constact_list);
 		for (int i = 0; i < list.getChildCount(); i++)
-			if (texts(list.getChildAt(i)).contains(name)) return list.getChildAt(i).findViewById(R.id.imm_delete);
+			if (AppDriver.texts(list.getChildAt(i)).contains(name)) return list.getChildAt(i).findViewById(R.id.imm_delete);
 		throw new AssertionError("no row " + name);
 	}
 
@@ -327,7 +302,7 @@ public class CreateOrgRoomTest {
 	private View rowOrNull(String text) {
 		ListView list = (ListView) hub.findViewById(R.id.imm_lv_join_roomList);
 		for (int i = 0; list != null && i < list.getChildCount(); i++)
-			if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+			if (AppDriver.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
 		return null;
 	}
 
@@ -336,7 +311,7 @@ public class CreateOrgRoomTest {
 		ListView list = (ListView) hub.findViewById(R.id.imm_lv_join_roomList);
 		int pos = list.getPositionForView(row);
 		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-		shadowOf(Looper.getMainLooper()).idle();
+		Steps.idle();
 	}
 
 	private static void touch(View v, int action) {
@@ -348,14 +323,6 @@ public class CreateOrgRoomTest {
 		for (View v : all(d.getWindow().getDecorView()))
 			if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
 		throw new AssertionError("no button " + text);
-	}
-
-	/** The message of the latest message dialog (the requests' progress dialogs left out). */
-	private static String dialogMessage() {
-		String message = null;
-		for (Dialog d : ShadowAlertDialog.getShownDialogs())
-			if (d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog)) message = shadowOf((AlertDialog) d).getMessage().toString();
-		return message;
 	}
 
 	private static List<String> names(JSONArray users) {
@@ -374,78 +341,6 @@ public class CreateOrgRoomTest {
 
 	/** One call of the server's API, as another client makes it. */
 	private JSONObject call(String method, String... keyValues) throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		for (int i = 0; i < keyValues.length; i += 2) p.put(keyValues[i], keyValues[i + 1]);
-		Object state = field(server, "state");
-		Method call = state.getClass().getDeclaredMethod("call", String.class, Map.class);
-		call.setAccessible(true);
-		return (JSONObject) call.invoke(state, method, p);
-	}
-
-	/** Changes a rule of the signed-in user on the server, as its administrator would. */
-	private void rule(String key, int value) throws Exception {
-		Object user = ((Map<?, ?>) field(field(server, "state"), "users")).get(1);
-		((JSONObject) field(user, "rules")).put(key, value);
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		throw new NoSuchFieldException(name);
-	}
-
-	/** Taps the view and returns the cls screen it opens. */
-	private Activity tap(View v, Class<?> cls) {
-		int from = driver.stack.size();
-		v.performClick();
-		return opened(cls, from);
-	}
-
-	private Activity opened(Class<?> cls, int from) {
-		return opened(cls, from, null);
-	}
-
-	/** The first live cls screen (with that "TAG" extra, if not null) among those opened after the first `from` ones. */
-	private Activity opened(Class<?> cls, int from, String tag) {
-		for (int k = 0; k < 100; k++) {
-			driver.settle(100, 300);
-			for (int i = from; i < driver.stack.size(); i++) {
-				Activity a = driver.stack.get(i);
-				if (cls.isInstance(a) && !a.isFinishing() && (tag == null || tag.equals(a.getIntent().getStringExtra("TAG")))) return a;
-			}
-		}
-		throw new AssertionError("not shown: " + cls + ", at " + driver.foreground());
-	}
-
-	private void waitText(Activity a, String text) {
-		for (int i = 0; i < 100 && !AppDriver.texts(a).contains(text); i++) driver.settle(100, 300);
-		assertTrue(text + " not in " + AppDriver.texts(a), AppDriver.texts(a).contains(text));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static List<View> all(View v) {
-		List<View> out = new ArrayList<View>();
-		out.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i)));
-		return out;
-	}
-
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		if (v.getVisibility() != View.VISIBLE) return out;
-		if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-		return out;
+		return JSON.parseObject(StandIns.call(server, method, keyValues));
 	}
 }

@@ -1,32 +1,28 @@
 package com.bravino.android.ActiveMeeting7;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Steps.meetingStarted;
+import static testsupport.Steps.returnResult;
+import static testsupport.Steps.text;
+import static testsupport.Steps.type;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.com.lanrator.calendar.CalendarActivity;
-import cn.com.lanrator.calendar.DateWidgetDayCell;
 import cn.com.lanrator.utils.DateUtils;
 import cn.com.lanrator.view.SpinnerView;
 import cn.com.lanrator.vo.MeetingInfo;
 import cn.com.lanrator.vo.Room;
-
-import com.gallelor.android.ActiveMeeting7.ActiveMeeting7Activity;
 
 import java.util.List;
 
@@ -42,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.MeetServer;
 import testsupport.AppDriver;
 import testsupport.StandIns;
+import testsupport.Steps;
 
 /** Personal rooms (issue 8): my rooms, creating a room with its fee, the form's checks, room members. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +67,7 @@ public class CreateRoomTest {
 		ListView list = (ListView) host.findViewById(R.id.imm_lv_join_roomList);
 		Room room = (Room) list.getAdapter().getItem(1);
 		list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
-		MeetingInfo info = startedMeeting();
+		MeetingInfo info = meetingStarted();
 		assertEquals(room.roomId, info.roomId);
 		assertEquals(room.roomPass, info.roompass);
 		assertEquals(0, info.isAnonymous);
@@ -182,7 +179,7 @@ public class CreateRoomTest {
 			assertTrue(AppDriver.texts(a).toString(), AppDriver.texts(a).contains("测试用户(test)"));
 			assertEquals(View.GONE, a.findViewById(R.id.imm_create_room_info_null).getVisibility());
 			a.findViewById(R.id.imm_create_org_info_enter).performClick();
-			MeetingInfo info = startedMeeting();
+			MeetingInfo info = meetingStarted();
 			assertEquals(own.roomId, info.roomId);
 			assertEquals(1, info.userType);
 			a.findViewById(R.id.imm_create_org_info_close).performClick();
@@ -227,13 +224,6 @@ public class CreateRoomTest {
 		return -1;
 	}
 
-	private MeetingInfo startedMeeting() {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(AppDriver.app()).getNextStartedActivity();
-		assertEquals(ActiveMeeting7Activity.class.getName(), started.getComponent().getClassName());
-		return (MeetingInfo) started.getSerializableExtra("data");
-	}
-
 	private static void choose(Activity a, int spinnerId, int index) {
 		SpinnerView spinner = (SpinnerView) a.findViewById(spinnerId);
 		spinner.performClick();
@@ -248,38 +238,11 @@ public class CreateRoomTest {
 		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateTime(hour, minute);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Steps.idle();
 	}
 
 	private static void tapDay(Activity calendar, String day) {
-		DateWidgetDayCell cell = findCell(calendar.getWindow().getDecorView(), day);
-		assertNotNull(day, cell);
-		cell.performClick();
+		Steps.dayCell(calendar, day).performClick();
 		assertTrue(calendar.isFinishing());
-	}
-
-	private static DateWidgetDayCell findCell(View v, String day) {
-		if (v instanceof DateWidgetDayCell && day.equals(DateUtils.long2DateString(((DateWidgetDayCell) v).getDate().getTimeInMillis())))
-			return (DateWidgetDayCell) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				DateWidgetDayCell c = findCell(((ViewGroup) v).getChildAt(i), day);
-				if (c != null) return c;
-			}
-		return null;
-	}
-
-	/** Hands the finished callee's result to the caller, as the system does for startActivityForResult. */
-	private static void returnResult(Activity caller, Activity callee) {
-		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -2,25 +2,28 @@ package com.bravino.android.ActiveMeeting7;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Steps.assertStarted;
+import static testsupport.Steps.click;
+import static testsupport.Steps.idle;
+import static testsupport.Steps.meetingStarted;
+import static testsupport.Steps.str;
+import static testsupport.Steps.text;
+import static testsupport.Steps.toastAfterClick;
+import static testsupport.Steps.type;
+import static testsupport.Steps.waitFor;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONArray;
-import com.gallelor.android.ActiveMeeting7.ActiveMeeting7Activity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.com.lanrator.utils.SpUtil;
 import cn.com.lanrator.vo.MeetingInfo;
@@ -161,7 +162,7 @@ public class GuideTest {
 			type(join, R.id.imm_room_nickname, c[2]);
 			assertEquals(c[3], toastAfterClick(join, R.id.imm_login));
 		}
-		assertNull(nextStarted());
+		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
 	}
 
 	@Test
@@ -189,27 +190,6 @@ public class GuideTest {
 		return Robolectric.buildActivity(JoinAnyoneRoomActivity.class, assertStarted(JoinAnyoneRoomActivity.class)).setup().get();
 	}
 
-	private static String str(int id) {
-		return AppDriver.app().getString(id);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		idle();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
-	}
-
 	private static int dot(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -219,46 +199,5 @@ public class GuideTest {
 		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		assertFalse(text, found.isEmpty());
 		return found.get(0);
-	}
-
-	/** Clicks, waits for the server's answer if the click asked for one (its progress dialog closes), returns the last toast. */
-	private static String toastAfterClick(Activity a, int id) {
-		final int before = ShadowToast.shownToastCount();
-		click(a, id);
-		waitFor(() -> ShadowToast.shownToastCount() > before && !requestRunning());
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static boolean requestRunning() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d instanceof ProgressDialog && d.isShowing();
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf(AppDriver.app()).getNextStartedActivity();
-	}
-
-	private static Intent assertStarted(Class<?> cls) {
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextStarted()) != null);
-		assertEquals(cls.getName(), next[0].getComponent().getClassName());
-		return next[0];
-	}
-
-	private static MeetingInfo meetingStarted() {
-		MeetingInfo info = (MeetingInfo) assertStarted(ActiveMeeting7Activity.class).getSerializableExtra("data");
-		assertNotNull(info);
-		return info;
-	}
-
-	/** Idles the main looper until the condition holds (AsyncTask bodies run on real threads), at most 10 s. */
-	private static void waitFor(java.util.function.BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			idle();
-			if (condition.getAsBoolean()) return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			AppDriver.sleep(20);
-		}
 	}
 }

@@ -3,26 +3,17 @@ package com.bravino.android.ActiveMeeting7;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Steps.roomPosition;
+import static testsupport.Steps.type;
+import static testsupport.Steps.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.com.lanrator.vo.Room;
-
 import com.gallelor.android.ActiveMeeting7.ActiveMeeting7Activity;
 import com.jaldevel.android.ActiveMeeting7_cug.UserLoginActivity;
-
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.MeetServer;
 import testsupport.AppDriver;
 import testsupport.StandIns;
+import testsupport.Steps;
 
 /** Issue 13: a firm user in a meeting picks organisation users and invites them into the room (roomId = the meeting's). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,22 +40,20 @@ public class InviteOrgMeetingTest {
 
 	@After
 	public void tearDown() {
-		if (ActiveMeeting7Activity.m_ActiveMeeting7Activity != null)
-			ActiveMeeting7Activity.m_ActiveMeeting7Activity.exit();
+		Steps.endMeeting();
 		server.stop();
 	}
 
 	@Test
 	public void aFirmUserInAMeetingInvitesOrgUsersAndInviteMoreKeepsTheSelection() throws Exception {
-		driver.launcher();
-		Activity login = driver.settle(2000, 15000);
-		((EditText) login.findViewById(R.id.imm_editTextuser)).setText("demo|admin");
-		((EditText) login.findViewById(R.id.imm_editTextpass)).setText("123456");
+		Activity login = Steps.loginScreen(driver);
+		type(login, R.id.imm_editTextuser, "demo|admin");
+		type(login, R.id.imm_editTextpass, "123456");
 		((UserLoginActivity) login).userloginclick(null);
 		Activity hub = driver.settle(1000, 20000);
 		ListView rooms = (ListView) hub.findViewById(R.id.imm_lv_join_roomList);
-		waitFor(() -> roomRow(rooms, "演示会议室") >= 0);
-		int p = roomRow(rooms, "演示会议室");
+		waitFor(() -> roomPosition(rooms, "演示会议室") >= 0);
+		int p = roomPosition(rooms, "演示会议室");
 		rooms.performItemClick(rooms.getAdapter().getView(p, null, rooms), p, rooms.getItemIdAtPosition(p));
 		Activity meeting = driver.settle(500, 10000);
 		assertEquals(ActiveMeeting7Activity.class, meeting.getClass());
@@ -89,7 +79,7 @@ public class InviteOrgMeetingTest {
 		Activity shown = invite;
 		waitFor(() -> shown.isFinishing());
 		assertEquals("操作成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertTrue(get("room_info_user?roomId=1276").contains("\"username\":\"lisi\""));
+		assertTrue(StandIns.call(server, "room_info_user", "roomId", "1276").contains("\"username\":\"lisi\""));
 	}
 
 	@Test
@@ -119,38 +109,8 @@ public class InviteOrgMeetingTest {
 
 	private static int row(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (texts(list.getAdapter().getView(i, null, list)).contains(text)) return i;
+			if (AppDriver.texts(list.getAdapter().getView(i, null, list)).contains(text)) return i;
 		return -1;
 	}
 
-	private static int roomRow(ListView list, String name) {
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-			if (list.getItemAtPosition(i) instanceof Room && name.equals(((Room) list.getItemAtPosition(i)).roomName)) return i;
-		return -1;
-	}
-
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-		return out;
-	}
-
-	private String get(String path) throws Exception {
-		Scanner in = new Scanner(new URL("http://127.0.0.1:" + server.getPort() + "/" + path).openStream(), "UTF-8").useDelimiter("\\A");
-		String s = in.next();
-		in.close();
-		return s;
-	}
-
-	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			AppDriver.sleep(20);
-		}
-	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
-import android.os.Looper;
 
 import cn.com.lanrator.utils.DemoIntentService;
 import cn.com.lanrator.utils.SpUtil;
@@ -31,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubserver.MeetServer;
 import testsupport.AppDriver;
 import testsupport.StandIns;
+import testsupport.Steps;
 
 /** A push invitation: DemoIntentService.onReceiveMessageData, then JoinMeetingSelectActivity or a stored notice. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +54,7 @@ public class JoinMeetingSelectTest {
 
 	@After
 	public void tearDown() {
-		if (ActiveMeeting7Activity.m_ActiveMeeting7Activity != null)
-			ActiveMeeting7Activity.m_ActiveMeeting7Activity.exit();
+		Steps.endMeeting();
 		server.stop();
 	}
 
@@ -72,13 +71,7 @@ public class JoinMeetingSelectTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring).getState());
 		Activity meeting = driver.settle(300, 5000);
 		assertEquals(ActiveMeeting7Activity.class, meeting.getClass());
-		String me = "李四" + meeting.getString(R.string.imm_inmeeting_me_suffix);
-		long end = System.currentTimeMillis() + 10000;
-		while (!AppDriver.texts(meeting).contains(me) && System.currentTimeMillis() < end) {
-			AppDriver.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(AppDriver.texts(meeting).toString(), AppDriver.texts(meeting).contains(me));
+		Steps.waitForText(meeting, "李四" + meeting.getString(R.string.imm_inmeeting_me_suffix));
 		assertEquals("1276", ActiveMeeting7Activity.m_roomid);
 	}
 
@@ -101,7 +94,7 @@ public class JoinMeetingSelectTest {
 		Thread timer = new Thread(unanswered.task); // what the 60 s timer runs
 		timer.start();
 		timer.join();
-		shadowOf(Looper.getMainLooper()).idle();
+		Steps.idle();
 		assertTrue(unanswered.isFinishing());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(unanswered.mMediaPlayer).getState());
 		assertRecorded(1302);
@@ -126,7 +119,7 @@ public class JoinMeetingSelectTest {
 				+ "\",\"roomName\":\"周会\",\"startTime\":\"2030-01-01 10:00:00\",\"orgname\":\"\"}";
 		DemoIntentService service = Robolectric.setupService(DemoIntentService.class);
 		service.onReceiveMessageData(AppDriver.app(), new GTTransmitMessage(payload.getBytes()));
-		shadowOf(Looper.getMainLooper()).idle();
+		Steps.idle();
 	}
 
 	private static void agreeType(int type) {

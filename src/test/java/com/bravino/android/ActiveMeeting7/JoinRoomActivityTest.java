@@ -1,13 +1,19 @@
 package com.bravino.android.ActiveMeeting7;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Steps.assertStarted;
+import static testsupport.Steps.click;
+import static testsupport.Steps.idle;
+import static testsupport.Steps.meetingStarted;
+import static testsupport.Steps.str;
+import static testsupport.Steps.toastAfterClick;
+import static testsupport.Steps.type;
+import static testsupport.Steps.waitFor;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.Message;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,7 +22,6 @@ import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.gallelor.android.ActiveMeeting7.ActiveMeeting7Activity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -205,54 +210,5 @@ public class JoinRoomActivityTest {
 	private static void assertShown(JoinRoomActivity hub, Class<?> cls) {
 		idle();
 		assertEquals(cls, shown(hub).getClass());
-	}
-
-	private static String str(int id) {
-		return AppDriver.app().getString(id);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void click(android.app.Activity a, int id) {
-		a.findViewById(id).performClick();
-		idle();
-	}
-
-	private static void type(android.app.Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** Clicks and waits for the toast the click (and the server's answer) gives. */
-	private static String toastAfterClick(android.app.Activity a, int id) {
-		final int before = ShadowToast.shownToastCount();
-		click(a, id);
-		waitFor(() -> ShadowToast.shownToastCount() > before);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static Intent assertStarted(Class<?> cls) {
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null);
-		assertEquals(cls.getName(), next[0].getComponent().getClassName());
-		return next[0];
-	}
-
-	private static MeetingInfo meetingStarted() {
-		MeetingInfo info = (MeetingInfo) assertStarted(ActiveMeeting7Activity.class).getSerializableExtra("data");
-		assertNotNull(info);
-		return info;
-	}
-
-	/** Idles the main looper until the condition holds (AsyncTask bodies run on real threads), at most 10 s. */
-	private static void waitFor(java.util.function.BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			idle();
-			if (condition.getAsBoolean()) return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			AppDriver.sleep(20);
-		}
 	}
 }

@@ -1,24 +1,23 @@
 package com.bravino.android.ActiveMeeting7;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Steps.click;
+import static testsupport.Steps.str;
+import static testsupport.Steps.text;
+import static testsupport.Steps.toastAfterClick;
+import static testsupport.Steps.type;
+import static testsupport.Steps.waitFor;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.gallelor.android.domain.ConfigService;
 
-import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -26,14 +25,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-import cn.com.lanrator.calendar.DateWidgetDayCell;
 import cn.com.lanrator.utils.DateUtils;
 import cn.com.lanrator.utils.SpUtil;
 import stubserver.MeetServer;
 import testsupport.AppDriver;
 import testsupport.StandIns;
+import testsupport.Steps;
 
 /**
  * The screens the settings tab opens (issue 12): profile and balance, default room, recharge, recharge records and the
@@ -51,14 +49,7 @@ public class ProfileAndRechargeTest {
 		server = StandIns.startServer();
 		driver = new AppDriver();
 		sp = SpUtil.getSharePerference(AppDriver.app());
-		hub = driver.open(new Intent(AppDriver.app(), JoinRoomActivity.class));
-		click(hub, R.id.imm_buttom_user_setting);
-		type(hub, R.id.imm_username, "test");
-		type(hub, R.id.imm_password, "123456");
-		click(hub, R.id.imm_login);
-		waitFor(() -> sp.getInt("userId", 0) > 0);
-		driver.settle(300, 3000);
-		click(hub, R.id.imm_buttom_user_setting);
+		hub = Steps.signInOnTab(driver, R.id.imm_buttom_user_setting, "test");
 	}
 
 	@After
@@ -172,7 +163,7 @@ public class ProfileAndRechargeTest {
 		final ListView rows = (ListView) openAfterClick(search, R.id.imm_recharge_search_btn).findViewById(R.id.imm_recharge_list);
 		waitFor(() -> rows.getAdapter() != null);
 		assertEquals(1, rows.getAdapter().getCount());
-		List<String> row = texts(rows.getAdapter().getView(0, null, rows), new ArrayList<String>());
+		List<String> row = AppDriver.texts(rows.getAdapter().getView(0, null, rows));
 		assertTrue(row.toString(), row.contains(str(R.string.imm_setting_recharge_type_2)) && row.contains("50.0") && row.contains("150.0")
 				&& row.toString().contains(DateUtils.long2DateString(now)));
 	}
@@ -226,75 +217,9 @@ public class ProfileAndRechargeTest {
 	/** Opens the calendar from a date field, taps the given day and hands the calendar's result back. */
 	private void pickInCalendar(Activity search, int field, String day) {
 		Activity calendar = openAfterClick(search, field);
-		Calendar wanted = Calendar.getInstance();
-		wanted.setTimeInMillis(DateUtils.dateString2Long(day));
-		DateWidgetDayCell cell = findCell(calendar.getWindow().getDecorView(), wanted);
-		assertNotNull(day, cell);
-		cell.performClick();
+		Steps.dayCell(calendar, day).performClick();
 		assertTrue(calendar.isFinishing());
-		shadowOf(search).receiveResult(calendar.getIntent(), shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
-		idle();
+		Steps.returnResult(search, calendar);
 		assertEquals(day, text(search, field));
-	}
-
-	private static DateWidgetDayCell findCell(View v, Calendar day) {
-		if (v instanceof DateWidgetDayCell) {
-			Calendar c = ((DateWidgetDayCell) v).getDate();
-			if (c.get(Calendar.YEAR) == day.get(Calendar.YEAR) && c.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR))
-				return (DateWidgetDayCell) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			DateWidgetDayCell found = findCell(((ViewGroup) v).getChildAt(i), day);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	private static List<String> texts(View v, List<String> out) {
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-		return out;
-	}
-
-	private static String str(int id) {
-		return AppDriver.app().getString(id);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		idle();
-	}
-
-	/** Clicks and waits for the toast the click (and the server's answer) gives. */
-	private static String toastAfterClick(Activity a, int id) {
-		final int before = ShadowToast.shownToastCount();
-		click(a, id);
-		waitFor(() -> ShadowToast.shownToastCount() > before);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private interface Cond {
-		boolean ok();
-	}
-
-	private static void waitFor(Cond cond) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!cond.ok()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			AppDriver.sleep(20);
-			idle();
-		}
 	}
 }

@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Steps.assertStarted;
+import static testsupport.Steps.click;
+import static testsupport.Steps.dialogMessage;
+import static testsupport.Steps.idle;
+import static testsupport.Steps.requestRunning;
+import static testsupport.Steps.str;
+import static testsupport.Steps.text;
+import static testsupport.Steps.toastAfterClick;
+import static testsupport.Steps.type;
+import static testsupport.Steps.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -18,9 +25,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -32,14 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.com.lanrator.utils.SpUtil;
 import stubserver.MeetServer;
 import testsupport.AppDriver;
 import testsupport.StandIns;
+import testsupport.Steps;
 
 /** Registration by mobile number and the password reset by dynamic code (issue 6) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,13 +51,8 @@ public class RegisterAndPasswordResetTest {
 	private SharedPreferences sp;
 
 	/** The device's SMS store (content://sms): the newest message first, as the system's provider sorts "date desc". */
-	public static class SmsStore extends ContentProvider {
+	public static class SmsStore extends Steps.Provider {
 		static final List<String> bodies = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -68,21 +66,6 @@ public class RegisterAndPasswordResetTest {
 			bodies.add(values.getAsString("body"));
 			getContext().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
 			return Uri.withAppendedPath(uri, String.valueOf(bodies.size()));
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
@@ -148,11 +131,11 @@ public class RegisterAndPasswordResetTest {
 		Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(reg, R.id.imm_et_phoneNumber, "12345");
 		click(reg, R.id.imm_btn_next);
-		assertEquals(str(R.string.imm_phoneNumber_is_notValid), lastDialogMessage());
+		assertEquals(str(R.string.imm_phoneNumber_is_notValid), dialogMessage());
 		type(reg, R.id.imm_et_phoneNumber, "13800000001");
 		click(reg, R.id.imm_btn_next);
 		waitFor(() -> !requestRunning());
-		assertEquals(str(R.string.imm_user_is_reg), lastDialogMessage());
+		assertEquals(str(R.string.imm_user_is_reg), dialogMessage());
 
 		Intent intent = new Intent(AppDriver.app(), RegisterVerifyActivity.class)
 				.putExtra(RegisterActivity.verifycodeExtra, "246810").putExtra(RegisterActivity.regMphoneExtra, "13912345679");
@@ -191,62 +174,5 @@ public class RegisterAndPasswordResetTest {
 		v.put("body", body);
 		AppDriver.app().getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
 		idle();
-	}
-
-	private static String str(int id) {
-		return AppDriver.app().getString(id);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		idle();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
-	}
-
-	private static String lastDialogMessage() {
-		ShadowAlertDialog d = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-		return d == null ? null : String.valueOf(d.getMessage());
-	}
-
-	/** Clicks, waits for the server's answer if the click asked for one (its progress dialog closes), returns the last toast. */
-	private static String toastAfterClick(Activity a, int id) {
-		final int before = ShadowToast.shownToastCount();
-		click(a, id);
-		waitFor(() -> ShadowToast.shownToastCount() > before && !requestRunning());
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static boolean requestRunning() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d instanceof ProgressDialog && d.isShowing();
-	}
-
-	private static Intent assertStarted(Class<?> cls) {
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null);
-		assertEquals(cls.getName(), next[0].getComponent().getClassName());
-		return next[0];
-	}
-
-	/** Idles the main looper until the condition holds (AsyncTask bodies run on real threads), at most 10 s. */
-	private static void waitFor(java.util.function.BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			idle();
-			if (condition.getAsBoolean()) return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			AppDriver.sleep(20);
-		}
 	}
 }

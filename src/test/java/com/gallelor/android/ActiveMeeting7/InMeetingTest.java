@@ -5,23 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Steps.engine;
+import static testsupport.Steps.idle;
+import static testsupport.Steps.roomStatus;
+import static testsupport.Steps.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.lanrator.utils.SpUtil;
-import cn.com.lanrator.utils.StartMeeting;
-import cn.com.lanrator.vo.MeetingInfo;
-
-import com.belrelor.android.Natives.NativeCallback;
 import com.gallelor.android.dialog.DocumentServerList_Dlg;
 import com.gallelor.android.domain.ConfigService;
 
@@ -30,7 +29,6 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.MeetServer;
 import testsupport.AppDriver;
 import testsupport.StandIns;
+import testsupport.Steps;
 
 /** Issue 13 on the meeting screen: the controls, role and room messages, settings and documents, with the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,20 +56,13 @@ public class InMeetingTest {
 	@Before
 	public void setUp() {
 		server = StandIns.startServer();
-		MeetingInfo mi = new MeetingInfo();
-		mi.roomId = 1276;
-		mi.roompass = "123456";
-		mi.isAnonymous = 1;
-		mi.nickname = "张三";
-		new StartMeeting().start(AppDriver.app(), mi);
-		meeting = (ActiveMeeting7Activity) driver.settle(300, 5000);
+		meeting = (ActiveMeeting7Activity) Steps.startMeeting(driver, "张三");
 		waitFor(() -> myRow() != null);
 	}
 
 	@After
 	public void tearDown() {
-		if (ActiveMeeting7Activity.m_ActiveMeeting7Activity != null)
-			ActiveMeeting7Activity.m_ActiveMeeting7Activity.exit();
+		Steps.endMeeting();
 		server.stop();
 	}
 
@@ -221,12 +213,11 @@ public class InMeetingTest {
 	}
 
 	private void click(int id) {
-		meeting.findViewById(id).performClick();
-		idle();
+		Steps.click(meeting, id);
 	}
 
 	private String text(int id) {
-		return ((TextView) meeting.findViewById(id)).getText().toString();
+		return Steps.text(meeting, id);
 	}
 
 	private String buttons() {
@@ -262,18 +253,6 @@ public class InMeetingTest {
 		idle();
 	}
 
-	/** What the engine does: a status callback from another thread, handled on the UI thread. */
-	private static void engine(final int status, final byte[] buf) {
-		Thread t = new Thread(() -> NativeCallback.callbackStatus(buf, buf.length, status));
-		t.start();
-		try {
-			t.join();
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-		idle();
-	}
-
 	private static ByteBuffer le(int size) {
 		return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
 	}
@@ -282,31 +261,10 @@ public class InMeetingTest {
 		return le(9).putInt(id).putInt(bits).put((byte) value).array();
 	}
 
-	private static byte[] roomStatus(int status, int value) {
-		return le(12).putInt(status).putInt(value).putInt(0).array();
-	}
-
 	/** A user's login buffer (status LOGINSRV|LOGINCLS, Android phone, details flag 1); the name in GBK. */
 	private static byte[] login(int id, int type, String name) {
 		byte[] n = name.getBytes(Charset.forName("GBK"));
 		return le(32 + n.length).putInt(id).putInt(0x3).putInt(0).putInt(0).putInt(type).putInt(53).putInt(n.length)
 				.put(n).putInt(1).array();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(Callable<Boolean> done) {
-		long end = System.currentTimeMillis() + 10000;
-		try {
-			while (!done.call()) {
-				assertTrue("timed out", System.currentTimeMillis() < end);
-				AppDriver.sleep(20);
-				idle();
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Steps.engine;
+import static testsupport.Steps.roomStatus;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.EditText;
 
-import cn.com.lanrator.utils.StartMeeting;
-import cn.com.lanrator.vo.MeetingInfo;
-
-import com.belrelor.android.Natives.NativeCallback;
 import com.jaldevel.android.ActiveMeeting7_cug.MainActivity;
 
 import java.nio.ByteBuffer;
@@ -32,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.MeetServer;
 import testsupport.AppDriver;
 import testsupport.StandIns;
+import testsupport.Steps;
 
 /** The meeting screen: connects through the engine stand-in, lists the users UserList holds, leaves through exit(). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +42,7 @@ public class MeetingScreenTest {
 
 	@After
 	public void tearDown() {
-		if (ActiveMeeting7Activity.m_ActiveMeeting7Activity != null)
-			ActiveMeeting7Activity.m_ActiveMeeting7Activity.exit();
+		Steps.endMeeting();
 		server.stop();
 	}
 
@@ -98,32 +93,20 @@ public class MeetingScreenTest {
 	}
 
 	private Activity quickJoin(Activity join) {
-		((EditText) join.findViewById(R.id.imm_editroomid)).setText("1276");
-		((EditText) join.findViewById(R.id.imm_editroompass)).setText("123456");
-		((EditText) join.findViewById(R.id.imm_username_et)).setText("张三");
+		Steps.type(join, R.id.imm_editroomid, "1276");
+		Steps.type(join, R.id.imm_editroompass, "123456");
+		Steps.type(join, R.id.imm_username_et, "张三");
 		((MainActivity) join).joinmeetingclick(null);
 		return waitForMe(driver.settle(300, 5000));
 	}
 
 	private Activity startMeeting() {
-		MeetingInfo mi = new MeetingInfo();
-		mi.roomId = 1276;
-		mi.roompass = "123456";
-		mi.isAnonymous = 1;
-		mi.nickname = "张三";
-		new StartMeeting().start(AppDriver.app(), mi);
-		return waitForMe(driver.settle(300, 5000));
+		return waitForMe(Steps.startMeeting(driver, "张三"));
 	}
 
 	private static Activity waitForMe(Activity meeting) {
 		assertEquals(ActiveMeeting7Activity.class, meeting.getClass());
-		String me = "张三" + meeting.getString(R.string.imm_inmeeting_me_suffix);
-		long end = System.currentTimeMillis() + 10000;
-		while (!AppDriver.texts(meeting).contains(me) && System.currentTimeMillis() < end) {
-			AppDriver.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(AppDriver.texts(meeting).toString(), AppDriver.texts(meeting).contains(me));
+		Steps.waitForText(meeting, "张三" + meeting.getString(R.string.imm_inmeeting_me_suffix));
 		assertEquals(1000, UserStatus.mMyUserID);
 		return meeting;
 	}
@@ -134,31 +117,10 @@ public class MeetingScreenTest {
 		assertEquals(join, driver.settle(300, 3000));
 	}
 
-	/** What the engine does: a status callback from another thread, handled on the UI thread. */
-	private static void engine(final int status, final byte[] buf) {
-		Thread t = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				NativeCallback.callbackStatus(buf, buf.length, status);
-			}
-		});
-		t.start();
-		try {
-			t.join();
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** userID, status, vidCapStatus, nCapCount, type 2, utpEx 53, nameLen, name (GBK: the server is not UTF-8), room for tail bytes */
 	private static ByteBuffer user(int id, int status, String name, int tail) {
 		byte[] n = name.getBytes(Charset.forName("GBK"));
 		ByteBuffer bb = ByteBuffer.allocate(28 + n.length + tail).order(ByteOrder.LITTLE_ENDIAN);
 		return bb.putInt(id).putInt(status).putInt(0).putInt(0).putInt(2).putInt(53).putInt(n.length).put(n);
-	}
-
-	private static byte[] roomStatus(int status, int value) {
-		return ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putInt(status).putInt(value).putInt(0).array();
 	}
 }

@@ -6,28 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Steps.button;
+import static testsupport.Steps.str;
+import static testsupport.Steps.type;
+import static testsupport.Steps.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-
-import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +34,7 @@ import com.bravino.android.ActiveMeeting7.WhatActivity;
 import stubserver.MeetServer;
 import testsupport.AppDriver;
 import testsupport.StandIns;
+import testsupport.Steps;
 
 /** Issue 5: server setting, sign-in, the quick-join button and the update check, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,12 +100,12 @@ public class LauncherTest {
 	@Test
 	public void signInErrorCodesShowTheirToasts() {
 		Activity login = startToLogin();
-		assertEquals(string(R.string.imm_request_meetapi_userpass_error), toastAfterSignIn(login, "admin", "654321"));
-		assertEquals(string(R.string.imm_request_meetapi_notfind_user), toastAfterSignIn(login, "nobody", "123456"));
-		assertEquals(string(R.string.imm_request_meetapi_user_overdue), toastAfterSignIn(login, "olduser", "123456"));
-		assertEquals(string(R.string.imm_request_meetapi_user_invalid), toastAfterSignIn(login, "blocked", "123456"));
+		assertEquals(str(R.string.imm_request_meetapi_userpass_error), toastAfterSignIn(login, "admin", "654321"));
+		assertEquals(str(R.string.imm_request_meetapi_notfind_user), toastAfterSignIn(login, "nobody", "123456"));
+		assertEquals(str(R.string.imm_request_meetapi_user_overdue), toastAfterSignIn(login, "olduser", "123456"));
+		assertEquals(str(R.string.imm_request_meetapi_user_invalid), toastAfterSignIn(login, "blocked", "123456"));
 		server.stop();
-		assertEquals(string(R.string.imm_request_meetapi_failed), toastAfterSignIn(login, "admin", "123456"));
+		assertEquals(str(R.string.imm_request_meetapi_failed), toastAfterSignIn(login, "admin", "123456"));
 		assertEquals(0, sp.getInt("userId", 0));
 		assertSame(login, driver.foreground());
 	}
@@ -122,7 +113,7 @@ public class LauncherTest {
 	@Test
 	public void joinButtonOpensQuickJoin() {
 		Activity login = startToLogin();
-		button(login, string(R.string.imm_join_meet_quick)).performClick();
+		button(login, str(R.string.imm_join_meet_quick)).performClick();
 		assertEquals(MainActivity.class, driver.settle(1000, 10000).getClass());
 	}
 
@@ -140,7 +131,7 @@ public class LauncherTest {
 	public void updateCheckWithNewerVersionShowsDialogAndCancelGoesOn() throws Exception {
 		String newer = restartServerOffering(1);
 		AlertDialog dialog = startAgainToUpdateDialog();
-		assertEquals(string(R.string.imm_update_info_tip) + newer, shadowOf(dialog).getMessage().toString());
+		assertEquals(str(R.string.imm_update_info_tip) + newer, shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(UserLoginActivity.class, driver.settle(3000, 20000).getClass());
 	}
@@ -152,7 +143,7 @@ public class LauncherTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(UserLoginActivity.class, driver.settle(3000, 20000).getClass());
-		assertEquals(string(R.string.imm_update_error_download_file_notfind), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.imm_update_error_download_file_notfind), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A first start stores the live-update address (the sign-in screen's engine probe); the next start checks it. */
@@ -168,17 +159,12 @@ public class LauncherTest {
 
 	/** Launches the program with no one signed in and follows it to the sign-in screen. */
 	private Activity startToLogin() {
-		driver.launcher();
-		Activity login = driver.settle(3000, 20000);
-		assertEquals(UserLoginActivity.class, login.getClass());
-		return login;
+		return Steps.loginScreen(driver);
 	}
 
 	/** The stored server is one where nothing listens, so the sign-in screen's lookup finds nothing. */
 	private String pointAtNothing() throws IOException {
-		ServerSocket s = new ServerSocket(0);
-		s.close();
-		String deadPort = String.valueOf(s.getLocalPort());
+		String deadPort = StandIns.deadPort();
 		sp.edit().putString("mcu_ip", "localhost").putString("mcu_port", deadPort).commit();
 		return deadPort;
 	}
@@ -191,47 +177,30 @@ public class LauncherTest {
 	}
 
 	private void saveAddress(Activity setServer, String address) {
-		((EditText) setServer.findViewById(R.id.imm_et_mcu_ip)).setText(address);
+		type(setServer, R.id.imm_et_mcu_ip, address);
 		int toasts = ShadowToast.shownToastCount();
 		setServer.findViewById(R.id.imm_btn_save).performClick();
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-				&& !setServer.isFinishing() && ShadowToast.shownToastCount() == toasts;) {
-			idle();
-		}
+		waitFor(() -> setServer.isFinishing() || ShadowToast.shownToastCount() > toasts);
 	}
 
 	private void signIn(Activity login, String user, String pass) {
-		((EditText) login.findViewById(R.id.imm_editTextuser)).setText(user);
-		((EditText) login.findViewById(R.id.imm_editTextpass)).setText(pass);
-		button(login, string(R.string.imm_login)).performClick();
+		type(login, R.id.imm_editTextuser, user);
+		type(login, R.id.imm_editTextpass, pass);
+		button(login, str(R.string.imm_login)).performClick();
 	}
 
 	private String toastAfterSignIn(Activity login, String user, String pass) {
 		int toasts = ShadowToast.shownToastCount();
 		signIn(login, user, pass);
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-				&& ShadowToast.shownToastCount() == toasts;) {
-			idle();
-		}
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Restarts the stand-in server from a copy of its seed whose live update is `ahead` versions above the app's. */
 	private String restartServerOffering(int ahead) throws Exception {
-		JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/stubserver/seed.json").toPath()), StandardCharsets.UTF_8));
 		int versionCode = AppDriver.app().getPackageManager().getPackageInfo(AppDriver.app().getPackageName(), 0).versionCode;
 		String version = "7.0.0." + (versionCode + ahead);
-		seed.getJSONObject("liveUpdate").put("version", version);
-		File file = File.createTempFile("seed", ".json");
-		file.deleteOnExit();
-		Files.write(file.toPath(), seed.toJSONString().getBytes(StandardCharsets.UTF_8));
-		server.stop();
-		System.setProperty("stubserver.seed", file.getPath());
-		try {
-			server = StandIns.startServer();
-		} finally {
-			System.clearProperty("stubserver.seed");
-		}
+		server = StandIns.restartOffering(server, version);
 		return version;
 	}
 
@@ -240,27 +209,5 @@ public class LauncherTest {
 			if (a.getClass() == cls) return true;
 		}
 		return false;
-	}
-
-	private static Button button(Activity a, String text) {
-		List<View> all = new ArrayList<View>();
-		all.add(a.getWindow().getDecorView());
-		for (int i = 0; i < all.size(); i++) {
-			View v = all.get(i);
-			if (v instanceof Button && text.contentEquals(((Button) v).getText())) return (Button) v;
-			if (v instanceof ViewGroup) {
-				for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) all.add(((ViewGroup) v).getChildAt(c));
-			}
-		}
-		throw new AssertionError("no button " + text);
-	}
-
-	private static String string(int res) {
-		return AppDriver.app().getString(res);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-		AppDriver.sleep(20);
 	}
 }

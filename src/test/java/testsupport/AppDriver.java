@@ -17,29 +17,50 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.jaldevel.android.ActiveMeeting7_cug.SplashActivity;
 
 /** Runs the app's screens the way the system would: starts activities, follows the ones they start, idles the looper. */
 public final class AppDriver {
 	public final List<Activity> stack = new ArrayList<Activity>();
 
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
+
+	/** Starts the CUG splash, the launcher entry a start names when it names none. */
 	public Activity launcher() {
+		return launcher(SplashActivity.class);
+	}
+
+	/** Starts the manifest's launcher entry of that activity class, through the MAIN / LAUNCHER intent it declares. */
+	public Activity launcher(Class<?> entry) {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app().getPackageName());
-		ResolveInfo ri = app().getPackageManager().resolveActivity(main, 0);
-		main.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
-		return open(main);
+		for (ResolveInfo ri : app().getPackageManager().queryIntentActivities(main, 0))
+			if (ri.activityInfo.name.equals(entry.getName()))
+				return open(main.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name)));
+		throw new AssertionError("no launcher entry " + entry.getName());
+	}
+
+	/** The controller of an opened screen, to move it through its lifecycle (back to the front, a new intent). */
+	public ActivityController<? extends Activity> controller(Activity a) {
+		return controllers.get(a);
 	}
 
 	public Activity open(Intent intent) {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+			Activity a = c.get();
+			controllers.put(a, c);
 			stack.add(a);
 			return a;
 		} catch (ClassNotFoundException e) {

@@ -11,7 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The program's start (README): launches the manifest's launcher activity under Robolectric, follows the screens it
+ * The program's start (README): launches a launcher entry of the manifest under Robolectric (the CUG splash, or the
+ * activity class that the system property "entry" names), follows the screens it
  * opens until they settle (with the stand-in web server on a free port and the app pointed at it), prints the foreground activity and its texts, and writes target/screen.png.
  * Not part of the test suite (its name matches no test pattern); run it with -Dtest=ProgramStart.
  */
@@ -22,7 +23,9 @@ public class ProgramStart {
 	public void start() throws Exception {
 		MeetServer server = StandIns.startServer();
 		AppDriver driver = new AppDriver();
-		driver.launcher();
+		String entry = System.getProperty("entry");
+		if (entry == null) driver.launcher();
+		else driver.launcher(Class.forName(entry));
 		Activity shown = driver.settle(3000, 20000);
 		System.out.println("== Screens opened: ");
 		for (Activity a : driver.stack) System.out.println("   " + a.getClass().getName());

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.belrelor.android.Natives.NativeCallback;
 import com.bravino.android.ActiveMeeting7.JoinRoomActivity;
+import com.bravino.android.ActiveMeeting7.MainActivity;
 import com.bravino.android.ActiveMeeting7.R;
 import com.gallelor.android.ActiveMeeting7.ActiveMeeting7Activity;
 import com.jaldevel.android.ActiveMeeting7_cug.UserLoginActivity;
@@ -242,9 +243,17 @@ public final class Steps {
 		}
 	}
 
-	/** Opens the room hub, taps the tab and signs in there (password 123456), then taps the tab again; returns the hub. */
+	/** Starts the start screen's launcher entry: a signed-in user is forwarded to the room hub, a signed-out one taps "join"; returns the hub. */
+	public static JoinRoomActivity hub(AppDriver driver) {
+		int from = driver.stack.size();
+		Activity main = driver.launcher(MainActivity.class);
+		if (!main.isFinishing()) main.findViewById(R.id.imm_btn_join_meet).performClick();
+		return (JoinRoomActivity) driver.opened(JoinRoomActivity.class, from, null);
+	}
+
+	/** Opens the room hub signed out, taps the tab and signs in there (password 123456), then taps the tab again; returns the hub. */
 	public static Activity signInOnTab(AppDriver driver, int tab, String user) {
-		Activity hub = driver.open(new Intent(AppDriver.app(), JoinRoomActivity.class));
+		Activity hub = hub(driver);
 		click(hub, tab);
 		type(hub, R.id.imm_username, user);
 		type(hub, R.id.imm_password, "123456");

@@ -37,6 +37,8 @@ public class BadgeView extends TextView {
 		setPadding((int) (5 * density), 0, (int) (5 * density), 0);
 		setVisibility(View.GONE);
 		applyBackground();
+		// Drawn over the target: a Material button is raised (up to 6dp when pressed) and would cover it.
+		setElevation(8 * density);
 
 		ViewGroup parent = (ViewGroup) target.getParent();
 		int index = parent.indexOfChild(target);

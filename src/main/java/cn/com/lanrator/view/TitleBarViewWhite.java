@@ -1,6 +1,7 @@
 package cn.com.lanrator.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -9,7 +10,7 @@ import android.widget.TextView;
 import com.bravino.android.ActiveMeeting7.R;
 
 /**
- * TitleBarView on a white bar: dark title text and back arrow.
+ * TitleBarView on a white bar: dark title text, back arrow and centre tab buttons.
  */
 public class TitleBarViewWhite extends TitleBarView {
 
@@ -31,5 +32,11 @@ public class TitleBarViewWhite extends TitleBarView {
 		((TextView) findViewById(R.id.imm_title_bar_text)).setTextColor(dark);
 		((TextView) findViewById(R.id.imm_title_right_text)).setTextColor(dark);
 		((ImageView) findViewById(R.id.imm_title_come_back_img)).setColorFilter(dark);
+		// The centre tab buttons: the selected one blue, the other dark (white would vanish on the bar).
+		ColorStateList tabText = new ColorStateList(
+				new int[][] { new int[] { android.R.attr.state_selected }, new int[0] },
+				new int[] { Color.rgb(0x1E, 0x88, 0xE5), dark });
+		((TextView) findViewById(R.id.imm_title_center_left_btn)).setTextColor(tabText);
+		((TextView) findViewById(R.id.imm_title_center_right_btn)).setTextColor(tabText);
 	}
 }

@@ -291,6 +291,12 @@ public class CreateOrgRoomActivity extends BaseActivity {
 			org_create_room_user.setText(getOrgContactUserName());
 		} 
 		setRoomTime();
+		if (roomInfo != null) {
+			// startTimeAll is "date hour:minute" as getRoomInfo wrote it, with ":00" on some servers.
+			String[] start = roomInfo.getStartTimeAll().split("[ :]");
+			create_room_startDate.setText(start[0]);
+			create_room_startTime.setText(start[1] + ":" + start[2]);
+		}
 		String orgContactUserName = getOrgContactUserName();
 		org_create_room_user.setText(orgContactUserName);
 		
@@ -301,7 +307,7 @@ public class CreateOrgRoomActivity extends BaseActivity {
 	}
 
 	/**
-	 * The start fields are always reset to now, even when a roomInfo came back with the intent.
+	 * The start fields are set to now; processLogic then restores a start that came back in roomInfo.
 	 */
 	private void setRoomTime() {
         long curTime = new Date().getTime();

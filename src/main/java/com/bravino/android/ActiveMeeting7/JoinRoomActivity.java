@@ -66,7 +66,7 @@ public class JoinRoomActivity extends FragmentActivity implements IRoomFragmentL
 		rpLoginOrSetting();
 		// Runs after findView and setListener because the intent routing below calls performClick,
 		// which needs the buttons and their listeners in place.
-		onNewIntent(getIntent());
+		getSelectOrgContactIntent(getIntent());
 	}
 
 	private void findView() {
@@ -94,6 +94,11 @@ public class JoinRoomActivity extends FragmentActivity implements IRoomFragmentL
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// The singleTask hub brought forward (after a sign-in on another screen) shows what a new hub would.
+		setRpLoginOrSetting(sp.getInt("userId", 0));
+		if (StringUtils.isBlank(intent.getStringExtra("TAG"))) {
+			buttom_join_room.performClick();
+		}
 		getSelectOrgContactIntent(intent);
 	}
 
@@ -258,7 +263,7 @@ public class JoinRoomActivity extends FragmentActivity implements IRoomFragmentL
 	 */
 	private boolean setButton(View v) {
 		if (currentButton != null && currentButton.getId() == R.id.imm_buttom_invoice && currentButton.getId() != v.getId()
-				&& userType == 1 && !orgContactFatherFragment.isReloadOk) {
+				&& userType == 1 && !((OrgContactFatherFragment) getSupportFragmentManager().findFragmentByTag("OrgContactFatherFragment")).isReloadOk) {
 			return false;
 		}
 		if (currentButton != null && currentButton.getId() != v.getId()) {
@@ -342,6 +347,7 @@ public class JoinRoomActivity extends FragmentActivity implements IRoomFragmentL
 	}
 
 	public void setRpLoginOrSetting(int userId) {
+		userType = sp.getInt("userType", 0);
 		if (userId > 0) {
 			buttom_user_setting.setBackground(getResources().getDrawable(
 					R.drawable.imm_bar_user_setting));

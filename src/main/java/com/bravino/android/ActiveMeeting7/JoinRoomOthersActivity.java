@@ -409,7 +409,7 @@ public class JoinRoomOthersActivity extends BaseActivity {
 						CommonUtil.showInfoDialog(mContext,
 								mContext.getString(R.string.imm_join_room_item_time_arrived1)
 								+"\n"+mContext.getString(R.string.imm_join_room_item_time_arrived2)
-								+joinRoomRtVo.getStartTime()+"\n"+mContext.getString(R.string.imm_join_room_item_time_arrived3)+joinRoomRtVo.getStartTime());
+								+joinRoomRtVo.getStartTime()+"\n"+mContext.getString(R.string.imm_join_room_item_time_arrived3)+joinRoomRtVo.getEndTime());
 						return;
 					}
 					

@@ -50,7 +50,8 @@ public class DocumentServerList_Dlg extends Dialog implements View.OnClickListen
 	private DocumentServerListAdapter mAdapter;
 
 	public DocumentServerList_Dlg(ActiveMeeting7Activity context) {
-		super(context);
+		// A dialog theme with a title bar: the activity's NoActionBar theme would hide the title.
+		super(context, android.R.style.Theme_Material_Light_Dialog);
 		mContext = context;
 		setTitle(R.string.imm_inmeeting_doc_title);
 		setContentView(R.layout.imm_dialog_document_server_list);

@@ -8,7 +8,6 @@ import static testsupport.Steps.dayCell;
 import static testsupport.Steps.text;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import cn.com.lanrator.utils.DateUtils;
 
@@ -18,12 +17,15 @@ import com.bravino.android.ActiveMeeting7.R;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.MeetServer;
 import testsupport.AppDriver;
+import testsupport.StandIns;
 import testsupport.Steps;
 
 /** The calendar the create form opens for its dates: Monday-first month grid, month steps, a tap returns the day. */
@@ -32,10 +34,21 @@ public class CalendarActivityTest {
 	private AppDriver driver;
 	private Activity form;
 
+	private MeetServer server;
+
+	/** The create form of a personal user: start screen, hub, sign-in on the create tab, my rooms' footer. */
 	@Before
 	public void setUp() {
+		server = StandIns.startServer();
 		driver = new AppDriver();
-		form = driver.open(new Intent(AppDriver.app(), CreateRoomActivity.class));
+		Activity hub = Steps.signInOnTab(driver, R.id.imm_buttom_create_room, "test");
+		driver.settle(1000, 8000);
+		form = driver.tap(hub.findViewById(R.id.imm_create_list_item_footer_layout), CreateRoomActivity.class);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import static testsupport.StandIns.call;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -27,7 +26,6 @@ import cn.com.lanrator.vo.Contact;
 
 import com.bravino.android.ActiveMeeting7.ConstactActivity;
 import com.bravino.android.ActiveMeeting7.CreateRoomActivity;
-import com.bravino.android.ActiveMeeting7.JoinRoomActivity;
 import com.bravino.android.ActiveMeeting7.R;
 
 import java.util.ArrayList;
@@ -185,9 +183,9 @@ public class ConstactFatherFragmentTest {
 		assertFalse(call(server, "contacts_get", "userId", "5").contains("Alice"));
 	}
 
-	/** Opens the main screen, taps the contacts tab and signs in there; returns once the list is shown. */
+	/** Opens the room hub from the start screen, taps the contacts tab and signs in there; returns once the list is shown. */
 	public static Activity openContactsTab(AppDriver driver, String user) {
-		Activity main = driver.open(new Intent(AppDriver.app(), JoinRoomActivity.class));
+		Activity main = Steps.hub(driver);
 		driver.settle(300, 5000);
 		main.findViewById(R.id.imm_buttom_invoice).performClick();
 		driver.settle(300, 5000);

@@ -2,6 +2,7 @@ package cn.com.lanrator.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Steps.dialogMessage;
@@ -10,6 +11,9 @@ import static testsupport.Steps.text;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ListView;
 
@@ -76,8 +80,10 @@ public class OrgContactTest {
 		assertEquals("不能选择自己", ShadowToast.getTextOfLatestToast());
 		assertFalse(AppDriver.texts(hub).contains("确定（1）人"));
 		clickRow(hub, "研发部");
+		int unpicked = pickBoxColor(row("李四"));
 		clickRow(hub, "李四");
 		assertTrue(AppDriver.texts(hub).contains("确定（1）人"));
+		assertNotEquals(unpicked, pickBoxColor(row("李四")));
 		Activity form = driver.tap(hub.findViewById(R.id.imm_org_select_contact_btn), CreateOrgRoomActivity.class);
 		assertTrue(hub.isFinishing());
 		assertEquals("李四,", text(form, R.id.imm_org_create_room_user));
@@ -202,6 +208,12 @@ public class OrgContactTest {
 			if (((JSONObject) dept).getIntValue("id") == -200)
 				for (Object u : ((JSONObject) dept).getJSONArray("deptUserList")) out.add((JSONObject) u);
 		return out;
+	}
+
+	/** The colour the row's pick box shows in its current (picked or not) state. */
+	private static int pickBoxColor(View row) {
+		Drawable box = row.findViewById(R.id.imm_img_contact_org_deptuser_select).getBackground().getCurrent();
+		return box instanceof GradientDrawable ? ((GradientDrawable) box).getColor().getDefaultColor() : ((ColorDrawable) box).getColor();
 	}
 
 	private View row(String text) {

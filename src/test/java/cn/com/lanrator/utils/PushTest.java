@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.bravino.android.ActiveMeeting7.LoginActivity;
+import com.bravino.android.ActiveMeeting7.SplashActivity;
+import com.bravino.android.ActiveMeeting7.WhatActivity;
 import com.igexin.sdk.PushManager;
 import com.jaldevel.android.ActiveMeeting7_cug.R;
 import com.jaldevel.android.ActiveMeeting7_cug.UserLoginActivity;
@@ -50,7 +52,9 @@ public class PushTest {
 		String clientId = PushManager.getInstance().getClientid(AppDriver.app());
 		assertTrue(StringUtils.isNotBlank(clientId));
 
-		Activity login = driver.open(new Intent(AppDriver.app(), LoginActivity.class));
+		// the firm login, from the guide's launcher entry
+		driver.launcher(SplashActivity.class);
+		Activity login = driver.tap(driver.screen(WhatActivity.class).findViewById(R.id.imm_what_footer_login), LoginActivity.class);
 		type(login, R.id.imm_firmName, "demo");
 		type(login, R.id.imm_firmUsername, "admin");
 		type(login, R.id.imm_firmPassword, "123456");

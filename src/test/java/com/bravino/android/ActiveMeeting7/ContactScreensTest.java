@@ -11,9 +11,11 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.lanrator.fragment.ConstactFatherFragmentTest;
 import cn.com.lanrator.fragment.ConstactFatherFragmentTest.PhoneBook;
@@ -177,7 +179,11 @@ public class ContactScreensTest {
 		ConstactFatherFragmentTest.waitForList(driver, picker);
 		assertTrue(AppDriver.texts(picker).contains("(2)"));
 		ConstactFatherFragmentTest.tap(ConstactFatherFragmentTest.list(picker), 1); // Alice
-		picker.findViewById(R.id.imm_select_contact_btn).performClick();
+		View ok = picker.findViewById(R.id.imm_select_contact_btn);
+		View badge = ((ViewGroup) ok.getParent()).getChildAt(1);
+		assertEquals("(3)", ((TextView) badge).getText().toString()); // the picked-count badge, drawn above the button
+		assertTrue(badge.getZ() > ok.getZ());
+		ok.performClick();
 		assertTrue(picker.isFinishing());
 		assertEquals(1, shadowOf(picker).getResultCode());
 		Steps.returnResult(create, picker);

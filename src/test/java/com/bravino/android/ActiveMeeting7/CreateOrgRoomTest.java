@@ -135,11 +135,6 @@ public class CreateOrgRoomTest {
 		openRoomList();
 		Activity form = driver.tap(hub.findViewById(R.id.imm_create_list_item_footer_layout), CreateOrgRoomActivity.class);
 		assertTrue(hub.isFinishing());
-		Activity picker = driver.tap(form.findViewById(R.id.imm_org_contact_user_list_btn), OrgContactActivity.class);
-		pick(picker, "研发部", "李四");
-		form = driver.tap(picker.findViewById(R.id.imm_org_select_contact_btn), CreateOrgRoomActivity.class);
-		assertEquals("李四,", text(form, R.id.imm_org_create_room_user));
-
 		Activity calendar = driver.tap(form.findViewById(R.id.imm_create_room_startDate), CalendarActivity.class);
 		calendar.findViewById(R.id.btn_next_month).performClick();
 		String day = midMonthDay(calendar);
@@ -150,6 +145,13 @@ public class CreateOrgRoomTest {
 		time.updateTime(9, 5);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("9:05", text(form, R.id.imm_create_room_startTime));
+
+		// users picked after the start: the form comes back with it
+		Activity picker = driver.tap(form.findViewById(R.id.imm_org_contact_user_list_btn), OrgContactActivity.class);
+		pick(picker, "研发部", "李四");
+		form = driver.tap(picker.findViewById(R.id.imm_org_select_contact_btn), CreateOrgRoomActivity.class);
+		assertEquals("李四,", text(form, R.id.imm_org_create_room_user));
+		assertEquals(day + " 9:05", text(form, R.id.imm_create_room_startDate) + " " + text(form, R.id.imm_create_room_startTime));
 		form.findViewById(R.id.imm_create_room_time_long).performClick();
 		ListView hours = (ListView) ((PopupWindow) StandIns.field(form.findViewById(R.id.imm_create_room_time_long), "mPopWindow")).getContentView();
 		hours.performItemClick(null, 2, 2);

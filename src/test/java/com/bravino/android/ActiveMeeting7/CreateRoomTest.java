@@ -125,8 +125,8 @@ public class CreateRoomTest {
 
 	@Test
 	public void feeScreenHidesConfirmWhenBalanceIsShortAndShowsRefusedCreate() {
-		myRooms();
-		Activity form = driver.open(new Intent(AppDriver.app(), CreateRoomActivity.class));
+		Activity host = myRooms();
+		Activity form = form(host);
 		choose(form, R.id.imm_create_room_standard, 1);
 		choose(form, R.id.imm_create_room_usercount, 5);
 		form.findViewById(R.id.imm_create_room_btn).performClick();
@@ -136,7 +136,7 @@ public class CreateRoomTest {
 		assertEquals(View.GONE, info.findViewById(R.id.imm_create_room_btn_row).getVisibility());
 
 		// 20 users cost 20 but exceed the personal limit of 10: the server refuses the room.
-		form = driver.open(new Intent(AppDriver.app(), CreateRoomActivity.class));
+		form = form(host);
 		choose(form, R.id.imm_create_room_usercount, 2);
 		form.findViewById(R.id.imm_create_room_btn).performClick();
 		info = driver.settle(1000, 8000);
@@ -155,7 +155,7 @@ public class CreateRoomTest {
 
 	@Test
 	public void formChecksInviteesSpanAndOrder() {
-		Activity form = driver.open(new Intent(AppDriver.app(), CreateRoomActivity.class));
+		Activity form = form(myRooms());
 		String day = "2030-05-01", next = "2030-05-02";
 		assertEquals(R.string.imm_create_room_right_user_or_eamil, submit(form, "13800000002 lisi", day, "9:00", next, "9:00"));
 		assertEquals(R.string.imm_create_room_timme_toolong, submit(form, "", day, "9:00", next, "9:01"));
@@ -195,9 +195,9 @@ public class CreateRoomTest {
 		}
 	}
 
-	/** Starts the host signed out, opens the create tab and signs in there as the personal user "test". */
+	/** Starts the host signed out from the start screen, opens the create tab and signs in there as the personal user "test". */
 	private Activity myRooms() {
-		Activity host = driver.open(new Intent(AppDriver.app(), JoinRoomActivity.class));
+		Activity host = Steps.hub(driver);
 		driver.settle(500, 5000);
 		host.findViewById(R.id.imm_buttom_create_room).performClick();
 		driver.settle(500, 5000);
@@ -206,6 +206,11 @@ public class CreateRoomTest {
 		host.findViewById(R.id.imm_login).performClick();
 		driver.settle(1500, 8000);
 		return host;
+	}
+
+	/** The create form that my rooms' footer opens (no room with a future end yet). */
+	private Activity form(Activity myRooms) {
+		return driver.tap(myRooms.findViewById(R.id.imm_create_list_item_footer_layout), CreateRoomActivity.class);
 	}
 
 	/** Fills the form's invitees and times, submits it; returns the toast's string id, or 0 when none showed. */

@@ -16,7 +16,6 @@ import static testsupport.Steps.type;
 import static testsupport.Steps.waitFor;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,9 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import cn.com.lanrator.utils.SpUtil;
 import cn.com.lanrator.vo.MeetingInfo;
@@ -39,11 +36,12 @@ import stubserver.MeetServer;
 import testsupport.AppDriver;
 import testsupport.StandIns;
 
-/** Guide, guest join, firm login and the start screen (issue 6) against the stand-in server. */
+/** Guide, guest join, firm login and the start screen (issue 6), from their launcher entries, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 	private MeetServer server;
 	private SharedPreferences sp;
+	private final AppDriver driver = new AppDriver();
 
 	@Before
 	public void setUp() {
@@ -58,8 +56,7 @@ public class GuideTest {
 
 	@Test
 	public void guideShowsItsPagesAndTheDemoJoinsAsGuest() {
-		AppDriver driver = new AppDriver();
-		driver.open(new Intent(AppDriver.app(), SplashActivity.class));
+		driver.launcher(SplashActivity.class);
 		Activity what = driver.settle(500, 5000);
 		assertEquals(WhatActivity.class, what.getClass());
 		assertTrue(AppDriver.texts(what).contains(what.getString(R.string.imm_la_what_title1)));
@@ -101,17 +98,17 @@ public class GuideTest {
 		JSONArray history = JSONArray.parseArray(sp.getString(JoinAnyoneRoomActivity.LOGED_ROOM_INFOS, "[]"));
 		assertEquals(1275, history.getJSONObject(0).getIntValue("room_id"));
 
-		Activity again = Robolectric.buildActivity(JoinAnyoneRoomActivity.class).setup().get();
+		Activity again = openGuestJoin();
 		assertEquals("1275", text(again, R.id.imm_room_id));
 		assertEquals("小王", text(again, R.id.imm_room_nickname));
 	}
 
 	@Test
 	public void firmLoginSignsInAndTheGuideForwards() {
-		ActivityController<WhatActivity> guide = Robolectric.buildActivity(WhatActivity.class).setup();
-		click(guide.get(), R.id.imm_what_footer_login);
-		Activity login = Robolectric.buildActivity(LoginActivity.class, assertStarted(LoginActivity.class)).setup().get();
-		guide.pause().stop();
+		Activity what = guide();
+		Activity login = driver.tap(what.findViewById(R.id.imm_what_footer_login), LoginActivity.class);
+		driver.controller(what).pause().stop();
+		assertEquals("企业登录", text(login, R.id.imm_title_bar_text));
 		type(login, R.id.imm_firmName, "demo");
 		type(login, R.id.imm_firmUsername, "zhangsan");
 		type(login, R.id.imm_firmPassword, "123456");
@@ -123,14 +120,14 @@ public class GuideTest {
 		assertEquals("demo", sp.getString("enterprisename", ""));
 		assertEquals("张三", sp.getString("nickname", ""));
 
-		guide.restart().start().resume();
+		driver.controller(what).restart().start().resume();
 		assertStarted(JoinRoomActivity.class);
-		assertTrue(guide.get().isFinishing());
+		assertTrue(what.isFinishing());
 	}
 
 	@Test
 	public void startScreenOpensItsScreensAndForwardsASignedInUser() {
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity main = driver.launcher(MainActivity.class);
 		click(main, R.id.imm_btn_reg);
 		assertStarted(RegisterActivity.class);
 		click(main, R.id.imm_btn_login);
@@ -140,7 +137,7 @@ public class GuideTest {
 		assertTrue(main.isFinishing());
 
 		sp.edit().putInt("userId", 5).commit();
-		Activity signedIn = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity signedIn = driver.launcher(MainActivity.class);
 		assertStarted(JoinRoomActivity.class);
 		assertTrue(signedIn.isFinishing());
 	}
@@ -167,7 +164,7 @@ public class GuideTest {
 
 	@Test
 	public void firmLoginShowsTheMessageOfEachRefusal() {
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Activity login = driver.tap(driver.launcher(MainActivity.class).findViewById(R.id.imm_btn_login), LoginActivity.class);
 		String[][] cases = {
 				{ "demo", "zhangsan", "654321", str(R.string.imm_login_password_error) },
 				{ "demo", "nobody", "123456", str(R.string.imm_login_user_notexist) },
@@ -184,10 +181,15 @@ public class GuideTest {
 		assertEquals(0, sp.getInt("userId", 0));
 	}
 
+	/** The guide that the guide's launcher entry (its splash) opens for a signed-out user. */
+	private Activity guide() {
+		int from = driver.stack.size();
+		driver.launcher(SplashActivity.class);
+		return driver.opened(WhatActivity.class, from, null);
+	}
+
 	private Activity openGuestJoin() {
-		Activity what = Robolectric.buildActivity(WhatActivity.class).setup().get();
-		click(what, R.id.imm_what_footer_join);
-		return Robolectric.buildActivity(JoinAnyoneRoomActivity.class, assertStarted(JoinAnyoneRoomActivity.class)).setup().get();
+		return driver.tap(guide().findViewById(R.id.imm_what_footer_join), JoinAnyoneRoomActivity.class);
 	}
 
 	private static int dot(Activity a, int id) {

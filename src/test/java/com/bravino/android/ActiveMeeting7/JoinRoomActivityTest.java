@@ -1,10 +1,12 @@
 package com.bravino.android.ActiveMeeting7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Steps.assertStarted;
 import static testsupport.Steps.click;
+import static testsupport.Steps.dialogMessage;
 import static testsupport.Steps.idle;
 import static testsupport.Steps.meetingStarted;
 import static testsupport.Steps.str;
@@ -14,7 +16,9 @@ import static testsupport.Steps.waitFor;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Message;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -39,17 +43,20 @@ import cn.com.lanrator.fragment.LoginFragment;
 import cn.com.lanrator.fragment.OrgContactFatherFragment;
 import cn.com.lanrator.fragment.OrgLoginFragment;
 import cn.com.lanrator.fragment.UserSettingFragment;
+import cn.com.lanrator.utils.DateUtils;
 import cn.com.lanrator.utils.SpUtil;
 import cn.com.lanrator.vo.MeetingInfo;
 import stubserver.MeetServer;
 import testsupport.AppDriver;
 import testsupport.StandIns;
+import testsupport.Steps;
 
 /** The room hub (issue 7): tabs, TAG routing, sign-in from the tabs, join by number, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinRoomActivityTest {
 	private MeetServer server;
 	private SharedPreferences sp;
+	private final AppDriver driver = new AppDriver();
 
 	@Before
 	public void setUp() {
@@ -64,7 +71,7 @@ public class JoinRoomActivityTest {
 
 	@Test
 	public void tabsSwapFragmentsAndASignedOutUserGetsTheLogin() {
-		JoinRoomActivity hub = openHub(new Intent());
+		JoinRoomActivity hub = Steps.hub(driver);
 		assertShown(hub, JoinRoomListFragment.class);
 		int[][] tabs = { { R.id.imm_buttom_create_room, R.string.imm_login_ts_create },
 				{ R.id.imm_buttom_invoice, R.string.imm_login_ts_contact },
@@ -78,7 +85,7 @@ public class JoinRoomActivityTest {
 		assertShown(hub, JoinRoomListFragment.class);
 
 		signIn(5, 0);
-		hub = openHub(new Intent());
+		hub = Steps.hub(driver);
 		click(hub, R.id.imm_buttom_create_room);
 		assertShown(hub, CreateRoomListFragment.class);
 		click(hub, R.id.imm_buttom_invoice);
@@ -103,7 +110,7 @@ public class JoinRoomActivityTest {
 
 	@Test
 	public void personalSignInFromTheCreateTabTurnsUserAtFirmIntoFirmBarUser() {
-		JoinRoomActivity hub = openHub(new Intent());
+		JoinRoomActivity hub = Steps.hub(driver);
 		click(hub, R.id.imm_buttom_create_room);
 		type(hub, R.id.imm_username, "admin@demo");
 		type(hub, R.id.imm_password, "654321");
@@ -119,11 +126,13 @@ public class JoinRoomActivityTest {
 	}
 
 	@Test
-	public void firmSignInFromTheContactsTabShowsTheFirmContacts() {
-		JoinRoomActivity hub = openHub(new Intent());
+	public void firmSignInFromTheContactsTabShowsTheFirmContactsAndTheFirmTabs() {
+		JoinRoomActivity hub = Steps.hub(driver);
 		click(hub, R.id.imm_buttom_invoice);
 		click(hub, R.id.imm_title_center_right_btn);
 		assertShown(hub, OrgLoginFragment.class);
+		// the personal-login tab button is readable on the white title bar
+		assertNotEquals(Color.WHITE, ((Button) hub.findViewById(R.id.imm_title_center_left_btn)).getCurrentTextColor());
 		type(hub, R.id.imm_firmName, "demo");
 		type(hub, R.id.imm_firmUsername, "zhangsan");
 		type(hub, R.id.imm_firmPassword, "123456");
@@ -133,11 +142,15 @@ public class JoinRoomActivityTest {
 		assertEquals(1, sp.getInt("userType", 0));
 		assertEquals("zhangsan", sp.getString("loginname", ""));
 		assertEquals("demo", sp.getString("enterprisename", ""));
+		// the hub now treats the user as a firm user: the create tab shows the firm rooms
+		waitFor(() -> ((OrgContactFatherFragment) shown(hub)).isReloadOk);
+		click(hub, R.id.imm_buttom_create_room);
+		assertShown(hub, CreateOrgRoomListFragment.class);
 	}
 
 	@Test
 	public void joinByNumberFromTheListFooterStartsTheMeetingAndOffersItFromHistory() {
-		JoinRoomActivity hub = openHub(new Intent());
+		JoinRoomActivity hub = Steps.hub(driver);
 		ListView list = (ListView) hub.findViewById(R.id.imm_lv_join_roomList);
 		waitFor(() -> list.getFooterViewsCount() > 0);
 		click(hub, R.id.imm_join_list_item_footer_layout);
@@ -169,7 +182,7 @@ public class JoinRoomActivityTest {
 	}
 
 	@Test
-	public void joinByNumberShowsTheMessageOfEachFailure() {
+	public void joinByNumberShowsTheMessageOfEachFailure() throws Exception {
 		JoinRoomOthersActivity others = Robolectric.buildActivity(JoinRoomOthersActivity.class).setup().get();
 		String[][] cases = { { "", "123456", str(R.string.imm_join_roomidOrmphone_isnull) },
 				{ "1275", "", str(R.string.imm_join_roompass_isnull) },
@@ -182,6 +195,16 @@ public class JoinRoomActivityTest {
 			type(others, R.id.imm_join_room_edit_pass, c[1]);
 			assertEquals(c[0], c[2], toastAfterClick(others, R.id.imm_ll_join_room_other_btn));
 		}
+		// A room that starts tomorrow (made by user test, as another client would): refused with its start and end.
+		String day = DateUtils.long2DateString(System.currentTimeMillis() + 86400000L);
+		JSONObject later = JSONObject.parseObject(StandIns.call(server, "room_create", "userId", "5", "roomName", "晨会",
+				"startTime", day + " 09:00", "endTime", day + " 10:00", "roomStd", "0", "roomUCount", "2"));
+		type(others, R.id.spinner_value, later.getString("roomId"));
+		type(others, R.id.imm_join_room_edit_pass, later.getString("password"));
+		click(others, R.id.imm_ll_join_room_other_btn);
+		waitFor(() -> dialogMessage() != null);
+		assertEquals(str(R.string.imm_join_room_item_time_arrived1) + "\n" + str(R.string.imm_join_room_item_time_arrived2) + day
+				+ " 09:00:00\n" + str(R.string.imm_join_room_item_time_arrived3) + day + " 10:00:00", dialogMessage());
 		// The codes UserLoginTool reports for a cid room whose password differs, or that it lost.
 		Message.obtain(others.m_handler, 3, 10001, 0).sendToTarget();
 		idle();

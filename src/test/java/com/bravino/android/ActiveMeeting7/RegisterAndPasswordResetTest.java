@@ -38,17 +38,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.com.lanrator.fragment.JoinRoomListFragment;
 import cn.com.lanrator.utils.SpUtil;
 import stubserver.MeetServer;
 import testsupport.AppDriver;
 import testsupport.StandIns;
 import testsupport.Steps;
 
-/** Registration by mobile number and the password reset by dynamic code (issue 6) against the stand-in server. */
+/**
+ * Registration by mobile number and the password reset by dynamic code (issue 6), from the start screen's launcher
+ * entry and the hub's login form, against the stand-in server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAndPasswordResetTest {
 	private MeetServer server;
 	private SharedPreferences sp;
+	private final AppDriver driver = new AppDriver();
 
 	/** The device's SMS store (content://sms): the newest message first, as the system's provider sorts "date desc". */
 	public static class SmsStore extends Steps.Provider {
@@ -87,7 +92,8 @@ public class RegisterAndPasswordResetTest {
 	public void registerByMobileSignsTheUserInAndOpensTheRoomList() {
 		TelephonyManager tm = (TelephonyManager) AppDriver.app().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setLine1Number("+8613912345678");
-		Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		JoinRoomActivity hub = loginForm();
+		Activity reg = driver.tap(hub.findViewById(R.id.imm_reg_ll), RegisterActivity.class);
 		TextView terms = (TextView) reg.findViewById(R.id.tv_url_view);
 		assertEquals(str(R.string.imm_tv_xieyi_url), terms.getText().toString());
 		assertTrue((terms.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
@@ -96,11 +102,11 @@ public class RegisterAndPasswordResetTest {
 		Intent next = assertStarted(RegisterVerifyActivity.class);
 		assertEquals("13912345678", next.getStringExtra(RegisterActivity.regMphoneExtra));
 
-		Activity verify = Robolectric.buildActivity(RegisterVerifyActivity.class, next).setup().get();
+		Activity verify = driver.open(next);
 		sms("【视频会议】您的注册验证码为" + next.getStringExtra(RegisterActivity.verifycodeExtra) + "，5分钟内有效。");
 		type(verify, R.id.imm_loginpass, "abc123");
 		click(verify, R.id.imm_reg_btn);
-		assertStarted(JoinRoomActivity.class);
+		assertHubForward(hub, assertStarted(JoinRoomActivity.class));
 		assertTrue(sp.getInt("userId", 0) > 0);
 		assertEquals("13912345678", sp.getString("loginname", ""));
 		assertTrue(verify.isFinishing());
@@ -108,27 +114,28 @@ public class RegisterAndPasswordResetTest {
 
 	@Test
 	public void passwordResetByDynamicCodeSetsTheNewPasswordAndSignsIn() {
-		Activity find = Robolectric.buildActivity(LoginDynamicActivity.class).setup().get();
+		JoinRoomActivity hub = loginForm();
+		Activity find = driver.tap(hub.findViewById(R.id.imm_forget_pass_ll), LoginDynamicActivity.class);
 		type(find, R.id.imm_dy_login_username, "test");
 		click(find, R.id.imm_dy_login_btn);
 		Intent next = assertStarted(LoginDynamicVerifyActivity.class);
 		String code = next.getStringExtra(LoginDynamicActivity.DYNAMIC_FIND_PASS);
 		assertEquals("test", next.getStringExtra(LoginDynamicActivity.DYNAMIC_FIND_USER));
 
-		Activity verify = Robolectric.buildActivity(LoginDynamicVerifyActivity.class, next).setup().get();
+		Activity verify = driver.open(next);
 		sms("您的动态密码是" + code + "，请勿告诉他人");
 		assertEquals(code, text(verify, R.id.imm_pass_verifycode));
 		type(verify, R.id.imm_pass_new, "newpass1");
 		type(verify, R.id.imm_pass_new_cfg, "newpass1");
 		click(verify, R.id.imm_dy_login_btn);
-		assertStarted(JoinRoomActivity.class);
+		assertHubForward(hub, assertStarted(JoinRoomActivity.class));
 		assertEquals(5, sp.getInt("userId", 0));
 		assertEquals("test", sp.getString("loginname", ""));
 	}
 
 	@Test
 	public void registerRefusesABadNumberATakenNumberAndAWrongCode() {
-		Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		Activity reg = driver.tap(driver.launcher(MainActivity.class).findViewById(R.id.imm_btn_reg), RegisterActivity.class);
 		type(reg, R.id.imm_et_phoneNumber, "12345");
 		click(reg, R.id.imm_btn_next);
 		assertEquals(str(R.string.imm_phoneNumber_is_notValid), dialogMessage());
@@ -137,10 +144,11 @@ public class RegisterAndPasswordResetTest {
 		waitFor(() -> !requestRunning());
 		assertEquals(str(R.string.imm_user_is_reg), dialogMessage());
 
-		Intent intent = new Intent(AppDriver.app(), RegisterVerifyActivity.class)
-				.putExtra(RegisterActivity.verifycodeExtra, "246810").putExtra(RegisterActivity.regMphoneExtra, "13912345679");
-		Activity verify = Robolectric.buildActivity(RegisterVerifyActivity.class, intent).setup().get();
-		type(verify, R.id.imm_verifycode, "135790");
+		type(reg, R.id.imm_et_phoneNumber, "13912345679");
+		click(reg, R.id.imm_btn_next);
+		Intent next = assertStarted(RegisterVerifyActivity.class);
+		Activity verify = driver.open(next);
+		type(verify, R.id.imm_verifycode, other(next.getStringExtra(RegisterActivity.verifycodeExtra)));
 		type(verify, R.id.imm_loginpass, "abc123");
 		assertEquals(str(R.string.imm_verify_code_error), toastAfterClick(verify, R.id.imm_reg_btn));
 		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
@@ -148,17 +156,19 @@ public class RegisterAndPasswordResetTest {
 
 	@Test
 	public void passwordResetRefusesAnUnknownUserAWrongCodeAndUnequalPasswords() {
-		Activity find = Robolectric.buildActivity(LoginDynamicActivity.class).setup().get();
+		Activity find = driver.tap(loginForm().findViewById(R.id.imm_forget_pass_ll), LoginDynamicActivity.class);
 		type(find, R.id.imm_dy_login_username, "nobody");
 		assertEquals(str(R.string.imm_dy_login_user_iserror), toastAfterClick(find, R.id.imm_dy_login_btn));
 
-		Intent intent = new Intent(AppDriver.app(), LoginDynamicVerifyActivity.class)
-				.putExtra(LoginDynamicActivity.DYNAMIC_FIND_PASS, "246810").putExtra(LoginDynamicActivity.DYNAMIC_FIND_USER, "test");
-		Activity verify = Robolectric.buildActivity(LoginDynamicVerifyActivity.class, intent).setup().get();
+		type(find, R.id.imm_dy_login_username, "test");
+		click(find, R.id.imm_dy_login_btn);
+		Intent next = assertStarted(LoginDynamicVerifyActivity.class);
+		String code = next.getStringExtra(LoginDynamicActivity.DYNAMIC_FIND_PASS);
+		Activity verify = driver.open(next);
 		String[][] cases = {
 				{ "", "newpass1", "newpass1", str(R.string.imm_verify_code_isnull) },
-				{ "135790", "newpass1", "newpass1", str(R.string.imm_verify_code_error) },
-				{ "246810", "newpass1", "newpass2", str(R.string.imm_dy_login_pass_new_cfg_not) } };
+				{ other(code), "newpass1", "newpass1", str(R.string.imm_verify_code_error) },
+				{ code, "newpass1", "newpass2", str(R.string.imm_dy_login_pass_new_cfg_not) } };
 		for (String[] c : cases) {
 			type(verify, R.id.imm_pass_verifycode, c[0]);
 			type(verify, R.id.imm_pass_new, c[1]);
@@ -166,6 +176,26 @@ public class RegisterAndPasswordResetTest {
 			assertEquals(c[3], toastAfterClick(verify, R.id.imm_dy_login_btn));
 		}
 		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+	}
+
+	/** The hub that the start screen's "join" opens, signed out, on its settings tab: the login form. */
+	private JoinRoomActivity loginForm() {
+		JoinRoomActivity hub = Steps.hub(driver);
+		click(hub, R.id.imm_buttom_user_setting);
+		return hub;
+	}
+
+	/** The singleTask hub comes forward with the intent and shows what a new hub would: the join list, signed in. */
+	private void assertHubForward(JoinRoomActivity hub, Intent intent) {
+		driver.controller(hub).newIntent(intent);
+		idle();
+		assertTrue(hub.getSupportFragmentManager().findFragmentById(R.id.imm_fl_content) instanceof JoinRoomListFragment);
+		assertEquals(R.drawable.imm_bar_user_setting, shadowOf(hub.findViewById(R.id.imm_buttom_user_setting).getBackground()).getCreatedFromResId());
+	}
+
+	/** A six-digit code that is not this one. */
+	private static String other(String code) {
+		return "000000".equals(code) ? "111111" : "000000";
 	}
 
 	/** A text message arrives in the device's SMS store. */

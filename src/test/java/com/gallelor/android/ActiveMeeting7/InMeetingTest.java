@@ -157,6 +157,7 @@ public class InMeetingTest {
 
 		click(R.id.imm_inmeeting_doc);
 		Dialog dlg = ShadowDialog.getLatestDialog();
+		assertTrue(AppDriver.texts(dlg.getWindow().getDecorView()).contains(meeting.getString(R.string.imm_inmeeting_doc_title)));
 		assertEquals(View.VISIBLE, dlg.findViewById(R.id.imm_doc_empty).getVisibility());
 		dlg.findViewById(R.id.imm_doc_add).performClick();
 		IntentForResult pick = shadowOf(meeting).getNextStartedActivityForResult();

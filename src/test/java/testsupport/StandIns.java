@@ -1,6 +1,7 @@
 package testsupport;
 
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -15,6 +16,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.com.lanrator.utils.HttpUtil;
 import cn.com.lanrator.utils.SpUtil;
@@ -36,6 +38,15 @@ public final class StandIns {
 		ed.putString("join_et_server1_port", String.valueOf(server.getPort()));
 		ed.commit();
 		return server;
+	}
+
+	/** Lets the app's requests still running end against the server, then stops it, so no late network failure reaches the next test. */
+	public static void stop(MeetServer server) {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+				&& (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());)
+			AppDriver.sleep(20);
+		server.stop();
 	}
 
 	/** Stops the server and starts it again on its port with a seed whose live update offers that version. */

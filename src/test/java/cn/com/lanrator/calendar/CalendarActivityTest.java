@@ -48,7 +48,7 @@ public class CalendarActivityTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		StandIns.stop(server);
 	}
 
 	@Test

@@ -105,7 +105,7 @@ public class ConstactFatherFragmentTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		StandIns.stop(server);
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class JoinRoomListFragmentTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		StandIns.stop(server);
 	}
 
 	@Test

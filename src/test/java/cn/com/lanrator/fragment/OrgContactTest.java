@@ -57,7 +57,7 @@ public class OrgContactTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		StandIns.stop(server);
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class HttpUtilTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		StandIns.stop(server);
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class MeetingStartTest {
 	@After
 	public void tearDown() {
 		Steps.endMeeting();
-		server.stop();
+		StandIns.stop(server);
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class ContactScreensTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		StandIns.stop(server);
 	}
 
 	/** Group 同事 with 王五, ungrouped 张三 and Alice, for user "test" (id 5); then the contacts tab. */

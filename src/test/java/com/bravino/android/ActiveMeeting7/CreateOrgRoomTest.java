@@ -68,7 +68,7 @@ public class CreateOrgRoomTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		StandIns.stop(server);
 	}
 
 	@Test

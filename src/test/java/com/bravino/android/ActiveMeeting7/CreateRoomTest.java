@@ -54,7 +54,7 @@ public class CreateRoomTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		StandIns.stop(server);
 	}
 
 	@Test

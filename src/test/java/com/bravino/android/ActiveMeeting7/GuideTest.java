@@ -51,7 +51,7 @@ public class GuideTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		StandIns.stop(server);
 	}
 
 	@Test

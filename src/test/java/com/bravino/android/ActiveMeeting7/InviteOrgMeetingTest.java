@@ -41,7 +41,7 @@ public class InviteOrgMeetingTest {
 	@After
 	public void tearDown() {
 		Steps.endMeeting();
-		server.stop();
+		StandIns.stop(server);
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class JoinMeetingSelectTest {
 	@After
 	public void tearDown() {
 		Steps.endMeeting();
-		server.stop();
+		StandIns.stop(server);
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class JoinRoomActivityTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		StandIns.stop(server);
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class ProfileAndRechargeTest {
 
 	@After
 	public void tearDown() {
-		if (server != null) server.stop();
+		if (server != null) StandIns.stop(server);
 	}
 
 	@Test

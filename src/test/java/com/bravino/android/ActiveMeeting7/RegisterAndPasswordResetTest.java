@@ -85,7 +85,7 @@ public class RegisterAndPasswordResetTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		StandIns.stop(server);
 	}
 
 	@Test

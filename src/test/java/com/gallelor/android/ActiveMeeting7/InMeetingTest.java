@@ -63,7 +63,7 @@ public class InMeetingTest {
 	@After
 	public void tearDown() {
 		Steps.endMeeting();
-		server.stop();
+		StandIns.stop(server);
 	}
 
 	@Test

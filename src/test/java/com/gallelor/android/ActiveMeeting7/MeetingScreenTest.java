@@ -43,7 +43,7 @@ public class MeetingScreenTest {
 	@After
 	public void tearDown() {
 		Steps.endMeeting();
-		server.stop();
+		StandIns.stop(server);
 	}
 
 	@Test

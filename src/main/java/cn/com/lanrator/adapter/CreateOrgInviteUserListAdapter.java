@@ -175,7 +175,7 @@ public class CreateOrgInviteUserListAdapter extends BaseAdapter {
 		            		checkRecordsMap.remove(docu.id);
 		                    checkRecordsList.remove(position);
 		                    
-		    				if(checkRecordsList.size()==0){
+		    				if(checkRecordsMap.size()==0){
 		    					org_constact_user_null.setVisibility(View.VISIBLE);
 		    				} else {
 		    					org_constact_user_null.setVisibility(View.GONE);

@@ -187,7 +187,7 @@ public class JoinRoomAdapter extends BaseAdapter {
     };
     private void getRoomNotify(){
         // A missing or empty value gives an empty object. A parse error leaves the previous
-        // rooms_info in place.
+        // rooms_info in place, or gives an empty object when there is none yet.
         String json_rooms = sp.getString("loged.notify.room.infos.storage.json", "");
         sp.edit();
         try {
@@ -198,6 +198,9 @@ public class JoinRoomAdapter extends BaseAdapter {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (rooms_info == null) {
+                rooms_info = new JSONObject();
+            }
         }
     }
 }

@@ -209,9 +209,9 @@ public class CalendarActivity extends Activity {
 	}
 
 	private int millisecondsToDays(long intervalMs) {
-		// The interval is divided by 86,400,000 in long arithmetic before rounding, so 172,800,000
-		// ms gives 2.
-		return (int) Math.round(intervalMs / (1000 * 60 * 60 * 24));
+		// The interval is divided by 86,400,000 in double arithmetic before rounding, so 172,800,000
+		// ms gives 2, and so does a span an hour shorter or longer.
+		return (int) Math.round(intervalMs / (double) (1000 * 60 * 60 * 24));
 
 	}
 

@@ -211,9 +211,11 @@ public class ConstactFatherFragment extends Fragment {
             constactFragment.setContact(groupList);
             constactFragment.setComeFromSelect(isComefromSelect);
             fragmentTransaction.replace(R.id.imm_rl_content, constactFragment, "leftFragment");
-            // Each tab switch replaces the frame and pushes another back-stack entry under the
-            // same name.
-            fragmentTransaction.addToBackStack("FatherContact");
+            // Each tab switch replaces the frame; every switch after the first also pushes a
+            // back-stack entry under the same name.
+            if (fragmentManager.findFragmentById(R.id.imm_rl_content) != null) {
+                fragmentTransaction.addToBackStack("FatherContact");
+            }
             // 事务提交
             fragmentTransaction.commit();
         }

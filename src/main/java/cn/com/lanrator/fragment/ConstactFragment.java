@@ -140,18 +140,22 @@ public class ConstactFragment extends Fragment {
         }
     };
     /**
-     * Never returns 0: any item whose own group id is 0 sorts after the other item, and otherwise
-     * ascending group id decides. Example: group ids 2, 0, 1 come out as 1, 2, 0, with ungrouped
-     * contacts last.
+     * Equal group ids compare as 0; an item whose group id is 0 sorts after any other item, and
+     * otherwise ascending group id decides. Example: group ids 2, 0, 1 come out as 1, 2, 0, with
+     * ungrouped contacts last.
      */
     private Comparator<Contact> compareGidASC = new Comparator<Contact>() {
 
         @Override
         public int compare(Contact lhs, Contact rhs) {
             int id = 0;
-            if (lhs.contactGroupId == id) {
+            if (lhs.contactGroupId == rhs.contactGroupId) {
+                return 0;
+            } else if (lhs.contactGroupId == id) {
                 return 1;
-            } else if (lhs.contactGroupId <= rhs.contactGroupId)
+            } else if (rhs.contactGroupId == id) {
+                return -1;
+            } else if (lhs.contactGroupId < rhs.contactGroupId)
                 return -1;
             return 1;
         }
@@ -303,6 +307,9 @@ public class ConstactFragment extends Fragment {
             }
         });
 
+        callRecords.clear();
+        callGroupRecords.clear();
+        filterDateList.clear();
         new AsyncTaskConstact(mLoadingView).execute(new Integer[] { 0 });
     }
 
@@ -342,12 +349,11 @@ public class ConstactFragment extends Fragment {
 
     private Contact getCheckItem(int position) {
         Contact contactItem = null;
-        // A filtered list counts only when it is non-empty and its size differs from callRecords;
-        // a search matching nothing or everything falls back to callRecords. The same rule is
-        // repeated in setCheckBox, getCheckedContact and setCheckBox(boolean), so all four must
-        // change together.
-        if (filterDateList.size() > 0 && filterDateList.size() != callRecords.size()
-                && position < filterDateList.size()) {
+        // A non-empty filtered list is what the adapter shows, in its own order, so positions are
+        // looked up there; otherwise callRecords is used. setCheckBox, getCheckedContact and
+        // setCheckBox(boolean) also fall back to callRecords when the sizes match, since both
+        // lists then hold the same contacts.
+        if (filterDateList.size() > 0 && position < filterDateList.size()) {
             contactItem = filterDateList.get(position);
         } else {
             contactItem = callRecords.get(position);

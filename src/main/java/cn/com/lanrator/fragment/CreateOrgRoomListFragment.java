@@ -118,8 +118,8 @@ public class CreateOrgRoomListFragment extends Fragment{
 		userpass = sp.getString("password", "");
 		nickname = sp.getString("nickname", "");
 		// indexOf returns -1 when the text is absent, so the swipe menu and footer text are set up
-		// when "liveuc.net" is missing or sits at the very start of the saved server string.
-		if(sp.getString("join_et_server1", "").indexOf("liveuc.net") <= 0){
+		// only when "liveuc.net" is missing from the saved server string.
+		if(sp.getString("join_et_server1", "").indexOf("liveuc.net") < 0){
 			create_list_item_tv.setText(R.string.imm_create_room_ts_active);
 			setSwipListView();
 		}
@@ -574,9 +574,9 @@ public class CreateOrgRoomListFragment extends Fragment{
 					CommonUtil.showInfoDialog(mContext,mContext.getString(R.string.imm_net_error));
 				}
 				if(200 == status){
-					// The first load appends to roomList without clearing it. Only rooms created
-					// by this user are kept, and only when the saved server does not contain
-					// "liveuc.net".
+					// The first load appends to roomList without clearing it. When the saved server
+					// does not contain "liveuc.net", only rooms created by this user are kept;
+					// otherwise every returned room is added.
 					if(sp.getString("join_et_server1", "").indexOf("liveuc.net") < 0){
 						Room newInvitedRoom = null;//判断是否有创建成功后返回的会议(针对首次创建成功后自动显示)
 						for (Room room : recentRoomList) {
@@ -594,6 +594,8 @@ public class CreateOrgRoomListFragment extends Fragment{
 						{
 							showRoomInfoDlg(newInvitedRoom);//显示
 						}
+					}else{
+						roomList.addAll(recentRoomList);
 					}
 					createRoomAdapter.notifyDataSetChanged();
 					// The footers are only attached after a successful load, so the create entry

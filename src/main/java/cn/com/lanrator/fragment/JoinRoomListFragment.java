@@ -262,6 +262,17 @@ public class JoinRoomListFragment extends Fragment {
 		joinRoomAdapter.notifyDataSetChanged();
 	}
 
+	@Override
+	public void onDestroyView() {
+		// 停止房间通知轮询线程
+		if (roomNotifyThread != null) {
+			roomNotifyThread.interrupt();
+			roomNotifyThread = null;
+		}
+		handler.removeMessages(0);
+		super.onDestroyView();
+	}
+
 	private void processLogic() {
 		// 手机号码 -mobiles
 		mobiles = CommonUtil.getPhoneNumber(mContext);
@@ -811,12 +822,12 @@ public class JoinRoomListFragment extends Fragment {
 	  private Runnable roomNofityRunnable = new Runnable() {  
           public void run() {  
               //发Message给Handler去通知更新
-              while(true){
+              while(!Thread.currentThread().isInterrupted()){
                   handler.sendEmptyMessage(0);    
                   try {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
               }
           }              

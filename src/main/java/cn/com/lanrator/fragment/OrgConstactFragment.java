@@ -88,6 +88,7 @@ public class OrgConstactFragment extends Fragment {
 			orgAdapter = new OrgContactGroupAdapter(mContext, ctsList);
 			ctsListView.setAdapter(orgAdapter);
 		} else {
+			ctsListView.setAdapter(orgAdapter);
 			orgAdapter.notifyDataSetChanged();
 		}
 	}
@@ -333,8 +334,8 @@ public class OrgConstactFragment extends Fragment {
 		@Override
 		protected Integer doInBackground(Integer... ints) {
 			Response response = new Response();
-			ctsList.clear();
-			getConstactFromServer(deptId, ctsList, response);
+			dept.clear();
+			getConstactFromServer(deptId, dept, response);
 			return response.status;
 		}
 
@@ -342,6 +343,8 @@ public class OrgConstactFragment extends Fragment {
 		protected void onPostExecute(Integer result) {
 			// Re-applies check marks from the shared checkRecordsMap, matched by id. The selection
 			// survives moving between departments.
+			ctsList.clear();
+			ctsList.addAll(dept);
 			for (OrgContact c : ctsList) {
 				if (orgContactFatherFragment.checkRecordsMap
 						.containsKey(c.id)) {

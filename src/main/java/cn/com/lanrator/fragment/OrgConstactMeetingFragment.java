@@ -94,6 +94,7 @@ public class OrgConstactMeetingFragment extends Fragment {
 			orgAdapter = new OrgContactGroupAdapter(mContext, ctsList);
 			ctsListView.setAdapter(orgAdapter);
 		} else {
+			ctsListView.setAdapter(orgAdapter);
 			orgAdapter.notifyDataSetChanged();
 		}
 	}
@@ -202,15 +203,17 @@ public class OrgConstactMeetingFragment extends Fragment {
 		@Override
 		protected Integer doInBackground(Integer... p) {
 			Response res = new Response();
-			ctsList.clear();
-			// The status comes from the Response filled in by the callback, which also refills
-			// ctsList.
-			getConstactFromServer(deptId, ctsList, res);
+			dept.clear();
+			// The status comes from the Response filled in by the callback, which also fills
+			// dept; ctsList is refilled from it on the main thread.
+			getConstactFromServer(deptId, dept, res);
 			return res.status;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			ctsList.clear();
+			ctsList.addAll(dept);
 
 			// Re-apply the selection from checkRecordsMap by id, so checks survive moving between
 			// departments. Only keys are tested, so ids stored with null values by

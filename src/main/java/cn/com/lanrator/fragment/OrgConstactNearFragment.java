@@ -73,6 +73,7 @@ public class OrgConstactNearFragment extends Fragment {
 	}
 
 	private void initData() {
+		list.clear();
 		list.addAll(orgContactFatherFragment.nearRootList);
 		listAdapter = new OrgContactNearAdapter(mContext, list);
 

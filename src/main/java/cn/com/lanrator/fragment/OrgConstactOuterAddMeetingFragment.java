@@ -45,6 +45,10 @@ public class OrgConstactOuterAddMeetingFragment extends Fragment implements View
 	private int userId = 0;
 	private LoadingView mLoadingView;
 	private int position = 0;
+
+	public OrgConstactOuterAddMeetingFragment(){
+	}
+
 	/**
 	 * orgContact null means a new contact is added. Otherwise it is edited, and position indexes
 	 * the parent's outRootList.
@@ -185,8 +189,8 @@ public class OrgConstactOuterAddMeetingFragment extends Fragment implements View
 			// res is the request status; the server's outcome comes from the "return" field.
 			if (res == 200) {
 				try {
-					// An empty result_json makes this throw JSONException, which is only printed,
-					// so nothing is shown.
+					// An empty result_json makes this throw JSONException, which shows a load
+					// failure.
 					int returnCode = result_json
 							.getInt("return");
 					if (returnCode == 200) {
@@ -220,6 +224,8 @@ public class OrgConstactOuterAddMeetingFragment extends Fragment implements View
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CommonUtil.showInfoDialog(mContext,
+							getString(R.string.imm_get_data_from_fail));
 				}
 			} else {
 				CommonUtil.showInfoDialog(mContext,

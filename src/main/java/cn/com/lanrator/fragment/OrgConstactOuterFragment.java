@@ -97,6 +97,7 @@ public class OrgConstactOuterFragment extends Fragment implements
 		sp = SpUtil.getSharePerference(mContext);
 		// list is this fragment's own copy of the father's list, so later changes to outRootList
 		// need a re-copy (see clearCheckData).
+		list.clear();
 		list.addAll(orgContactFatherFragment.outRootList);
 		listAdapter = new ListAdapter();
 		ctsListView.setAdapter(listAdapter);

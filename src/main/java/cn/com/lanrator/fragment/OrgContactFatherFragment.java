@@ -137,7 +137,9 @@ public class OrgContactFatherFragment extends Fragment {
         ft.replace(R.id.imm_fl_org_content, orgConstactFragment, "OrgConstactFragment");
         // Every tab switch is pushed under the same back-stack name, so back steps through earlier
         // tabs.
-        ft.addToBackStack("OrgFatherContact");
+        if (getFragmentManager().findFragmentById(R.id.imm_fl_org_content) != null) {
+            ft.addToBackStack("OrgFatherContact");
+        }
         ft.commit();
 
     }

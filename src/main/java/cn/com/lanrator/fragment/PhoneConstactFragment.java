@@ -534,7 +534,7 @@ public class PhoneConstactFragment extends Fragment {
 								continue;
 							}
 							// 去掉分隔符后取号码的后11位
-							number = number.replaceAll("-", "");
+							number = number.replaceAll("[-\\s]", "");
 							if(number.length() < 11){
 								continue;
 							}
@@ -562,6 +562,9 @@ public class PhoneConstactFragment extends Fragment {
 
 			}
 			super.onQueryComplete(token, cookie, cursor);
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 	}

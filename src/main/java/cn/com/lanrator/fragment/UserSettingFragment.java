@@ -197,7 +197,6 @@ public class UserSettingFragment extends Fragment {
 			}else{
 				notify_setting.setVisibility(View.GONE);
 				orgnumber_tv.setVisibility(View.GONE);
-				mCheckVersionLLayout.setVisibility(View.VISIBLE);
 			}
 		}else{
 			orgnumber_tv.setVisibility(View.GONE);

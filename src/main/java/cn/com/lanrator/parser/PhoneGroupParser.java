@@ -45,8 +45,8 @@ public class PhoneGroupParser extends BaseParser<List<TelPhoneGroup>>{
                 	group.grade = objGroup.getInt("GRADE");       	
     				group.m_ArrayTelPhone = new ArrayList<TelPhoneInfo>();
     				
-    				// Any failure while reading contacts is swallowed. The group is still added,
-    				// holding the contacts parsed before the failure.
+    				// A group without a readable contact list is still added, holding the contacts read
+    				// before the failure.
     				try{
     					JSONArray arrayContact = objGroup.getJSONArray("CONTACT_LIST");
     					
@@ -55,14 +55,14 @@ public class PhoneGroupParser extends BaseParser<List<TelPhoneGroup>>{
     						JSONObject objContact = arrayContact.getJSONObject(j);
     						TelPhoneInfo phoneInfo = new TelPhoneInfo();
     						
-    						// All six contact fields are required, so one bad field ends the loop
-    						// for that group.
-    						phoneInfo.id = objContact.getInt("ID");
-    						phoneInfo.cls_phone_name = objContact.getString("NAME");
-    						phoneInfo.cls_phone = objContact.getString("MPHONE");
-    						phoneInfo.order_index = objContact.getInt("ORDER_INDEX");
-    						phoneInfo.memo = objContact.getString("MEMO");
-    						phoneInfo.is_onLine = objContact.getInt("IS_ONLINE");
+    						// A missing or mistyped contact field reads as 0 or "", so the contact and
+    						// those after it are kept.
+    						phoneInfo.id = objContact.optInt("ID");
+    						phoneInfo.cls_phone_name = objContact.optString("NAME");
+    						phoneInfo.cls_phone = objContact.optString("MPHONE");
+    						phoneInfo.order_index = objContact.optInt("ORDER_INDEX");
+    						phoneInfo.memo = objContact.optString("MEMO");
+    						phoneInfo.is_onLine = objContact.optInt("IS_ONLINE");
     						
     						group.m_ArrayTelPhone.add(phoneInfo);
     					}

@@ -96,6 +96,7 @@ public class UpdateUtil {
 		 pd.setMax(max);
 		 File file = new File(filename);
 		 FileOutputStream fileOutputStream = new FileOutputStream(file);
+		 try {
 		 byte[] buffer = new byte[1024];
 		 int len = 0;
 		 int total = 0;
@@ -105,8 +106,10 @@ public class UpdateUtil {
 		 pd.setProgress(total);
 		 }
 		 fileOutputStream.flush();
+		 } finally {
 		 fileOutputStream.close();
 		 is.close();
+		 }
 		 return file;
 		 }else {
 		 return null;
@@ -134,6 +137,7 @@ public class UpdateUtil {
 		 pd.setMax(max);
 		 File file = new File(filename);
 		 FileOutputStream fileOutputStream = new FileOutputStream(file);
+		 try {
 		 byte[] buffer = new byte[1024];
 		 int len = 0;
 		 int total = 0;
@@ -143,8 +147,10 @@ public class UpdateUtil {
 		 pd.setProgress(total);
 		 }
 		 fileOutputStream.flush();
+		 } finally {
 		 fileOutputStream.close();
 		 is.close();
+		 }
 		 return file;
 		 }else {
 		 return null;

@@ -117,7 +117,7 @@ public class JoinRoomEditTextAndSpinnerView extends LinearLayout implements View
 		if (itemList.size()>0 && position>=0 && position<itemList.size()) {
 			String text=itemList.get(position);
 			spinner_value.setText(text);
-			join_room_edit_pass.setText(roomPassArr[position]);
+			join_room_edit_pass.setText(roomPassArr!=null && position<roomPassArr.length ? roomPassArr[position] : "");
 			pos=position;
 		}
 	}

@@ -35,11 +35,11 @@ public class TextURLView extends LinearLayout{
 	}
 		
 	/**
-	 * Takes a string resource id. setFlags replaces the paint's whole flag set, leaving only the
-	 * underline flag.
+	 * Takes a string resource id. The underline flag is added to the paint's existing flags,
+	 * keeping the others.
 	 */
 	public void setText(int text){
-		url.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		url.setPaintFlags(url.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		url.setText(text);
 	}
 	

@@ -217,9 +217,7 @@ public class ConstactFatherFragment extends Fragment {
 
 			transaction.replace(R.id.rl_content, phoneConstactFragment,
 					"rightFragment");
-			// 把当前的transaction加入到一个专门的事务堆栈
-			// 从而记录下了fragment此次运行的状态
-			transaction.addToBackStack("FatherContact");
+			// 直接替换当前fragment，不加入事务堆栈
 			transaction.commit();
 		}
 	};
@@ -253,9 +251,7 @@ public class ConstactFatherFragment extends Fragment {
 		constactFragment.setContact(groupList);
 		constactFragment.setComeFromSelect(isComefromSelect);
 		transaction.replace(R.id.rl_content, constactFragment, "leftFragment");
-		// 把当前的transaction加入到一个专门的事务堆栈
-		// 从而记录下了fragment此次运行的状态
-		transaction.addToBackStack("FatherContact");
+		// 直接替换当前fragment，不加入事务堆栈
 		transaction.commit();
 	}
 
@@ -284,8 +280,8 @@ public class ConstactFatherFragment extends Fragment {
 		initButton(View.VISIBLE, bottomHeight);
 		if (selectCount > 0)
 			setButtonInfo(select_contact_btn, selectCount);
-		else
-			setButtonInfo(select_contact_btn, selectCount);
+		else if (badge != null)
+			badge.hide();
 		if (count > 0)
 			selectall1.setText(R.string.cancel);
 		else

@@ -235,6 +235,9 @@ public class ConstactFragment extends Fragment {
 		sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (adapter == null || position >= adapter.getCount()) {
+					return;
+				}
 				Contact selectContact = getCheckItem(position);
 				boolean isSelect = !selectContact.isCheck;
 
@@ -254,6 +257,9 @@ public class ConstactFragment extends Fragment {
 			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
 				// The contact is stored for the context menu and for delete. Returning false lets
 				// the long press go on to show the context menu.
+				if (adapter == null || i >= adapter.getCount()) {
+					return true;
+				}
 				contactItem = getCheckItem(i);
 				itemOnLongClick();
 				return false;
@@ -286,8 +292,8 @@ public class ConstactFragment extends Fragment {
 		boolean isCheck = true;
 		// The filtered list counts as the active view only when it is non-empty and its size
 		// differs from callRecords. A filter that matches everything or nothing falls back to the
-		// full list. The same test is repeated in getCheckItem, getCheckedContact and
-		// setCheckBox(boolean), so they must stay in step.
+		// full list. The same test is repeated in getCheckedContact and setCheckBox(boolean), so
+		// they must stay in step. getCheckItem follows the shown list whenever it is non-empty.
 		if (filterDateList.size() > 0 && filterDateList.size() != callRecords.size()) {
 			isCheck = false;
 			for (Contact contact : filterDateList) {
@@ -312,7 +318,7 @@ public class ConstactFragment extends Fragment {
 	private Contact getCheckItem(int position) {
 		Contact selectContact = null;
 
-		if (filterDateList.size() > 0 && filterDateList.size() != callRecords.size()) {
+		if (filterDateList.size() > 0) {
 			if (position < filterDateList.size()) {
 				selectContact = filterDateList.get(position);
 			} else {
@@ -685,16 +691,22 @@ public class ConstactFragment extends Fragment {
 	}
 
 	/**
-	 * A left-hand contact with group 0 is always ordered after the other one. Otherwise the lower
-	 * or equal group id comes first.
+	 * Equal group ids compare as equal. A contact with group 0 is ordered after any other group.
+	 * Otherwise the lower group id comes first.
 	 */
 	private Comparator<Contact> compareGidASC = new Comparator<Contact>() {
 		@Override
 		public int compare(Contact lhs, Contact rhs) {
+			if (lhs.contactGroupId == rhs.contactGroupId) {
+				return 0;
+			}
 			if (lhs.contactGroupId == 0) {
 				return 1;
 			}
-			if (lhs.contactGroupId <= rhs.contactGroupId) {
+			if (rhs.contactGroupId == 0) {
+				return -1;
+			}
+			if (lhs.contactGroupId < rhs.contactGroupId) {
 				return -1;
 			} else {
 				return 1;

@@ -74,6 +74,8 @@ public class CreateRoomListFragment extends Fragment {
 
     private String enterprisename;
 
+    private boolean footerAdded = false;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -83,6 +85,7 @@ public class CreateRoomListFragment extends Fragment {
                 R.layout.create_list_item_footer, null);
         create_list_item_textviewfooter = inflater.inflate(
                 R.layout.create_list_item_textviewfooter, null);
+        footerAdded = false;
         findView();
         initTitle();
         setListener();
@@ -122,6 +125,10 @@ public class CreateRoomListFragment extends Fragment {
 
     private void addFooter() {
 
+        if (footerAdded) {
+            return;
+        }
+        footerAdded = true;
         mCustomListView.addFooterView(create_list_item_footer, null, true);
         mCustomListView.addFooterView(create_list_item_textviewfooter);
 
@@ -219,8 +226,8 @@ public class CreateRoomListFragment extends Fragment {
                 roomList.clear();
                 roomList.addAll(recentRoomList);
                 createRoomAdapter.notifyDataSetChanged();
-                // RoomAsyncTask is started once per created view from processLogic, so the footers
-                // are added once; AsyncRefresh never adds them.
+                // Both tasks call addFooter on success; it adds the footers only once per
+                // created view.
                 addFooter();
             } else {
                 CommonUtil.showInfoDialog(mContext,
@@ -292,6 +299,7 @@ public class CreateRoomListFragment extends Fragment {
                 // The loading view is hidden only on success, whereas the notify and
                 // refresh-complete calls below run either way.
                 mLoadingView.setVisibility(View.GONE);
+                addFooter();
             }
             createRoomAdapter.notifyDataSetChanged();
             mCustomListView.onRefreshComplete();

@@ -63,6 +63,7 @@ public class JoinRoomListFragment extends Fragment {
 	
 	private List<Room> roomList = new ArrayList<Room>();
 	private List<Room> roomList_filter = new ArrayList<Room>();
+	private List<Room> shownRoomList = roomList;
 	private CustomListView mCustomListView;
 	private JoinRoomAdapter joinRoomAdapter;
 	private LoadingView mLoadingView;
@@ -174,9 +175,9 @@ public class JoinRoomListFragment extends Fragment {
 			public void onItemClick(AdapterView<?> arg0, View view, int position,long id) {
 				// Once header or footer views are added, the list reports id -1 for them. Clicks
 				// on the search box or the footers are ignored here, and any other id is used as
-				// an index into roomList.
+				// an index into the list the adapter currently shows.
 				if(id!=-1){				//点击 listView item中的区域
-					Room room = roomList.get((int)id);
+					Room room = shownRoomList.get((int)id);
 					startMeeting(room);
 				}
 			}
@@ -210,6 +211,16 @@ public class JoinRoomListFragment extends Fragment {
 		// onResume.
 		joinRoomAdapter.notifyDataSetChanged();
 	}
+
+	@Override
+	public void onDestroyView() {
+		if(roomNotifyThread != null){
+			roomNotifyThread.interrupt();
+			roomNotifyThread = null;
+		}
+		handler.removeMessages(0);
+		super.onDestroyView();
+	}
 	private String username;
 	private String userpass;
 	private String enterprisename = "";
@@ -220,6 +231,7 @@ public class JoinRoomListFragment extends Fragment {
 			mobiles = "";
 		}
 		joinRoomAdapter = new JoinRoomAdapter(mContext, roomList);
+		shownRoomList = roomList;
 		mCustomListView.setAdapter(joinRoomAdapter);
 		mCustomListView.setOnRefreshListener(new CustomListView.OnRefreshListener() {
 			@Override
@@ -236,7 +248,7 @@ public class JoinRoomListFragment extends Fragment {
 		// trigger a refresh right after the first load.
 		cancelUpdateNotifyRoom();
 		if(roomNotifyThread == null){
-			// This thread never exits. Every 2000 ms it posts to handler on the main thread, which
+			// This thread runs until the view is destroyed. Every 2000 ms it posts to handler on the main thread, which
 			// refreshes only if the notify flag is set.
 			roomNotifyThread = new Thread(roomNofityRunnable);
 			roomNotifyThread.start();
@@ -406,6 +418,7 @@ public class JoinRoomListFragment extends Fragment {
 			}
 			//还原
 			joinRoomAdapter = new JoinRoomAdapter(mContext, roomList);
+			shownRoomList = roomList;
 			mCustomListView.setAdapter(joinRoomAdapter);
 			mCustomListView.setOnRefreshListener(new CustomListView.OnRefreshListener() {
 				@Override
@@ -553,6 +566,7 @@ public class JoinRoomListFragment extends Fragment {
 			}
 			
 			joinRoomAdapter = new JoinRoomAdapter(mContext, roomList_filter);
+			shownRoomList = roomList_filter;
 			mCustomListView.setAdapter(joinRoomAdapter);
 			mCustomListView.setCanLoadMore(false);
 		}
@@ -696,6 +710,9 @@ public class JoinRoomListFragment extends Fragment {
 			if(result==-1){
 				CommonUtil.showInfoDialog(mContext,mContext.getString(R.string.net_error));
 			}else if(result==200||result==0){
+					if(result==0){			//未登录
+						SpUtil.removeSharedPerference(sp, "userId");
+					}
 					roomList.addAll(recentRoomList);
 					joinRoomAdapter.notifyDataSetChanged();
 					addFooter();
@@ -741,12 +758,12 @@ public class JoinRoomListFragment extends Fragment {
 	private Runnable roomNofityRunnable = new Runnable() {
 		@Override
 		public void run() {
-			while (true) {
+			while (!Thread.currentThread().isInterrupted()) {
 				handler.sendEmptyMessage(0);
 				try {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}

@@ -253,7 +253,7 @@ public class JoinRoomOthersFragment extends Fragment {
         if (startMeetingInfo.roomId == 1276) {
             return;
         }
-        for (int i = 0; i < rooms_info.size(); i++) {
+        for (int i = rooms_info.size() - 1; i >= 0; i--) {
             rooms_info.remove(i);
         }
 

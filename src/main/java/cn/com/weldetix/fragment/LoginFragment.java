@@ -161,6 +161,7 @@ public class LoginFragment extends Fragment {
 							index = username.indexOf("＠");
 						}
 						SharedPreferences.Editor editor = sp.edit();
+						username_orguser = "";
 						if (index >= 0) {
 							try {
 								String strOrg = username.substring(index + 1);
@@ -368,16 +369,16 @@ public class LoginFragment extends Fragment {
 				
 			} else if(requestCode == 405){
 				CommonUtil.showToast(mContext,
-						getString(R.string.login_password_error), 1);
+						mContext.getString(R.string.login_password_error), 1);
 			} else if(requestCode == 400){
 				CommonUtil.showToast(mContext,
-						getString(R.string.login_org_user_notexist), 1);
+						mContext.getString(R.string.login_org_user_notexist), 1);
 			} else if (requestCode == 406 || requestCode == 407) {
 				CommonUtil.showToast(mContext,
-						getString(R.string.login_user_isnotvalid), 1);
+						mContext.getString(R.string.login_user_isnotvalid), 1);
 			} else {
 				CommonUtil.showToast(mContext,
-						getString(R.string.get_data_from_fail) + "--"
+						mContext.getString(R.string.get_data_from_fail) + "--"
 								+ requestCode, 1);
 			}
 
@@ -418,7 +419,7 @@ public class LoginFragment extends Fragment {
 	private void hiddenInputMode() {
 		InputMethodManager imm = (InputMethodManager) mContext.getApplicationContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(mBaseView.getWindowToken(), 0);
 	}
 	
 	//显示键盘

@@ -104,6 +104,7 @@ public class OrgConstactFragment extends Fragment{
 			orgAdapter = new OrgContactGroupAdapter(mContext,ctsList);
 			ctsListView.setAdapter(orgAdapter);
 		}else{
+			ctsListView.setAdapter(orgAdapter);
 			orgAdapter.notifyDataSetChanged();
 		}
 		
@@ -356,10 +357,9 @@ public class OrgConstactFragment extends Fragment{
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			Response response = new Response();
-			// ctsList is the same list the adapter shows. It is cleared and refilled here, then
-			// bound again in onPostExecute.
-			ctsList.clear();
-			getConstactFromServer(deptId,ctsList,
+			// Results are collected in dept, apart from the list the adapter shows, and copied
+			// into ctsList in onPostExecute.
+			getConstactFromServer(deptId,dept,
 					response);
 			Integer result = response.status;
 			return result;	
@@ -367,6 +367,8 @@ public class OrgConstactFragment extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Integer result) {
+			ctsList.clear();
+			ctsList.addAll(dept);
 			for (OrgContact model : ctsList) {
 				// This uses containsKey rather than get, because entries restored by
 				// setExistCheckList have null values and must still show as checked.

@@ -112,6 +112,7 @@ public class OrgConstactMeetingFragment extends Fragment {
     		orgAdapter = new OrgContactGroupAdapter(mContext, ctsList);
     		ctsListView.setAdapter(orgAdapter);
     	}else{
+    		ctsListView.setAdapter(orgAdapter);
     		orgAdapter.notifyDataSetChanged();
     	}
 	}
@@ -231,14 +232,15 @@ public class OrgConstactMeetingFragment extends Fragment {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			Response response = new Response();
-			ctsList.clear();
-			getConstactFromServer(deptId, ctsList, response);
+			getConstactFromServer(deptId, dept, response);
 
 			return response.status;
 		}
 
 		@Override
 		protected void onPostExecute(Integer status) {
+			ctsList.clear();
+			ctsList.addAll(dept);
 			// Marks freshly loaded entries as checked when their id is already in the parent's
 			// map, so selections survive navigation.
 			for(OrgContact contact : ctsList){
@@ -351,6 +353,7 @@ public class OrgConstactMeetingFragment extends Fragment {
 								.setText(cbrList.get(index - 1).deptName);
 						cbrList.remove(index);
 						ctsList.clear();
+						orgAdapter.notifyDataSetChanged();
 						new ConstactAsyncTask(mLoadingView, orgId, pid)
 							.execute(1);
 					}

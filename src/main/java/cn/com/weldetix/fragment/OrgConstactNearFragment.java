@@ -81,6 +81,7 @@ public class OrgConstactNearFragment extends Fragment {
 	
 	/** 初始化数据 */
 	private void initData() {
+		list.clear();
 		list.addAll(orgContactFatherFragment.nearRootList);
 		listAdapter = new OrgContactNearAdapter(mContext, list);
 		ctsListView.setAdapter(listAdapter);

@@ -48,6 +48,9 @@ public class OrgConstactOuterAddFragment extends Fragment implements
     private OrgContactFatherFragment orgContactFatherFragment;
     private int position = 0;
 
+    public OrgConstactOuterAddFragment() {
+    }
+
     public OrgConstactOuterAddFragment(OrgContact orgContact, int position) {
         this.orgContact = orgContact;
         this.position = position;

@@ -204,7 +204,7 @@ public class OrgConstactOuterAddMeetingFragment extends Fragment implements
             if (result == 200) {
                 try {
                     // With no body, result_json is still the empty object. getInt then throws, and
-                    // the catch below shows no dialog.
+                    // the catch below shows the network error dialog.
                     int _return = result_json.getInt("return");
                     if (_return == 200) {
                         if (orgContact == null) {
@@ -233,6 +233,8 @@ public class OrgConstactOuterAddMeetingFragment extends Fragment implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommonUtil.showInfoDialog(mContext,
+                            getString(R.string.net_error));
                 }
             } else {
                 CommonUtil.showInfoDialog(mContext,

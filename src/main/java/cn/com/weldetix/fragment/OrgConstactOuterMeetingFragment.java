@@ -86,6 +86,7 @@ public class OrgConstactOuterMeetingFragment extends Fragment implements View.On
         sp = SpUtil.getSharePerference(mContext);
         // The adapter reads this copy. Changes to outRootList only appear after the copy is
         // rebuilt.
+        list.clear();
         list.addAll(orgContactFatherMeetingFragment.outRootList);
         listAdapter=new ListAdapter();
         ctsListView.setAdapter(listAdapter);
@@ -160,7 +161,9 @@ public class OrgConstactOuterMeetingFragment extends Fragment implements View.On
      */
     public void clearCheckData() {
         list.clear();
-        list.addAll(orgContactFatherMeetingFragment.outRootList);
+        if (orgContactFatherMeetingFragment != null) {
+            list.addAll(orgContactFatherMeetingFragment.outRootList);
+        }
         if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
         }
@@ -292,8 +295,8 @@ public class OrgConstactOuterMeetingFragment extends Fragment implements View.On
     }
 
     /**
-     * Deletes one outer contact on the server and, on success, removes the row at the captured
-     * position.
+     * Deletes one outer contact on the server and, on success, removes the row with the deleted
+     * contact id.
      */
     class DeleteOutConstact extends AsyncTaskBase{
 
@@ -322,7 +325,12 @@ public class OrgConstactOuterMeetingFragment extends Fragment implements View.On
             if(res==200){
                 // outRootList is changed first, then the local copy is rebuilt from it, keeping
                 // both in step.
-                orgContactFatherMeetingFragment.outRootList.remove(postion);
+                for (int i = 0; i < orgContactFatherMeetingFragment.outRootList.size(); i++) {
+                    if (orgContactFatherMeetingFragment.outRootList.get(i).id == Integer.parseInt(ids)) {
+                        orgContactFatherMeetingFragment.outRootList.remove(i);
+                        break;
+                    }
+                }
                 list.clear();
                 list.addAll(orgContactFatherMeetingFragment.outRootList);
                 listAdapter.notifyDataSetChanged();

@@ -284,13 +284,13 @@ public class OrgLoginFragment extends Fragment {
                     mIRoomFragmentListener.setRpLoginOrSetting(1);
                 }
             } else if (requestCode == 405) {
-                CommonUtil.showToast(firmContext, getString(R.string.login_password_error), Toast.LENGTH_LONG);
+                CommonUtil.showToast(firmContext, firmContext.getString(R.string.login_password_error), Toast.LENGTH_LONG);
             } else if (requestCode == 400) {
-                CommonUtil.showToast(firmContext, getString(R.string.login_org_user_notexist), Toast.LENGTH_LONG);
+                CommonUtil.showToast(firmContext, firmContext.getString(R.string.login_org_user_notexist), Toast.LENGTH_LONG);
             } else if (requestCode == 406 || requestCode == 407) {
-                CommonUtil.showToast(firmContext, getString(R.string.login_user_isnotvalid), Toast.LENGTH_LONG);
+                CommonUtil.showToast(firmContext, firmContext.getString(R.string.login_user_isnotvalid), Toast.LENGTH_LONG);
             } else
-                CommonUtil.showToast(firmContext, getString(R.string.get_data_from_fail), Toast.LENGTH_LONG);
+                CommonUtil.showToast(firmContext, firmContext.getString(R.string.get_data_from_fail), Toast.LENGTH_LONG);
 
         }
     }
@@ -311,7 +311,7 @@ public class OrgLoginFragment extends Fragment {
     private void hiddenInputMode() {
         InputMethodManager m = (InputMethodManager) firmContext.getApplicationContext().
                 getSystemService(Context.INPUT_METHOD_SERVICE);
-        m.toggleSoftInput(0,
+        m.hideSoftInputFromWindow(firmBaseView.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 

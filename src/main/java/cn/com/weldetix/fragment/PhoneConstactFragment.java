@@ -599,6 +599,7 @@ public class PhoneConstactFragment extends Fragment {
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 			if (cursor != null && cursor.getCount() > 0) {
 				contactIdMap = new HashMap<Integer, Contact>();
+				callRecords.clear();
 				cursor.moveToFirst(); // 游标移动到第一项
 				for (int i = 0; i < cursor.getCount(); i++) {
 					cursor.moveToPosition(i);
@@ -661,6 +662,9 @@ public class PhoneConstactFragment extends Fragment {
 				}
 			}
 			super.onQueryComplete(token, cookie, cursor);
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 	}

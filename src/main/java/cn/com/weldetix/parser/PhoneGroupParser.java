@@ -41,12 +41,12 @@ public class PhoneGroupParser extends BaseParser<List<TelPhoneGroup>> {
 								 for (int j = 0; j < jsContacts.length(); j++) {
 									   JSONObject jsContact = jsContacts.getJSONObject(j);
 									   TelPhoneInfo telPhoneInfo=new TelPhoneInfo();
-									   telPhoneInfo.id = jsContact.getInt("ID");
-									   telPhoneInfo.cls_phone_name = jsContact.getString("NAME");
-									   telPhoneInfo.cls_phone = jsContact.getString("MPHONE");
-									   telPhoneInfo.order_index = jsContact.getInt("ORDER_INDEX");
-									   telPhoneInfo.memo = jsContact.getString("MEMO");
-									   telPhoneInfo.is_onLine = jsContact.getInt("IS_ONLINE");
+									   telPhoneInfo.id = jsContact.optInt("ID");
+									   telPhoneInfo.cls_phone_name = jsContact.optString("NAME");
+									   telPhoneInfo.cls_phone = jsContact.optString("MPHONE");
+									   telPhoneInfo.order_index = jsContact.optInt("ORDER_INDEX");
+									   telPhoneInfo.memo = jsContact.optString("MEMO");
+									   telPhoneInfo.is_onLine = jsContact.optInt("IS_ONLINE");
 									   telPhoneGroup.m_ArrayTelPhone.add(telPhoneInfo);
 								}
 						}catch (Exception e) {

@@ -10,7 +10,9 @@ public class PinyinComparator implements Comparator<Contact> {
 	// "@" sorts first, "#" sorts last, letters in between
 	@Override
 	public int compare(Contact o1, Contact o2) {
-		if (o1.sortLetters.equals("@")
+		if (o1.sortLetters.equals(o2.sortLetters)) {
+			return 0;
+		} else if (o1.sortLetters.equals("@")
 				|| o2.sortLetters.equals("#")) {
 			return -1;
 		} else if (o1.sortLetters.equals("#")

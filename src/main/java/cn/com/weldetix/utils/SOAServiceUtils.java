@@ -16,7 +16,8 @@ public class SOAServiceUtils {
 
 	public void getDataFromServer(Request request) {
 		if (!HttpUtil.hasNetwork(request.context)) {
-			// Without a network, status -1 and the net_error text are set and no request is sent.
+			// Without a network, the result is cleared, status -1 and the net_error text are set and no request is sent.
+			response.result = null;
 			response.status = -1;
 			response.info = request.context.getString(R.string.net_error);
 		} else {

@@ -210,7 +210,7 @@ public class ContactRrightMemu extends BaseActivity {
             public void processData(Integer paramObject, boolean paramBoolean) {
                 // Only a parsed result of 200 counts as success. Any other value shows the error
                 // toast and leaves the menu open.
-                if (200 == paramObject.intValue()) {
+                if (paramObject != null && 200 == paramObject.intValue()) {
                     CommonUtil.showToast(mContext, getString(R.string.imm_add_contact_ok), Toast.LENGTH_LONG);
                     gotoConstact();
                     ContactRrightMemu.this.finish();

@@ -115,7 +115,7 @@ public class CreateOrgRoomActivity extends BaseActivity {
 			setTime(startTime, create_room_startTime);
 		} else if (id == R.id.imm_org_contact_user_list_btn) {
 			// The current form and selection travel in the extras because this activity finishes
-			// after the launch. getRoomInfo also requires a stored roomLimit.
+			// after the launch. getRoomInfo copies the bandwidth only if a limit has been stored.
 			if (checkRecordsMap != null && checkRecordsMap.size() != 0) {
 				Intent intent = new Intent(this, CreateOrgRoomUserListActivity.class);
 				// Every value this field gets is a HashMap or a deserialized extra, so the
@@ -371,6 +371,10 @@ public class CreateOrgRoomActivity extends BaseActivity {
     			CommonUtil.showInfoDialog(mContext, getString(R.string.imm_create_room_user_is_0));
     			return;
     		}
+    		if (roomLimit == null) {
+    			CommonUtil.showInfoDialog(mContext, getString(R.string.imm_create_room_fail));
+    			return;
+    		}
     		if (roomLimit.getMaxUser() < Integer.valueOf(roomInfo.getUserCount())) {
     			CommonUtil.showToast(mContext, getString(R.string.imm_create_room_usercount_select), Toast.LENGTH_LONG);
     			return;
@@ -416,9 +420,10 @@ public class CreateOrgRoomActivity extends BaseActivity {
 		roomInfo = new CreateRoomInfo();
 		roomInfo.setRoomTime(roomTimelong.getText());
 		roomInfo.setRoomName(roomName);
-		// This needs roomLimit to be non-null, so a limit request must already have succeeded
-		// before the form is read.
-		roomInfo.setRoomStd(roomLimit.getMaxBandwidth());
+		// The bandwidth is copied only once a limit request has succeeded.
+		if (roomLimit != null) {
+			roomInfo.setRoomStd(roomLimit.getMaxBandwidth());
+		}
 		roomInfo.setUserCount(userCount);
 		String et_serverurl = sp.getString("join_et_server1", "");
 		// indexOf > 0 matches only when "liveuc.net" occurs after the first character. For those

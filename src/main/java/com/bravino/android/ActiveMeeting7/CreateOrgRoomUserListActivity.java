@@ -306,8 +306,10 @@ public class CreateOrgRoomUserListActivity extends BaseActivity {
                 if(data != null){
                     if(data.recode == 200){
                         CommonUtil.showToast(CreateOrgRoomUserListActivity.this, R.string.imm_create_room_list_item_remove_premuser_200, Toast.LENGTH_SHORT);
-                        for (int i =0;i<pars.size();i++){
-                            premUserList.remove(pars.get(i));
+                        for (int i = premUserList.size() - 1; i >= 0; i--){
+                            if(userIds.contains(premUserList.get(i).id)){
+                                premUserList.remove(i);
+                            }
                         }
                         if(adapter != null){
                             adapter.updateHasInviteData(pars,premUserList);

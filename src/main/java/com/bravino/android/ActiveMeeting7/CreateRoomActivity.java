@@ -294,8 +294,8 @@ public class CreateRoomActivity extends BaseActivity {
  
 
 	/**
-	 * Every key event is consumed. A first Back press returns to JoinRoomActivity; repeated Back
-	 * events and all other keys get no default handling.
+	 * Back key events are consumed. A first Back press returns to JoinRoomActivity; repeated Back
+	 * events get no default handling, while all other keys get the default handling.
 	 */
 	@Override  
     public boolean onKeyDown(int keyCode, KeyEvent event) {  
@@ -304,7 +304,7 @@ public class CreateRoomActivity extends BaseActivity {
 			finish(); 
             return true;  
         } 
-        return true;  
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);  
     } 
 	
 	
@@ -321,11 +321,10 @@ public class CreateRoomActivity extends BaseActivity {
 		 String invited= create_room_invited.getText().toString().trim();
 		 
 
-		 // Each space-separated token must be an email or a phone number, and the first failing
-		 // token aborts. Unlike getInvited, splitting on a single space yields an empty token for
-		 // each doubled space.
+		 // Each whitespace-separated token must be an email or a phone number, and the first failing
+		 // token aborts. Like getInvited, splitting on any whitespace run yields no empty tokens.
 		 if(invited!=null && !invited.equals("")){
-			 String arrayMail [] = invited.split(" ");
+			 String arrayMail [] = invited.split("\\s+");
 				for(int i=0;i<arrayMail.length;i++){ 
 						if(!StringUtils.isEmail(arrayMail[i])&&!StringUtils.isPhone(arrayMail[i])){ 
 							CommonUtil.showToast(mContext, getString(R.string.imm_create_room_right_user_or_eamil), 

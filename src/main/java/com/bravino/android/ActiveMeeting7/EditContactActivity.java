@@ -228,14 +228,14 @@ public class EditContactActivity extends BaseActivity {
 	}
 
 	/**
-	 * The first Back press returns to JoinRoomActivity. Returning true consumes every key, Back or
-	 * not.
+	 * The first Back press returns to JoinRoomActivity. Back is always consumed; other keys get the
+	 * default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			comeBackFun();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void groupSelectList() {

@@ -82,7 +82,14 @@ public class JoinAnyoneRoomActivity extends BaseActivity  {
 				CommonUtil.showToast(JoinAnyoneRoomActivity.this, R.string.imm_join_nickname_isnull, Toast.LENGTH_SHORT);
 				return;
 			}
-			verifyJoinRoom(Integer.parseInt(roomid), roompass, null);
+			int roomIdValue;
+			try {
+				roomIdValue = Integer.parseInt(roomid);
+			} catch (NumberFormatException ex) {
+				CommonUtil.showToast(JoinAnyoneRoomActivity.this, R.string.imm_join_room_notexist, Toast.LENGTH_SHORT);
+				return;
+			}
+			verifyJoinRoom(roomIdValue, roompass, null);
 		}
 	};
 	/**

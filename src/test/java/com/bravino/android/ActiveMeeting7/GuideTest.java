@@ -152,6 +152,7 @@ public class GuideTest {
 				{ "1275", "123456", "", str(R.string.imm_join_nickname_isnull) },
 				{ "1275", "654321", "小王", str(R.string.imm_join_roompass_error) },
 				{ "4321", "123456", "小王", str(R.string.imm_join_room_notexist) },
+				{ "12345678901", "123456", "小王", str(R.string.imm_join_room_notexist) },
 				{ "1277", "123456", "小王", str(R.string.imm_join_room_no_rule) } };
 		for (String[] c : cases) {
 			type(join, R.id.imm_room_id, c[0]);

@@ -168,8 +168,11 @@ public class JoinMeetingSelectActivity extends BaseActivity {
 	 * 停止播放音乐
 	 */
 	private void stopVoice(){
-		mMediaPlayer.stop();
-        mMediaPlayer.release();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.stop();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 	}
 	
 	/***
@@ -193,6 +196,13 @@ public class JoinMeetingSelectActivity extends BaseActivity {
 		if (vibrator != null) {
         	vibrator.cancel();
         }
+	}
+	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		stop();
+		super.onDestroy();
 	}
 	
 	

@@ -91,13 +91,21 @@ public class JoinMeetingSelectTest {
 
 		invite(1302, "王五");
 		final JoinMeetingSelectActivity unanswered = (JoinMeetingSelectActivity) driver.settle(300, 5000);
+		MediaPlayer ringtone = unanswered.mMediaPlayer;
 		Thread timer = new Thread(unanswered.task); // what the 60 s timer runs
 		timer.start();
 		timer.join();
 		Steps.idle();
 		assertTrue(unanswered.isFinishing());
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(unanswered.mMediaPlayer).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringtone).getState());
 		assertRecorded(1302);
+
+		invite(1304, "王五");
+		JoinMeetingSelectActivity left = (JoinMeetingSelectActivity) driver.settle(300, 5000);
+		ringtone = left.mMediaPlayer;
+		left.onBackPressed();
+		driver.controller(left).pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringtone).getState());
 
 		agreeType(0);
 		invite(1303, "王五");

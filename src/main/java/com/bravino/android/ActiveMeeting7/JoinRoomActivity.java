@@ -83,7 +83,7 @@ public class JoinRoomActivity extends FragmentActivity implements IRoomFragmentL
 		userpass = sp.getString("password", "");
 		String e1 = sp.getString("join_et_server1", "");
 		// Clear the stored room list when the configured server is not the default host
-		if (e1.indexOf("confserver.example") <= 0) {
+		if (e1.indexOf("confserver.example") < 0) {
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("loged.room.infos.storage.json", "");
 			editor.commit();
@@ -263,7 +263,8 @@ public class JoinRoomActivity extends FragmentActivity implements IRoomFragmentL
 	 */
 	private boolean setButton(View v) {
 		if (currentButton != null && currentButton.getId() == R.id.imm_buttom_invoice && currentButton.getId() != v.getId()
-				&& userType == 1 && !((OrgContactFatherFragment) getSupportFragmentManager().findFragmentByTag("OrgContactFatherFragment")).isReloadOk) {
+				&& userType == 1 && getSupportFragmentManager().findFragmentByTag("OrgContactFatherFragment") instanceof OrgContactFatherFragment
+				&& !((OrgContactFatherFragment) getSupportFragmentManager().findFragmentByTag("OrgContactFatherFragment")).isReloadOk) {
 			return false;
 		}
 		if (currentButton != null && currentButton.getId() != v.getId()) {
@@ -314,9 +315,10 @@ public class JoinRoomActivity extends FragmentActivity implements IRoomFragmentL
 				finish();
 				System.exit(0);
 			}
+			return true;
 		}
-		// true is returned for every key, not only back, so no key reaches the default handling.
-		return true;
+		// Only back is consumed here; other keys reach the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 			String passnewcfg = pass_new_cfg.getText().toString().trim();
 			if (passverifycode == null || "".equals(passverifycode)) {
 				CommonUtil.showToast(mContext, getString(R.string.imm_verify_code_isnull), 1);
-			}else if(!passverifycode.equals(verifycode)&&!verifycode.contains(passverifycode)){
+			}else if(!isVerifyCodeValid(passverifycode)){
 				CommonUtil.showToast(mContext, getString(R.string.imm_verify_code_error), 1);
 			} else if (passnew == null || "".equals(passnew)) {
 				CommonUtil.showToast(mContext, getString(R.string.imm_dy_login_pass_new_isnull), 1);
@@ -145,6 +145,21 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 		mTitleBarView.setTitleComeBack(View.VISIBLE);
 		mTitleBarView.setComeBackOnclickListener(comeBackOnclickListener);
 	}
+	/**
+	 * 校验输入的验证码是否与已获取的某个验证码完全一致
+	 */
+	private boolean isVerifyCodeValid(String input) {
+		if (verifycode == null) {
+			return false;
+		}
+		for (String code : verifycode.split(",")) {
+			if (code.trim().equals(input)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private View.OnClickListener comeBackOnclickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -173,7 +188,7 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 						if(verifycode!=null && !"".equals(verifycode)){
 							verifycode = verifycode+","+dynamicPass+",";
 						}else{
-							verifycode = verifycode+dynamicPass+",";
+							verifycode = dynamicPass+",";
 						}
 					}else if(400==status){
 						CommonUtil.showToast(mContext, getString(R.string.imm_dy_login_user_iserror), 1);

@@ -168,6 +168,7 @@ public class RegisterAndPasswordResetTest {
 		String[][] cases = {
 				{ "", "newpass1", "newpass1", str(R.string.imm_verify_code_isnull) },
 				{ other(code), "newpass1", "newpass1", str(R.string.imm_verify_code_error) },
+				{ code.substring(0, 2), "newpass1", "newpass1", str(R.string.imm_verify_code_error) },
 				{ code, "newpass1", "newpass2", str(R.string.imm_dy_login_pass_new_cfg_not) } };
 		for (String[] c : cases) {
 			type(verify, R.id.imm_pass_verifycode, c[0]);

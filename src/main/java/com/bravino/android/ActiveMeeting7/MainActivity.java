@@ -110,8 +110,9 @@ public class MainActivity extends BaseActivity {
 				 finish();
 				 System.exit(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	// 初始化版权信息显示

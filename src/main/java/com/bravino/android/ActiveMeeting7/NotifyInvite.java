@@ -25,9 +25,11 @@ public class NotifyInvite extends BaseActivity {
 		if (id == R.id.imm_notify_only_layout) {
 			configEntity.agree_type = 0;
 			setImgIcon(configEntity.agree_type);
+			ConfigService.SaveConfig(context, configEntity);
 		} else if (id == R.id.notify_select_layout) {
 			configEntity.agree_type = 1;
 			setImgIcon(configEntity.agree_type);
+			ConfigService.SaveConfig(context, configEntity);
 		}
 	}
 

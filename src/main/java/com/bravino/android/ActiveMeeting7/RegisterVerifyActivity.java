@@ -183,6 +183,7 @@ public class RegisterVerifyActivity extends BaseActivity {
 		verifycode = getIntent().getStringExtra(
 				RegisterActivity.verifycodeExtra);
 		mphone = getIntent().getStringExtra(RegisterActivity.regMphoneExtra);
+		verify_get_next.setEnabled(false); // 不可点击
 		new MyCount(60000, 1000).start();// 启动计时
 		sp = SpUtil.getSharePerference(mContext);
 		content = new SmsContent(this, new Handler(), et_verifycode);

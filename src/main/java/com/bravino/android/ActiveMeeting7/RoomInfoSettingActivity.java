@@ -142,7 +142,7 @@ public class RoomInfoSettingActivity extends BaseActivity {
 
 			@Override
 			public void processData(Integer paramObject, boolean paramBoolean) {
-				if (200 == paramObject) {
+				if (paramObject != null && 200 == paramObject) {
 					if (paramObject == 200) {
 						SharedPreferences.Editor edit = sp.edit();
 						edit.putString("roompass", pass);

@@ -109,7 +109,7 @@ public class UserList{
 
 		// 设置用户当前具备的视频，保留原有视频的显示状态
 		public void setUos(UserOtherStatus uos){
-			if (uos != null && uos.isShowing()){
+			if (uos != null && this.uos != null && this.uos.isShowing()){
 				if (this.uos.arrVidCap.size() == uos.arrVidCap.size()){
 					return;
 				}
@@ -418,9 +418,11 @@ public class UserList{
 		}
 
 		// 获取详细信息标识    0 没有得到详细信息  1 获取详细信息
-		System.arraycopy(buf, k, num, 0, 4);
-		k += 4;
-		userdata.bHaveGetDetailsInfo = UDPServer.toIntegerLE(num);
+		if (k + 4 <= i) {
+			System.arraycopy(buf, k, num, 0, 4);
+			k += 4;
+			userdata.bHaveGetDetailsInfo = UDPServer.toIntegerLE(num);
+		}
   	
 		if (userdata.userID == UserStatus.mMyUserID && userdata.bHaveGetDetailsInfo == 0){
 			new Thread(new Runnable(){

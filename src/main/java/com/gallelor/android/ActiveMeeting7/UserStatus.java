@@ -124,8 +124,10 @@ public class UserStatus {
 		offset += 4;
 		int value = UDPServer.toIntegerLE(bytes);
 
-		System.arraycopy(buf, offset, bytes, 0, 4);
-		offset += 4;
+		if (offset + 4 <= len) {
+			System.arraycopy(buf, offset, bytes, 0, 4);
+			offset += 4;
+		}
 		OnSetRoomStatus(status, value);
 	}
 	/**

@@ -1,6 +1,8 @@
 package com.jaldevel.android.ActiveMeeting7_cug;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import android.app.Activity;
@@ -12,7 +14,7 @@ import android.app.Application;
  */
 public class BaseApplication extends Application {
 	private static BaseApplication instance;
-	private List<Activity> activityList = new ArrayList<Activity>();
+	private List<WeakReference<Activity>> activityList = new ArrayList<WeakReference<Activity>>();
 
 	public static BaseApplication getInstance() {
 		return instance;
@@ -28,17 +30,25 @@ public class BaseApplication extends Application {
 	 * 记录Activity，退出时一并关闭
 	 */
 	public void addActivity(Activity activity) {
-		if (!activityList.contains(activity)) {
-			activityList.add(activity);
+		Iterator<WeakReference<Activity>> it = activityList.iterator();
+		while (it.hasNext()) {
+			Activity recorded = it.next().get();
+			if (recorded == null) {
+				it.remove();
+			} else if (recorded == activity) {
+				return;
+			}
 		}
+		activityList.add(new WeakReference<Activity>(activity));
 	}
 
 	/**
 	 * 关闭所有记录的Activity
 	 */
 	public void exit() {
-		for (Activity activity : activityList) {
-			if (!activity.isFinishing()) {
+		for (WeakReference<Activity> ref : activityList) {
+			Activity activity = ref.get();
+			if (activity != null && !activity.isFinishing()) {
 				activity.finish();
 			}
 		}

@@ -38,6 +38,7 @@ public class SetServerActivity extends Activity {
 	private Context mContext;
 	private SharedPreferences sp;
 	private String mStrMcuIp = "";
+	private String mStrTestedIp = "";
 	private ImageView mImgSetSrvHead;
 	
 	UserLoginTool m_UserLoginTool = null;
@@ -103,9 +104,10 @@ public class SetServerActivity extends Activity {
 			// With a blank field and a blank stored address, the whole app exits. With a filled
 			// field, the screen closes without saving the edit. With a blank field but a stored
 			// address, the screen stays open.
-			if (!checkConfigParams() && CommonUtil.isBlank(mStrMcuIp)) {
+			boolean valid = checkConfigParams();
+			if (!valid && CommonUtil.isBlank(mStrMcuIp)) {
 				BaseApplication.getInstance().exit();
-			} else if (checkConfigParams()) {
+			} else if (valid) {
 				finish();
 			}
 			// Back is always consumed here and never passed to the default handling.
@@ -128,6 +130,7 @@ public class SetServerActivity extends Activity {
 
 		if (checkConfigParams()) {
 			String strMcuAddr = mEtMcuIp.getText().toString();
+			mStrTestedIp = strMcuAddr;
 			showProgressDialog(SetServerActivity.this);
 			// The result arrives in HandlerStatus as what 1 (failed) or 2 (connected). The handler
 			// also dismisses the dialog.
@@ -203,8 +206,8 @@ public class SetServerActivity extends Activity {
 				case 2:// 连接成功，保存地址
 					SharedPreferences sp = SpUtil.getSharePerference(activity);
 					SharedPreferences.Editor editor = sp.edit();
-					// Stores the field's text as it is when the result arrives, untrimmed.
-					editor.putString("mcu_ip", mEtMcuIp.getText().toString()); 
+					// Stores the address that was tested, untrimmed.
+					editor.putString("mcu_ip", mStrTestedIp); 
 					editor.commit();
 					finish();
 					break;

@@ -307,6 +307,7 @@ public class UserLoginActivity extends Activity {
 
     //check permissions
     private void checkAndRequestPermissions() {
+        missingPermission.clear();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getTargetSdkVersion(this) >= Build.VERSION_CODES.M) {
                 for (String eachPermission : REQUIRED_PERMISSION_LIST) {

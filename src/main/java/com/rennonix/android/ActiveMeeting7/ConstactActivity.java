@@ -139,7 +139,7 @@ public class ConstactActivity extends FragmentActivity {
 			// The fragment goes on the back stack, but the back key finishes the whole activity in
 			// onKeyDown.
 			ft.addToBackStack(null);
-			ft.commit();
+			ft.commitAllowingStateLoss();
 						
 		}
 		

@@ -84,9 +84,8 @@ public class ContactFragmentActivity extends FragmentActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			finish();
 		}
-		// Always returns true, so every key is consumed here. Keys other than a first back press
-		// do nothing.
-		return true;
+		// Back presses are consumed here; other keys go to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 }

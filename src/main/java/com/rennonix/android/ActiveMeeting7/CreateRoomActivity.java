@@ -349,12 +349,12 @@ public class CreateRoomActivity extends BaseActivity {
 		String roomMessage = create_room_message.getText().toString().trim();
 
 		String inviteds = create_room_invited.getText().toString().trim();
-		// An empty invited field is allowed. Otherwise every space-separated entry must be an
+		// An empty invited field is allowed. Otherwise every whitespace-separated entry must be an
 		// email or a phone number, and one bad entry stops the whole creation.
 		if (inviteds == null || inviteds.equals("")) {
 
 		} else {
-			String[] phones = inviteds.split(" ");
+			String[] phones = inviteds.split("\\s+");
 			// 检查是否为邮箱或者手机号
 			for (String phone : phones) {
 				if (!(StringUtils.isEmail(phone) 

@@ -135,8 +135,11 @@ public class CreateRoomInfoActivity extends BaseActivity {
 		getDataFromServer(request, new DataCallback<FeeInfo>() {
 			@Override
 			public void processData(FeeInfo backInfo, boolean paramBoolean) {
-				// This callback uses backInfo without a null check, unlike the create callback
-				// below.
+				// This callback checks backInfo for null, like the create callback below.
+				if (backInfo == null) {
+					CommonUtil.showInfoDialog(mContext, getString(R.string.get_data_from_fail));
+					return;
+				}
 				int retuenCode = backInfo.returnCode;
 				// 判断返回值
 				if (retuenCode == 200) {

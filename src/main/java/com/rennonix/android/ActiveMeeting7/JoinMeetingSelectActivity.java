@@ -131,6 +131,7 @@ public class JoinMeetingSelectActivity extends BaseActivity {
     protected void onDestroy() {
         // stop() can run again after onClick or the timeout. stopVoice swallows the error from
         // stopping a released player.
+        timer.cancel();
         stop();
         super.onDestroy();
     }

@@ -294,9 +294,10 @@ public class JoinRoomActivity extends FragmentActivity implements IRoomFragmentL
 					finish();
 					System.exit(0);
 				}
+				return true;
 			}
-		// Every key is reported as handled, not just back.
-		return true;
+		// Only back is reported as handled; other keys keep their default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -43,6 +43,7 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 	private TitleBarView mTitleBarView;
 	private String verifycode;
 	private String username;
+	private MyCount mCount;
 
 
     @Override
@@ -51,8 +52,11 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
     	if (id == R.id.pass_verify_get_next) {
 				pass_verify_get_next.setText(R.string.get_verify_after_sixth);
 				pass_verify_get_next.setEnabled(false);
-				MyCount mc = new MyCount(60000, 1000);
-				mc.start();
+				if (mCount != null) {
+					mCount.cancel();
+				}
+				mCount = new MyCount(60000, 1000);
+				mCount.start();
 				getDynamicPass();
 
     	} else if (id == R.id.dy_login_btn) {
@@ -104,7 +108,9 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
     protected void processLogic() {
     	verifycode =  getIntent().getStringExtra(LoginDynamicActivity.DYNAMIC_FIND_PASS);
     	username  =  getIntent().getStringExtra(LoginDynamicActivity.DYNAMIC_FIND_USER);
-        new MyCount(60000, 1000).start();
+        pass_verify_get_next.setEnabled(false);
+        mCount = new MyCount(60000, 1000);
+        mCount.start();
     	sp = SpUtil.getSharePerference(mContext);
         content = new SmsContent(this,new Handler(), pass_verifycode);
         getContentResolver().registerContentObserver(
@@ -253,6 +259,9 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mCount != null) {
+			mCount.cancel();
+		}
 		getContentResolver().unregisterContentObserver(content);
 	}
 	/*

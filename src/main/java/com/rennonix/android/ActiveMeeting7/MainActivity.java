@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity{
 			}			
 			return true;  
 		}  
-		return true;  
+		return super.onKeyDown(keyCode, event);  
     } 
 
 	

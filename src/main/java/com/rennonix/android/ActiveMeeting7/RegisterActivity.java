@@ -148,8 +148,9 @@ public class RegisterActivity extends BaseActivity {
         if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && event.getRepeatCount() == 0) {
             comeback();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     
     private void comeback() {

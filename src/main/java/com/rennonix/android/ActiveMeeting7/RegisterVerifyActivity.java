@@ -47,6 +47,8 @@ public class RegisterVerifyActivity extends BaseActivity {
     
     private SmsContent content;
 
+    private MyCount mc;
+
     private View.OnClickListener comeBackOnclickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -88,7 +90,10 @@ public class RegisterVerifyActivity extends BaseActivity {
             verify_get_next
                     .setText(R.string.get_verify_after_sixth);
             verify_get_next.setEnabled(false);
-            MyCount mc = new MyCount(60*1000, 1000);
+            if (mc != null) {
+                mc.cancel();
+            }
+            mc = new MyCount(60*1000, 1000);
             mc.start();
             getVerifycode();
             
@@ -234,7 +239,7 @@ public class RegisterVerifyActivity extends BaseActivity {
     protected void processLogic() {
         verifycode = getIntent().getStringExtra(RegisterActivity.verifycodeExtra);
         mphone = getIntent().getStringExtra(RegisterActivity.regMphoneExtra);
-        MyCount mc = new MyCount(60*1000, 1000);
+        mc = new MyCount(60*1000, 1000);
         mc.start();
         sp = SpUtil.getSharePerference(mContext);
         /*   创建Content对象  */
@@ -254,6 +259,9 @@ public class RegisterVerifyActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         this.getContentResolver().unregisterContentObserver(content);
+        if (mc != null) {
+            mc.cancel();
+        }
     }
 
 

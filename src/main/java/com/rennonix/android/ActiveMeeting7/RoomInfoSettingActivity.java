@@ -154,7 +154,7 @@ public class RoomInfoSettingActivity extends BaseActivity {
         this.getDataFromServer(request, new DataCallback<Integer>() {
             @Override
             public void processData(Integer statusCode, boolean paramBoolean) {
-                if (200 == statusCode) {
+                if (statusCode != null && 200 == statusCode) {
                     if (statusCode == 200) {
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("roompass", roompass);

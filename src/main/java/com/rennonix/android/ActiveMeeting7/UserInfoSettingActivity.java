@@ -232,7 +232,7 @@ public class UserInfoSettingActivity extends BaseActivity {
 		getDataFromServer(request, new DataCallback<Integer>() {
 			@Override
 			public void processData(Integer paramObject, boolean paramBoolean) {
-				if(200 == paramObject){
+				if(paramObject != null && 200 == paramObject){
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("email",email);
 					editor.putString("password",pass);

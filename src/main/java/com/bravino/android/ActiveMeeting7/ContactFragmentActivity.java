@@ -90,8 +90,8 @@ public class ContactFragmentActivity extends FragmentActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			finish();
 		}
-		// Returns true for every key, so no key reaches the default handling. Back closes the
-		// activity only on its first press.
-		return true;
+		// Back is consumed here and closes the activity only on its first press; other keys go to
+		// the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -338,12 +338,12 @@ public class CreateOrgRoomActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// This returns true for every key, so no key event reaches the default handling. Only the
-		// first, non-repeated back press navigates.
+		// Back is consumed here and only the first, non-repeated back press navigates; other keys
+		// reach the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			BackActivity();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -217,9 +217,9 @@ public class LoginActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			comeback();
 		}
-		// Returning true consumes every key, not only back. Repeated back events are swallowed
-		// without closing the activity.
-		return true;
+		// Back is consumed here, repeated back events without closing the activity; other keys
+		// get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private View.OnClickListener comeBackClickListener = new View.OnClickListener() {

@@ -183,6 +183,6 @@ public class LoginDynamicActivity extends BaseActivity {
 				&& event.getRepeatCount() == 0) {
 			comeBack();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -84,9 +84,8 @@ public class OrgContactActivity extends FragmentActivity{
 			if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 				finish();
 			}
-			// Every key event is consumed here, not just back, so no key reaches the default
-			// handling.
-			return true;
+			// Back is consumed here; other keys reach the default handling.
+			return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	public void getFromOrgContactData(){

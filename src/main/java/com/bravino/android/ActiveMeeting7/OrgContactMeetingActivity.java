@@ -98,7 +98,7 @@ public class OrgContactMeetingActivity extends FragmentActivity{
 				}
 				finish();
 			}
-			return true;
+			return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	public void getFromOrgContactData(){

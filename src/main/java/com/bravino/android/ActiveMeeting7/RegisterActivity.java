@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity implements ActivityCompat.OnR
 		if (KeyEvent.KEYCODE_BACK == keyCode && event.getRepeatCount() == 0) {
 			comeback();
 		}
-		return true;
+		return KeyEvent.KEYCODE_BACK == keyCode || super.onKeyDown(keyCode, event);
 
 	}
 

@@ -130,10 +130,9 @@ public class OrgContactFatherMeetingFragment extends Fragment {
     }
 
     private void getFragment() {
-        // indexOf must be greater than 0, so a server string that starts with this text counts as
-        // no match. On a match the tab strip shows with the first line; otherwise setItemLine(0)
-        // hides the strip.
-        if(sp.getString("join_et_server1", "").indexOf("liveuc.net") > 0)
+        // When the server string contains this text, the tab strip shows with the first line;
+        // otherwise setItemLine(0) hides the strip.
+        if(sp.getString("join_et_server1", "").indexOf("liveuc.net") >= 0)
             setItemLine(1);
         else
             setItemLine(0);
@@ -536,7 +535,7 @@ public class OrgContactFatherMeetingFragment extends Fragment {
             imm_title_bar.setVisibility(View.VISIBLE);
             // Repeats the server check made in getFragment, so the strip's visibility matches it
             // after loading.
-            if(sp.getString("join_et_server1", "").indexOf("liveuc.net") > 0) {
+            if(sp.getString("join_et_server1", "").indexOf("liveuc.net") >= 0) {
                 org_contact_title_items.setVisibility(View.VISIBLE);
             }else{
                 org_contact_title_items.setVisibility(View.GONE);

@@ -184,8 +184,7 @@ public class UserSettingFragment extends Fragment {
 				tv_login_version.setText(mContext.getString(R.string.imm_setting_version) + CommonUtil.getAppVersionName(mContext));
 			}
 			String mEtServer1 = sp.getString("join_et_server1", "");
-			// The check is > 0, so the host must not start at index 0 of the stored server string.
-			if((mEtServer1.indexOf("liveuc.net")>0)){
+			if((mEtServer1.indexOf("liveuc.net")>=0)){
 				mCheckVersionLLayout.setVisibility(View.GONE);
 				// Puts spaces around the first '0' when it is not the first character. Example:
 				// "1230456" becomes "123 0 456".

@@ -426,9 +426,9 @@ public class CreateOrgRoomActivity extends BaseActivity {
 		}
 		roomInfo.setUserCount(userCount);
 		String et_serverurl = sp.getString("join_et_server1", "");
-		// indexOf > 0 matches only when "liveuc.net" occurs after the first character. For those
-		// servers the start gets ":00" appended, and both times are handled with seconds.
-		if(et_serverurl.indexOf("liveuc.net")>0){
+		// For servers containing "liveuc.net" the start gets ":00" appended, and both times are
+		// handled with seconds.
+		if(et_serverurl.indexOf("liveuc.net")>=0){
 			startTimeAll += ":00";
 			roomInfo.setStartTimeAll(startTimeAll);
 			long startTimeL = DateUtils.dateTimeString2Long(startTimeAll,"yyyy-MM-dd HH:mm:ss");
@@ -543,7 +543,7 @@ public class CreateOrgRoomActivity extends BaseActivity {
                        // and other servers return to JoinRoomActivity with different TAG values.
                        if(paramObject != null && 200 == paramObject.retunrCode){
                            String et_serverurl = sp.getString("join_et_server1", "");
-                	       if(et_serverurl.indexOf("liveuc.net")>0){	                    
+                	       if(et_serverurl.indexOf("liveuc.net")>=0){	                    
                 	           Intent intent = new Intent(mContext, JoinRoomActivity.class);	                
 	                           intent.putExtra("TAG", "CreateOrgRoomInfoActivitySuccess");	               
 	                           intent.putExtra("RoomID", paramObject.roomId);  

@@ -178,7 +178,7 @@ public class ConstactActivity  extends FragmentActivity {
 				// Put on the back stack so back inside the fragment pops it before leaving the
 				// activity.
 				transaction.addToBackStack(null);
-				transaction.commit();
+				transaction.commitAllowingStateLoss();
 			}
 		}
 

@@ -71,6 +71,7 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 	 * 短信接收监听
 	 */
 	private SmsContent content;
+	private MyCount mCount;
 
 	@Override
 	public void onClick(View v) {
@@ -79,7 +80,8 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 			// 60秒之后可以重新获取
 			pass_verify_get_next.setText(R.string.imm_get_verify_after_sixth);// 设置显示的文字
 			pass_verify_get_next.setEnabled(false); // 设置按钮不可以点击
-			new MyCount(60000, 1000).start();
+			mCount = new MyCount(60000, 1000);
+			mCount.start();
 			getDynamicPass();
 		} else if (id == R.id.imm_dy_login_btn) {
 			String passverifycode=pass_verifycode.getText().toString().trim();
@@ -122,7 +124,9 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 	protected void processLogic() {
 		verifycode = getIntent().getStringExtra(LoginDynamicActivity.DYNAMIC_FIND_PASS);
 		username = getIntent().getStringExtra(LoginDynamicActivity.DYNAMIC_FIND_USER);
-		new MyCount(60000, 1000).start();
+		pass_verify_get_next.setEnabled(false);
+		mCount = new MyCount(60000, 1000);
+		mCount.start();
 		sp = SpUtil.getSharePerference(mContext);
 		//注册短信变化监听
 		content =new SmsContent(this, new Handler(),pass_verifycode);
@@ -307,5 +311,8 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		this.getContentResolver().unregisterContentObserver(content);
+		if (mCount != null) {
+			mCount.cancel();
+		}
 	}
 }

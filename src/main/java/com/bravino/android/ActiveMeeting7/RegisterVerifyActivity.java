@@ -39,6 +39,7 @@ public class RegisterVerifyActivity extends BaseActivity {
 	private Button reg_btn;
 	private SmsContent content;
 	private SharedPreferences sp;
+	private MyCount mc;
 
 	@Override
 	public void onClick(View arg0) {
@@ -46,7 +47,8 @@ public class RegisterVerifyActivity extends BaseActivity {
 		if (viewId == R.id.imm_verify_get_next) {
 			verify_get_next.setText(R.string.imm_get_verify_after_sixth);
 			verify_get_next.setEnabled(false); // 不可点击
-			new MyCount(60000, 1000).start();// 启动计时
+			mc = new MyCount(60000, 1000);
+			mc.start();// 启动计时
 			// 执行发送，获取验证码函数
 			getVerifycode();
 
@@ -184,7 +186,8 @@ public class RegisterVerifyActivity extends BaseActivity {
 				RegisterActivity.verifycodeExtra);
 		mphone = getIntent().getStringExtra(RegisterActivity.regMphoneExtra);
 		verify_get_next.setEnabled(false); // 不可点击
-		new MyCount(60000, 1000).start();// 启动计时
+		mc = new MyCount(60000, 1000);
+		mc.start();// 启动计时
 		sp = SpUtil.getSharePerference(mContext);
 		content = new SmsContent(this, new Handler(), et_verifycode);
 		this.getContentResolver().registerContentObserver(
@@ -220,6 +223,9 @@ public class RegisterVerifyActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		this.getContentResolver().unregisterContentObserver(content);
+		if (mc != null) {
+			mc.cancel();
+		}
 	}
 
 }

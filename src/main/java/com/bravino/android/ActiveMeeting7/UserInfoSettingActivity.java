@@ -229,7 +229,7 @@ public class UserInfoSettingActivity extends BaseActivity {
             getDataFromServer(request, new DataCallback<Integer>() {
                 @Override
                 public void processData(Integer result, boolean paramBoolean) {
-                    if (200 == result) {
+                    if (result != null && 200 == result) {
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("email", email);
                         editor.putString("password", pass);

@@ -299,8 +299,8 @@ public class ConstactFatherFragment extends Fragment {
         initButton(View.VISIBLE, bottomHeight);
         if (checkCount > 0) {
             setButtonInfo(select_contact_btn, checkCount);
-        } else {
-            setButtonInfo(select_contact_btn, checkCount);
+        } else if (badge != null) {
+            badge.hide();
         }
         if (currentCheckCount > 0) {
             selectall1.setText(R.string.imm_cancel);

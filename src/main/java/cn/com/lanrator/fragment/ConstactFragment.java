@@ -264,6 +264,9 @@ public class ConstactFragment extends Fragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (adapter == null || position >= adapter.getCount()) {
+                    return;
+                }
                 Contact contactItem = getCheckItem(position);
                 boolean isChecked = !contactItem.isCheck;
 
@@ -285,6 +288,9 @@ public class ConstactFragment extends Fragment {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                if (adapter == null || position >= adapter.getCount()) {
+                    return true;
+                }
                 Contact contactItem = getCheckItem(position);
                 // The pressed contact is kept in a field because the context menu and its handlers
                 // run later and read it from there.

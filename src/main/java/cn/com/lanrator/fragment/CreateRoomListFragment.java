@@ -58,6 +58,7 @@ public class CreateRoomListFragment extends Fragment {
 	
 	private View baseView;
 	private TitleBarView mTitleBarView;
+	private boolean footerAdded = false;
 
 	public static final String START_ROOM_INFO = "imm.contact.start.room";
 	public static final String START_ROOM_CONTACT_LIMIT = "imm.contact.start.room.limit";
@@ -70,6 +71,7 @@ public class CreateRoomListFragment extends Fragment {
 		baseView = inflater.inflate(R.layout.imm_fragment_join_list, null);
         footer = inflater.inflate(R.layout.imm_create_list_item_footer, null);
         textviewFooter = inflater.inflate(R.layout.imm_create_list_item_textviewfooter, null);
+        footerAdded = false;
 		findView();
 		initTitle();
 		setListener();
@@ -103,6 +105,10 @@ public class CreateRoomListFragment extends Fragment {
 	}
 
 	private void addFooter() {
+		if (footerAdded) {
+			return;
+		}
+		footerAdded = true;
 		mCustomListView.addFooterView(footer, null, true);
 		mCustomListView.addFooterView(textviewFooter);
 	}
@@ -185,6 +191,7 @@ public class CreateRoomListFragment extends Fragment {
 				roomList.clear();
 				roomList.addAll(result);
 				mLoadingView.setVisibility(View.GONE);
+				addFooter();
 			}
 			// Runs even on failure so the pull-to-refresh indicator is always cleared.
 			createRoomAdapter.notifyDataSetChanged();
@@ -222,8 +229,7 @@ public class CreateRoomListFragment extends Fragment {
                 roomList.clear();
                 roomList.addAll(recentRoomList);
                 createRoomAdapter.notifyDataSetChanged();
-                // Footers are added only after this first successful load. The refresh task never
-                // adds them, so they are not duplicated.
+                // Both tasks add the footers on success; addFooter adds them once per created view.
                 addFooter();
             }else {
                 CommonUtil.showInfoDialog(mContext, mContext.getString(R.string.imm_net_error));

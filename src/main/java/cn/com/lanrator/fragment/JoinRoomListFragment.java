@@ -790,12 +790,13 @@ public class JoinRoomListFragment extends Fragment {
 				CommonUtil.showInfoDialog(mContext,
 						mContext.getString(R.string.imm_net_error));
 			} else if (status == 200 || status == 0) {
+				if (status == 0) {
+					SpUtil.removeSharedPerference(sp, "userId");
+				}
 				roomList.addAll(recentRoomList);
 				joinRoomAdapter.notifyDataSetChanged();
 				addFooter();
 				updateJoinRoomActivityPoint();
-			} else if(status == 0){
-				SpUtil.removeSharedPerference(sp, "userId");
 			} else{
 				CommonUtil.showInfoDialog(mContext,
 						mContext.getString(R.string.imm_net_error));

@@ -151,6 +151,7 @@ public class LoginFragment extends Fragment{
 				if(position_sb<0)
 					position_sb = username.indexOf("＠");
 				Editor editor = sp.edit();
+				username_orguser = "";
 				if (position_sb >= 0) {
 					try {
 						String entername = username.substring(position_sb + 1);
@@ -324,15 +325,15 @@ public class LoginFragment extends Fragment{
 					mIRoomFragmentListener.setRpLoginOrSetting(1);
 				
 			} else if (requestCode == 405) {
-				CommonUtil.showToast(mContext, getString(R.string.imm_login_password_error), Toast.LENGTH_LONG);
+				CommonUtil.showToast(mContext, mContext.getString(R.string.imm_login_password_error), Toast.LENGTH_LONG);
 
 			} else if (requestCode == 400) {
-				CommonUtil.showToast(mContext, getString(R.string.imm_login_org_user_notexist), Toast.LENGTH_LONG);
+				CommonUtil.showToast(mContext, mContext.getString(R.string.imm_login_org_user_notexist), Toast.LENGTH_LONG);
 			}else if (requestCode == 406 || requestCode == 407) {
-				CommonUtil.showToast(mContext, getString(R.string.imm_login_user_isnotvalid), Toast.LENGTH_LONG);
+				CommonUtil.showToast(mContext, mContext.getString(R.string.imm_login_user_isnotvalid), Toast.LENGTH_LONG);
 
 			} else {
-				CommonUtil.showToast(mContext, getString(R.string.imm_get_data_from_fail) + "--" + requestCode, Toast.LENGTH_LONG);
+				CommonUtil.showToast(mContext, mContext.getString(R.string.imm_get_data_from_fail) + "--" + requestCode, Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -427,7 +428,7 @@ public class LoginFragment extends Fragment{
 	 */
 	private void hiddenInputMode(){
 		InputMethodManager imManager = (InputMethodManager) mContext.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imManager.hideSoftInputFromWindow(mBaseView.getWindowToken(), 0);
 	} 
 	
 	/**

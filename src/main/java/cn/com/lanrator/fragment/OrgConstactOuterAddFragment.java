@@ -45,6 +45,10 @@ public class OrgConstactOuterAddFragment extends Fragment implements View.OnClic
 	private int userId = 0;
 	private LoadingView mLoadingView;
 	private int position = 0;
+
+	public OrgConstactOuterAddFragment(){
+	}
+
 	/**
 	 * orgContact null means a new contact is added. Otherwise it is edited, and position is its
 	 * index in the parent's outRootList.

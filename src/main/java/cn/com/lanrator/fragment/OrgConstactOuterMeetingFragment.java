@@ -96,6 +96,7 @@ public class OrgConstactOuterMeetingFragment extends Fragment implements
 		sp = SpUtil.getSharePerference(mContext);
 		// list is this fragment's own copy of the father's list, so later changes to outRootList
 		// need a re-copy (see clearCheckData).
+		list.clear();
 		list.addAll(orgContactFatherMeetingFragment.outRootList);
 		listAdapter = new ListAdapter();
 		ctsListView.setAdapter(listAdapter);
@@ -328,9 +329,14 @@ public class OrgConstactOuterMeetingFragment extends Fragment implements
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			if (result == 200) {
-				// Removes the entry from the father's list, then re-copies it so both lists stay
-				// in the same order.
-				orgContactFatherMeetingFragment.outRootList.remove(postion);
+				// Removes the entry with the deleted id from the father's list, then re-copies it so
+				// both lists stay in the same order.
+				for (int i = 0; i < orgContactFatherMeetingFragment.outRootList.size(); i++) {
+					if (orgContactFatherMeetingFragment.outRootList.get(i).id == Integer.parseInt(ids)) {
+						orgContactFatherMeetingFragment.outRootList.remove(i);
+						break;
+					}
+				}
 				list.clear();
 				list.addAll(orgContactFatherMeetingFragment.outRootList);
 				listAdapter.notifyDataSetChanged();
@@ -352,7 +358,9 @@ public class OrgConstactOuterMeetingFragment extends Fragment implements
 	 */
 	public void clearCheckData(){
 		list.clear();
-		list.addAll(orgContactFatherMeetingFragment.outRootList);
+		if (orgContactFatherMeetingFragment != null) {
+			list.addAll(orgContactFatherMeetingFragment.outRootList);
+		}
 		if (listAdapter!=null) {
 			listAdapter.notifyDataSetChanged();
 		}

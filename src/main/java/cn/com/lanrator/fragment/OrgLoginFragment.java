@@ -346,16 +346,16 @@ public class OrgLoginFragment extends Fragment {
 				}
 			}else if(requestCode == 405){
 				//密码错误
-				CommonUtil.showToast(firmContext, getString(R.string.imm_login_password_error), 1);
+				CommonUtil.showToast(firmContext, firmContext.getString(R.string.imm_login_password_error), 1);
 			}else if(requestCode == 400){
 				//没有此用户
-				CommonUtil.showToast(firmContext, getString(R.string.imm_login_org_user_notexist), 1);
+				CommonUtil.showToast(firmContext, firmContext.getString(R.string.imm_login_org_user_notexist), 1);
 			}else if(requestCode == 406 || requestCode == 407){
 				//此用户已失效
-				CommonUtil.showToast(firmContext, getString(R.string.imm_login_user_isnotvalid), 1);
+				CommonUtil.showToast(firmContext, firmContext.getString(R.string.imm_login_user_isnotvalid), 1);
 			}else{
 				//登录失败，获取数据失败
-				CommonUtil.showToast(firmContext, getString(R.string.imm_get_data_from_fail), 1);
+				CommonUtil.showToast(firmContext, firmContext.getString(R.string.imm_get_data_from_fail), 1);
 			}
 		}
 
@@ -374,7 +374,7 @@ public class OrgLoginFragment extends Fragment {
 	private void hiddenInputMode(){
 		InputMethodManager imm =(InputMethodManager) firmContext.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(firmBaseView.getWindowToken(), 0);
 
 	}
 

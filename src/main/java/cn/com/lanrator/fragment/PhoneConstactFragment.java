@@ -508,6 +508,7 @@ public class PhoneConstactFragment extends Fragment {
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 			if (cursor != null && cursor.getCount() > 0) {
 				contactIdMap = new HashMap<Integer, Contact>();
+				callRecords.clear();
 				cursor.moveToFirst();
 				for (int i = 0; i < cursor.getCount(); i++) {
 					cursor.moveToPosition(i);

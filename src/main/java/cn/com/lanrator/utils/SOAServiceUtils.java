@@ -17,6 +17,7 @@ public class SOAServiceUtils {
     public void getDataFromServer(Request request){
     	if(!HttpUtil.hasNetwork(request.context)){
     		//无网络
+    		response.result = null;
     		response.status = -1;
     		response.info = request.context.getString(R.string.imm_net_error);  			
     	}else{

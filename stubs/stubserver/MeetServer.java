@@ -2,7 +2,7 @@
  * Stand-in for the real meeting-management web server that the app talks to over HTTP.
  * A JDK com.sun.net.httpserver server on 127.0.0.1 with in-memory state (MeetState) built from
  * stubs/stubserver/seed.json and from the calls it receives. It answers:
- *  - every API method of shared/notes/api.md, chosen by the last path segment, from a GET query
+ *  - every API method the app calls, chosen by the last path segment, from a GET query
  *    or a POST form (UTF-8): always HTTP 200 with a JSON object whose int "return" is the business code;
  *  - /acenter/dbcall.action: method 14116 gives this server's own address behind 18 filler characters;
  *  - /liveupdate: "name|a.b.c.N|notes|apkUrl" from the seed, and /download/<apkName>, the file it names.

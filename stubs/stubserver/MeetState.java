@@ -1,6 +1,6 @@
 /*
  * Stand-in for the meeting-management web server (its data and business rules): the in-memory state
- * behind MeetServer, one method per API call of shared/notes/api.md, each answering the JSON object
+ * behind MeetServer, one method per API call the app makes, each answering the JSON object
  * the app's parsers read, with the business code in "return".
  */
 package stubserver;

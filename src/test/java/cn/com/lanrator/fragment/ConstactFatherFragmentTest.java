@@ -45,7 +45,7 @@ import testsupport.AppDriver;
 import testsupport.StandIns;
 import testsupport.Steps;
 
-/** The contacts tab of a personal user (issue 9): server contacts, search, selection, phone contacts, long-press delete. */
+/** The contacts tab of a personal user: server contacts, search, selection, phone contacts, long-press delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ConstactFatherFragmentTest {
 	private MeetServer server;

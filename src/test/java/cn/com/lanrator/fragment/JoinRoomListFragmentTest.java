@@ -48,7 +48,7 @@ import stubserver.MeetServer;
 import testsupport.AppDriver;
 import testsupport.StandIns;
 
-/** The join list of the room hub (issue 7) against the stand-in server: rows, taps, refresh, search, history merge. */
+/** The join list of the room hub against the stand-in server: rows, taps, refresh, search, history merge. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinRoomListFragmentTest {
 	private static final String PHONE = "13912345678";

@@ -41,7 +41,7 @@ import testsupport.AppDriver;
 import testsupport.StandIns;
 import testsupport.Steps;
 
-/** Organisation contacts (issue 10): the tree on the contacts tab, outer and near lists, the picker screen; signed in as demo|admin. */
+/** Organisation contacts: the tree on the contacts tab, outer and near lists, the picker screen; signed in as demo|admin. */
 @RunWith(RobolectricTestRunner.class)
 public class OrgContactTest {
 	private MeetServer server;

@@ -41,7 +41,7 @@ import testsupport.AppDriver;
 import testsupport.StandIns;
 import testsupport.Steps;
 
-/** The settings tab (issue 12): the user it shows, the screens it opens, log out and the update check, against the stand-in server. */
+/** The settings tab: the user it shows, the screens it opens, log out and the update check, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingTest {
 	private MeetServer server;

@@ -23,7 +23,7 @@ import stubserver.MeetServer;
 import testsupport.AppDriver;
 import testsupport.StandIns;
 
-/** Issue 3: where HttpUtil sends a request, and a parser's result through it. */
+/** Where HttpUtil sends a request, and a parser's result through it. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilTest {
 	private MeetServer server;

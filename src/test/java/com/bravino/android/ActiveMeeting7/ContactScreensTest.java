@@ -35,7 +35,7 @@ import testsupport.AppDriver;
 import testsupport.StandIns;
 import testsupport.Steps;
 
-/** The contact screens of issue 9: the menu, the contact form, groups, uploading phone contacts, picking invitees. */
+/** The contact screens: the menu, the contact form, groups, uploading phone contacts, picking invitees. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactScreensTest {
 	private MeetServer server;

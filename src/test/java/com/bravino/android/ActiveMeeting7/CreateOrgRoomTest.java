@@ -52,7 +52,7 @@ import testsupport.AppDriver;
 import testsupport.StandIns;
 import testsupport.Steps;
 
-/** Organisation rooms (issue 11): the room list with its swipe actions, creating a room with users, inviting; signed in as demo|admin. */
+/** Organisation rooms: the room list with its swipe actions, creating a room with users, inviting; signed in as demo|admin. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateOrgRoomTest {
 	private MeetServer server;

@@ -40,7 +40,7 @@ import testsupport.AppDriver;
 import testsupport.StandIns;
 import testsupport.Steps;
 
-/** Personal rooms (issue 8): my rooms, creating a room with its fee, the form's checks, room members. */
+/** Personal rooms: my rooms, creating a room with its fee, the form's checks, room members. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateRoomTest {
 	private MeetServer server;

@@ -36,7 +36,7 @@ import stubserver.MeetServer;
 import testsupport.AppDriver;
 import testsupport.StandIns;
 
-/** Guide, guest join, firm login and the start screen (issue 6), from their launcher entries, against the stand-in server. */
+/** Guide, guest join, firm login and the start screen, from their launcher entries, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 	private MeetServer server;

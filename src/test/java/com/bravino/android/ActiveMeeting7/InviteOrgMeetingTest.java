@@ -27,7 +27,7 @@ import testsupport.AppDriver;
 import testsupport.StandIns;
 import testsupport.Steps;
 
-/** Issue 13: a firm user in a meeting picks organisation users and invites them into the room (roomId = the meeting's). */
+/** A firm user in a meeting picks organisation users and invites them into the room (roomId = the meeting's). */
 @RunWith(RobolectricTestRunner.class)
 public class InviteOrgMeetingTest {
 	private MeetServer server;

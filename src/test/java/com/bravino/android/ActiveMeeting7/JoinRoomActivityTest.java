@@ -51,7 +51,7 @@ import testsupport.AppDriver;
 import testsupport.StandIns;
 import testsupport.Steps;
 
-/** The room hub (issue 7): tabs, TAG routing, sign-in from the tabs, join by number, against the stand-in server. */
+/** The room hub: tabs, TAG routing, sign-in from the tabs, join by number, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinRoomActivityTest {
 	private MeetServer server;

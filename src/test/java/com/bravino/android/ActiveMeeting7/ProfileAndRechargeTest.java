@@ -34,7 +34,7 @@ import testsupport.StandIns;
 import testsupport.Steps;
 
 /**
- * The screens the settings tab opens (issue 12): profile and balance, default room, recharge, recharge records and the
+ * The screens the settings tab opens: profile and balance, default room, recharge, recharge records and the
  * invitation preference, each opened from its row for the personal seed user "test" (balance 100), against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

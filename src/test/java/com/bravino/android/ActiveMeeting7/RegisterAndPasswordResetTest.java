@@ -46,7 +46,7 @@ import testsupport.StandIns;
 import testsupport.Steps;
 
 /**
- * Registration by mobile number and the password reset by dynamic code (issue 6), from the start screen's launcher
+ * Registration by mobile number and the password reset by dynamic code, from the start screen's launcher
  * entry and the hub's login form, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import testsupport.AppDriver;
 import testsupport.StandIns;
 import testsupport.Steps;
 
-/** Issue 13 on the meeting screen: the controls, role and room messages, settings and documents, with the engine stand-in. */
+/** The meeting screen: the controls, role and room messages, settings and documents, with the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InMeetingTest {
 	private static final int ME = 1000;

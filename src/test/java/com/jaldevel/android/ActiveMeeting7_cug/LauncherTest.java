@@ -36,7 +36,7 @@ import testsupport.AppDriver;
 import testsupport.StandIns;
 import testsupport.Steps;
 
-/** Issue 5: server setting, sign-in, the quick-join button and the update check, from the program's start. */
+/** Server setting, sign-in, the quick-join button and the update check, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 	private MeetServer server;

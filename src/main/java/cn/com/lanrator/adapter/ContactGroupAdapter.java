@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.lanrator.parser.IntegerParser;
 import cn.com.lanrator.utils.CommonUtil;
@@ -155,7 +156,7 @@ public class ContactGroupAdapter extends BaseAdapter {
         	    // Trimming means a name made only of spaces is rejected like an empty one.
         	    String s1=group_name.getText().toString().trim();
         	    if(s1==null || "".equals(s1)){
-        	    	CommonUtil.showToast(mContext, mContext.getString(R.string.imm_contact_group_add_name), 1);
+        	    	CommonUtil.showToast(mContext, mContext.getString(R.string.imm_contact_group_add_name), Toast.LENGTH_LONG);
         	    	// Keeps the edit dialog open so the user can type a name without reopening it.
         	    	dismisDialog(dialog, false);
         	    } else {

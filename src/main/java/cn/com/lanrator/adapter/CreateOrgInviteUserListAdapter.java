@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.lanrator.utils.CommonUtil;
 import cn.com.lanrator.utils.SpUtil;
@@ -156,7 +157,7 @@ public class CreateOrgInviteUserListAdapter extends BaseAdapter {
 		            		// The current user, read from preferences at construction, cannot be
 		            		// removed from the invited users.
 		            		if(userId == docu.id){
-	                    		CommonUtil.showToast(mContext, R.string.imm_create_room_list_item_remove_premuser_not_self, 0);
+	                    		CommonUtil.showToast(mContext, R.string.imm_create_room_list_item_remove_premuser_not_self, Toast.LENGTH_SHORT);
 	                    		return;
 	                    	}
 		            		//删除items

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -245,7 +246,7 @@ public class OrgConstactOuterFragment extends Fragment implements
 					// Selection is allowed only once isStartAuth is set; otherwise a toast is
 					// shown and nothing changes.
 					if (!orgContactFatherFragment.isStartAuth) {
-						CommonUtil.showToast(mContext, getString(R.string.imm_org_not_start_room), 1);
+						CommonUtil.showToast(mContext, getString(R.string.imm_org_not_start_room), Toast.LENGTH_LONG);
 						return;
 					}
 					int id = doc.id;

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -241,7 +242,7 @@ public class OrgConstactOuterMeetingFragment extends Fragment implements
 					// Selection is allowed only once isStartAuth is set; otherwise a toast is
 					// shown and nothing changes.
 					if (!orgContactFatherMeetingFragment.isStartAuth) {
-						CommonUtil.showToast(mContext, getString(R.string.imm_org_not_start_room), 1);
+						CommonUtil.showToast(mContext, getString(R.string.imm_org_not_start_room), Toast.LENGTH_LONG);
 						return;
 					}
 					int id = doc.id;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -247,7 +248,7 @@ public class OrgContactFatherFragment extends Fragment {
                     // Creating a room needs at least one selected contact; with none, only a hint
                     // is shown and the screen stays open.
                     if (checkRecordsMap.size() == 0) {
-                        CommonUtil.showToast(mContext, getString(R.string.imm_create_org_room_select_user_hint), 0);
+                        CommonUtil.showToast(mContext, getString(R.string.imm_create_org_room_select_user_hint), Toast.LENGTH_SHORT);
                     } else {
                         OrgContactFatherFragment.this.getActivity().finish();
                     }

@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -203,12 +204,12 @@ public class OrgLoginFragment extends Fragment {
 				username = et_firm_username.getText().toString().trim();
 				password = et_firm_password.getText().toString().trim();
 				if(StringUtils.isBlank(firmName)){
-					CommonUtil.showToast(firmContext, getString(R.string.imm_login_firm_name_isnull), 1);
+					CommonUtil.showToast(firmContext, getString(R.string.imm_login_firm_name_isnull), Toast.LENGTH_LONG);
 				}
 				if (username == null || "".equals(username)){
-					CommonUtil.showToast(firmContext, getString(R.string.imm_login_firm_username_hint), 1);
+					CommonUtil.showToast(firmContext, getString(R.string.imm_login_firm_username_hint), Toast.LENGTH_LONG);
 				} else if (password == null || "".equals(password)){
-						CommonUtil.showToast(firmContext, getString(R.string.imm_login_pass_isnull), 1);
+						CommonUtil.showToast(firmContext, getString(R.string.imm_login_pass_isnull), Toast.LENGTH_LONG);
 				} else {
 					SharedPreferences.Editor editor = sp.edit();
 					try {
@@ -346,16 +347,16 @@ public class OrgLoginFragment extends Fragment {
 				}
 			}else if(requestCode == 405){
 				//密码错误
-				CommonUtil.showToast(firmContext, firmContext.getString(R.string.imm_login_password_error), 1);
+				CommonUtil.showToast(firmContext, firmContext.getString(R.string.imm_login_password_error), Toast.LENGTH_LONG);
 			}else if(requestCode == 400){
 				//没有此用户
-				CommonUtil.showToast(firmContext, firmContext.getString(R.string.imm_login_org_user_notexist), 1);
+				CommonUtil.showToast(firmContext, firmContext.getString(R.string.imm_login_org_user_notexist), Toast.LENGTH_LONG);
 			}else if(requestCode == 406 || requestCode == 407){
 				//此用户已失效
-				CommonUtil.showToast(firmContext, firmContext.getString(R.string.imm_login_user_isnotvalid), 1);
+				CommonUtil.showToast(firmContext, firmContext.getString(R.string.imm_login_user_isnotvalid), Toast.LENGTH_LONG);
 			}else{
 				//登录失败，获取数据失败
-				CommonUtil.showToast(firmContext, firmContext.getString(R.string.imm_get_data_from_fail), 1);
+				CommonUtil.showToast(firmContext, firmContext.getString(R.string.imm_get_data_from_fail), Toast.LENGTH_LONG);
 			}
 		}
 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.lanrator.parser.IntegerParser;
 import cn.com.lanrator.utils.CommonUtil;
@@ -145,7 +146,7 @@ public class ContactGroupAdapter extends BaseAdapter {
                 // An empty or whitespace-only name shows a toast and keeps the dialog open for
                 // correction.
                 if(name == null || "".equals(name)){
-                    CommonUtil.showToast(mContext,mContext.getString(R.string.contact_group_add_name),1);
+                    CommonUtil.showToast(mContext,mContext.getString(R.string.contact_group_add_name), Toast.LENGTH_LONG);
                     dismisDialog(dialog,false);
                 }else{
                     editGroup(gid,name);

@@ -13,6 +13,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -363,7 +364,7 @@ public class ConstactFatherFragment extends Fragment {
 				if (null != meetingInfo) {
 					startMeeting();
 				} else {
-					CommonUtil.showToast(mContext, getString(R.string.create_join_room_fail), 0);
+					CommonUtil.showToast(mContext, getString(R.string.create_join_room_fail), Toast.LENGTH_SHORT);
 				}
 			} else {
 				ArrayList<Contact> contactList = getAllCheckContactList();

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -100,7 +101,7 @@ public class ConstactFragment extends Fragment {
 			getCheckedContact();
 
 			if (checkedContactList.size() == 0) {
-				CommonUtil.showToast(mContext, getString(R.string.select_user_create_user_profile), 1);
+				CommonUtil.showToast(mContext, getString(R.string.select_user_create_user_profile), Toast.LENGTH_LONG);
 				return;
 			}
 			StringBuilder sb = new StringBuilder();
@@ -244,7 +245,7 @@ public class ConstactFragment extends Fragment {
 				// Only a new check is limited by the parent's count rule. Unchecking is always
 				// allowed.
 				if (isSelect && !getIsAllowSelect()) {
-					CommonUtil.showToast(mContext, getString(R.string.contact_count_too_more), 1);
+					CommonUtil.showToast(mContext, getString(R.string.contact_count_too_more), Toast.LENGTH_LONG);
 					return;
 				}
 				selectContact.isCheck = isSelect;
@@ -542,10 +543,10 @@ public class ConstactFragment extends Fragment {
 			super.onPostExecute(result);
 			// Only status 200 counts as success. On success the contact screen is opened again.
 			if (200 == result) {
-				CommonUtil.showToast(mContext, getString(R.string.add_contact_ok), 1);
+				CommonUtil.showToast(mContext, getString(R.string.add_contact_ok), Toast.LENGTH_LONG);
 				gotoConstact();
 			} else {
-				CommonUtil.showToast(mContext, getString(R.string.add_contact_error), 1);
+				CommonUtil.showToast(mContext, getString(R.string.add_contact_error), Toast.LENGTH_LONG);
 			}
 
 		}

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -241,7 +242,7 @@ public class OrgContactFatherFragment extends Fragment{
 				// In selection mode the page closes only after at least one user is chosen; the
 				// choice is already in the shared map.
 				if(checkRecordsMap.size()==0){
-					CommonUtil.showToast(mContext, getString(R.string.create_org_room_select_user_hint), 0);
+					CommonUtil.showToast(mContext, getString(R.string.create_org_room_select_user_hint), Toast.LENGTH_SHORT);
 				}else{
 					getActivity().finish();
 				}

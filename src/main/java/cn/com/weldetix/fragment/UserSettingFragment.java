@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -208,7 +209,7 @@ public class UserSettingFragment extends Fragment{
 					// commit writes synchronously, so the flag is stored before the toast appears.
 					editor.putBoolean("UPDATE_TEST_TAG"	,true);
 					editor.commit();
-					CommonUtil.showToast(mContext,R.string.server_update_test_info, 0);
+					CommonUtil.showToast(mContext,R.string.server_update_test_info, Toast.LENGTH_SHORT);
 				}
 			}
 		});

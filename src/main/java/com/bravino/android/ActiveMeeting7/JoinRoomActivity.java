@@ -324,7 +324,7 @@ public class JoinRoomActivity extends FragmentActivity implements IRoomFragmentL
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		CommonUtil.showToast(mContext, "come back", 1);
+		CommonUtil.showToast(mContext, "come back", Toast.LENGTH_LONG);
 	}
 
 	/**

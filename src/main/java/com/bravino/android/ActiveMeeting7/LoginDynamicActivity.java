@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.com.lanrator.parser.DynamicLoginParser;
 import cn.com.lanrator.utils.CommonUtil;
@@ -78,7 +79,7 @@ public class LoginDynamicActivity extends BaseActivity {
 		if (v.getId() == R.id.imm_dy_login_btn) {
 			usernameEd = dy_login_username.getText().toString().trim();
 			if (usernameEd == null || "".equals(usernameEd)) {
-				CommonUtil.showToast(mContext, getString(R.string.imm_dy_login_user_isnull), 1);
+				CommonUtil.showToast(mContext, getString(R.string.imm_dy_login_user_isnull), Toast.LENGTH_LONG);
 			} else {
 				getDynamicPass();
 			}
@@ -165,9 +166,9 @@ public class LoginDynamicActivity extends BaseActivity {
 						intent.putExtra(DYNAMIC_FIND_USER, LoginDynamicActivity.this.username);
 						mContext.startActivity(intent);
 					}else if(400==status){
-						CommonUtil.showToast(mContext, getString(R.string.imm_dy_login_user_iserror), 1);
+						CommonUtil.showToast(mContext, getString(R.string.imm_dy_login_user_iserror), Toast.LENGTH_LONG);
 					}else{
-						CommonUtil.showToast(mContext, getString(R.string.imm_get_data_from_fail), 1);
+						CommonUtil.showToast(mContext, getString(R.string.imm_get_data_from_fail), Toast.LENGTH_LONG);
 					}
 				}
 			}

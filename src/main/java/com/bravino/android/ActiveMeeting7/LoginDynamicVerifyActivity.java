@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.com.lanrator.parser.DynamicLoginParser;
 import cn.com.lanrator.parser.IntegerParser;
@@ -88,15 +89,15 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 			String passnew = pass_new.getText().toString().trim();
 			String passnewcfg = pass_new_cfg.getText().toString().trim();
 			if (passverifycode == null || "".equals(passverifycode)) {
-				CommonUtil.showToast(mContext, getString(R.string.imm_verify_code_isnull), 1);
+				CommonUtil.showToast(mContext, getString(R.string.imm_verify_code_isnull), Toast.LENGTH_LONG);
 			}else if(!isVerifyCodeValid(passverifycode)){
-				CommonUtil.showToast(mContext, getString(R.string.imm_verify_code_error), 1);
+				CommonUtil.showToast(mContext, getString(R.string.imm_verify_code_error), Toast.LENGTH_LONG);
 			} else if (passnew == null || "".equals(passnew)) {
-				CommonUtil.showToast(mContext, getString(R.string.imm_dy_login_pass_new_isnull), 1);
+				CommonUtil.showToast(mContext, getString(R.string.imm_dy_login_pass_new_isnull), Toast.LENGTH_LONG);
 			} else if (passnewcfg == null || "".equals(passnewcfg)) {
-				CommonUtil.showToast(mContext, getString(R.string.imm_dy_login_pass_new_cfg_isnull), 1);
+				CommonUtil.showToast(mContext, getString(R.string.imm_dy_login_pass_new_cfg_isnull), Toast.LENGTH_LONG);
 			} else if(!passnew.equals(passnewcfg)){
-				CommonUtil.showToast(mContext, getString(R.string.imm_dy_login_pass_new_cfg_not), 1);
+				CommonUtil.showToast(mContext, getString(R.string.imm_dy_login_pass_new_cfg_not), Toast.LENGTH_LONG);
 			}else{
 				editPass(username,passnew);
 			}
@@ -195,9 +196,9 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 							verifycode = dynamicPass+",";
 						}
 					}else if(400==status){
-						CommonUtil.showToast(mContext, getString(R.string.imm_dy_login_user_iserror), 1);
+						CommonUtil.showToast(mContext, getString(R.string.imm_dy_login_user_iserror), Toast.LENGTH_LONG);
 					}else{
-						CommonUtil.showToast(mContext, getString(R.string.imm_get_data_from_fail), 1);
+						CommonUtil.showToast(mContext, getString(R.string.imm_get_data_from_fail), Toast.LENGTH_LONG);
 					}
 				}
 			}
@@ -223,14 +224,14 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 				if (paramObject != null) {
 					int requestCode = paramObject;
 					if (200 == requestCode) {// 密码修改成功
-						CommonUtil.showToast(mContext, getString(R.string.imm_dy_edit_pass_ok), 1);
+						CommonUtil.showToast(mContext, getString(R.string.imm_dy_edit_pass_ok), Toast.LENGTH_LONG);
 						//自动登录
 						LoginFromServer(username,newpsss);
 						//关闭本界面
 						finish();
 						return;
 					}else{
-						CommonUtil.showToast(mContext, getString(R.string.imm_dy_edit_pass_fail), 1);
+						CommonUtil.showToast(mContext, getString(R.string.imm_dy_edit_pass_fail), Toast.LENGTH_LONG);
 					}
 				}
 			}
@@ -271,16 +272,16 @@ public class LoginDynamicVerifyActivity extends BaseActivity {
 					finish();
 				}else if(405==requestCode){
 					//用户口令错误
-					CommonUtil.showToast(mContext, getString(R.string.imm_login_password_error), 1);
+					CommonUtil.showToast(mContext, getString(R.string.imm_login_password_error), Toast.LENGTH_LONG);
 				}else if(400==requestCode){
 					//用户不存在(未注册激活)
-					CommonUtil.showToast(mContext, getString(R.string.imm_login_user_notexist), 1);
+					CommonUtil.showToast(mContext, getString(R.string.imm_login_user_notexist), Toast.LENGTH_LONG);
 				}else if(406==requestCode || 407==requestCode){
 					//用户过期/停用状态
-					CommonUtil.showToast(mContext, getString(R.string.imm_login_user_isnotvalid), 1);
+					CommonUtil.showToast(mContext, getString(R.string.imm_login_user_isnotvalid), Toast.LENGTH_LONG);
 				}else{
 					//获取数据失败
-					CommonUtil.showToast(mContext, getString(R.string.imm_get_data_from_fail), 1);
+					CommonUtil.showToast(mContext, getString(R.string.imm_get_data_from_fail), Toast.LENGTH_LONG);
 				}
 			}
 		});

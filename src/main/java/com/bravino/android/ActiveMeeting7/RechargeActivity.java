@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.com.lanrator.parser.RechargeParser;
 import cn.com.lanrator.utils.CommonUtil;
@@ -56,10 +57,10 @@ public class RechargeActivity extends BaseActivity{
 				if(pass != null && !"".equals(pass)){
 					recharge();
 				}else{
-                    CommonUtil.showToast(mContext, this.getString(R.string.imm_setting_recharge_pass_hint), 1);
+                    CommonUtil.showToast(mContext, this.getString(R.string.imm_setting_recharge_pass_hint), Toast.LENGTH_LONG);
 				}
 			}else{
-                CommonUtil.showToast(mContext, this.getString(R.string.imm_setting_recharge_sid_hint), 1);
+                CommonUtil.showToast(mContext, this.getString(R.string.imm_setting_recharge_sid_hint), Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -134,21 +135,21 @@ public class RechargeActivity extends BaseActivity{
 					if(200 == status){//充值成功
 						// The float balance is appended as text, e.g. 12.5f adds "12.5".
 						String str = getString(R.string.imm_setting_recharge_ok)+balance;
-						CommonUtil.showToast(mContext, str, 1);
+						CommonUtil.showToast(mContext, str, Toast.LENGTH_LONG);
 						RechargeActivity.this.finish();
 					}else if(400 == status){//卡不存在
-	                    CommonUtil.showToast(mContext, RechargeActivity.this.getString(R.string.imm_setting_recharge_noexist), 1);
+	                    CommonUtil.showToast(mContext, RechargeActivity.this.getString(R.string.imm_setting_recharge_noexist), Toast.LENGTH_LONG);
 					}else if(405 == status){//卡不可用
-	                    CommonUtil.showToast(mContext, RechargeActivity.this.getString(R.string.imm_setting_recharge_novalid), 1);
+	                    CommonUtil.showToast(mContext, RechargeActivity.this.getString(R.string.imm_setting_recharge_novalid), Toast.LENGTH_LONG);
 					}else if(406 == status){//卡已过期
-	                    CommonUtil.showToast(mContext, RechargeActivity.this.getString(R.string.imm_setting_recharge_passd), 1);
+	                    CommonUtil.showToast(mContext, RechargeActivity.this.getString(R.string.imm_setting_recharge_passd), Toast.LENGTH_LONG);
 					}else if(407 == status){//卡密码错误
-	                    CommonUtil.showToast(mContext, RechargeActivity.this.getString(R.string.imm_setting_recharge_passerror), 1);
+	                    CommonUtil.showToast(mContext, RechargeActivity.this.getString(R.string.imm_setting_recharge_passerror), Toast.LENGTH_LONG);
 					}else{//充值失败
-	                    CommonUtil.showToast(mContext, RechargeActivity.this.getString(R.string.imm_setting_recharge_fail), 1);
+	                    CommonUtil.showToast(mContext, RechargeActivity.this.getString(R.string.imm_setting_recharge_fail), Toast.LENGTH_LONG);
 					}
 				}else{
-                    CommonUtil.showToast(mContext, RechargeActivity.this.getString(R.string.imm_setting_recharge_fail), 1);
+                    CommonUtil.showToast(mContext, RechargeActivity.this.getString(R.string.imm_setting_recharge_fail), Toast.LENGTH_LONG);
 				}
 			}
 		});

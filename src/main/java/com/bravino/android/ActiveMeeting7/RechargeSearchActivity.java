@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.com.lanrator.calendar.CalendarActivity;
 import cn.com.lanrator.utils.CommonUtil;
@@ -51,22 +52,22 @@ public class RechargeSearchActivity extends BaseActivity{
 			startDate = startDateEd.getText().toString().trim();
 			endDate = endDateEd.getText().toString().trim();
 			if(startDate == null || "".equals(startDate)){
-                CommonUtil.showToast(mContext, this.getString(R.string.imm_setting_recharge_sc_startdate_hint), 1);
+                CommonUtil.showToast(mContext, this.getString(R.string.imm_setting_recharge_sc_startdate_hint), Toast.LENGTH_LONG);
 			}else if(endDate == null || "".equals(endDate)){
-                CommonUtil.showToast(mContext, this.getString(R.string.imm_setting_recharge_sc_enddate_hint), 1);
+                CommonUtil.showToast(mContext, this.getString(R.string.imm_setting_recharge_sc_enddate_hint), Toast.LENGTH_LONG);
 			}else{
 				// The dates are compared as millisecond values from DateUtils.
 				long t1 = DateUtils.dateString2Long(startDate);
 				long t2 = DateUtils.dateString2Long(endDate);
 				if(t1 > t2){
-                    CommonUtil.showToast(mContext, this.getString(R.string.imm_setting_recharge_sc_ebs), 1);
+                    CommonUtil.showToast(mContext, this.getString(R.string.imm_setting_recharge_sc_ebs), Toast.LENGTH_LONG);
 				}else{
 					long d = t2 - t1;
 					// The span is capped at 30 days: 30*1000*60*60*24 = 2,592,000,000 ms. That is
 					// above the int maximum of 2,147,483,647, so the (long) cast is needed. A span
 					// of exactly 30 days, or the same start and end date, passes.
 					if(d > (long)30*1000*60*60*24){
-	                    CommonUtil.showToast(mContext, this.getString(R.string.imm_setting_recharge_sc_time_big), 1);
+	                    CommonUtil.showToast(mContext, this.getString(R.string.imm_setting_recharge_sc_time_big), Toast.LENGTH_LONG);
 					}else{
 						/**搜索明细*/
 						Intent intent = new Intent(mContext, RechargeRecordActivity.class);

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.com.lanrator.parser.RegisterParser;
 import cn.com.lanrator.parser.StringParser;
@@ -56,7 +57,7 @@ public class RegisterVerifyActivity extends BaseActivity {
 			String scode = et_verifycode.getText().toString().trim();
 			String loginpass = et_loginpass.getText().toString().trim();
 			if (scode == null || "".equals(scode)) {
-				CommonUtil.showToast(mContext, getString(R.string.imm_verify_code_isnull), 1);
+				CommonUtil.showToast(mContext, getString(R.string.imm_verify_code_isnull), Toast.LENGTH_LONG);
 				return;
 			}
 			if (loginpass == null || "".equals(loginpass)) {
@@ -66,7 +67,7 @@ public class RegisterVerifyActivity extends BaseActivity {
 			}
 
 			if (!scode.equals(verifycode)) {
-				CommonUtil.showToast(mContext, getString(R.string.imm_verify_code_error), 1);
+				CommonUtil.showToast(mContext, getString(R.string.imm_verify_code_error), Toast.LENGTH_LONG);
 				return;
 			}
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.com.lanrator.parser.IntegerParser;
 import cn.com.lanrator.parser.UserSet_GetParser;
@@ -40,11 +41,11 @@ public class RoomInfoSettingActivity extends BaseActivity {
 			pass = room_info_pass.getText().toString().trim();
 			name = room_info_name.getText().toString().trim();
 			if (pass == null || "".equals(pass)) {
-				CommonUtil.showToast(mContext, R.string.imm_setting_roominfo_pass_isnull, 1);
+				CommonUtil.showToast(mContext, R.string.imm_setting_roominfo_pass_isnull, Toast.LENGTH_LONG);
 				return;
 			}
 			if (name == null || "".equals(name)) {
-				CommonUtil.showToast(mContext, R.string.imm_setting_roominfo_name_isnull, 1);
+				CommonUtil.showToast(mContext, R.string.imm_setting_roominfo_name_isnull, Toast.LENGTH_LONG);
 				return;
 			}
 			if (isEquals(name, pass)) {
@@ -151,7 +152,7 @@ public class RoomInfoSettingActivity extends BaseActivity {
 					}
 					room_name = name;
 					room_pass = pass;
-					CommonUtil.showToast(mContext, R.string.imm_setting_ok, 1);
+					CommonUtil.showToast(mContext, R.string.imm_setting_ok, Toast.LENGTH_LONG);
 				}
 
 			}

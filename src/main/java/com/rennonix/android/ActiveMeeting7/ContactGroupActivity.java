@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.lanrator.utils.CommonUtil;
 import cn.com.lanrator.utils.SpUtil;
@@ -114,7 +115,7 @@ public class ContactGroupActivity extends BaseActivity {
 						editGroup(0, text);
 						dismisDialog(dialog, true);
 					}else{
-						CommonUtil.showToast(mContext, getString(R.string.contact_group_add_name), 1);
+						CommonUtil.showToast(mContext, getString(R.string.contact_group_add_name), Toast.LENGTH_LONG);
 						// false keeps the dialog open after the click so the user can enter a
 						// name.
 						dismisDialog(dialog, false);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import cn.com.lanrator.parser.IntegerParser;
 import cn.com.lanrator.utils.CommonUtil;
@@ -92,9 +93,9 @@ public class ContactRrightMemu extends BaseActivity {
 				// Editing needs exactly one checked contact; zero and several each get their own
 				// message.
 				if(contactList == null || contactList.size() == 0){
-					CommonUtil.showToast(mContext, getString(R.string.contact_edit_notchecked), 1);
+					CommonUtil.showToast(mContext, getString(R.string.contact_edit_notchecked), Toast.LENGTH_LONG);
 				}else if(contactList.size() > 1){
-					CommonUtil.showToast(mContext, getString(R.string.contact_edit_not_one), 1);
+					CommonUtil.showToast(mContext, getString(R.string.contact_edit_not_one), Toast.LENGTH_LONG);
 				}else{
 					int contactId = 0;
 					String contactName = "";
@@ -119,7 +120,7 @@ public class ContactRrightMemu extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				if(contactList == null || contactList.size() == 0){
-					CommonUtil.showToast(mContext, getString(R.string.contact_delete_notchecked), 1);
+					CommonUtil.showToast(mContext, getString(R.string.contact_delete_notchecked), Toast.LENGTH_LONG);
 				}else{
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 					// Not cancelable, so back or an outside tap cannot dismiss it; the user must
@@ -183,13 +184,13 @@ public class ContactRrightMemu extends BaseActivity {
 			@Override
 			public void processData(Integer paramDatas, boolean weatherError) {
 				if(200 == paramDatas){
-					CommonUtil.showToast(mContext, getString(R.string.add_contact_ok), 1);
+					CommonUtil.showToast(mContext, getString(R.string.add_contact_ok), Toast.LENGTH_LONG);
 					// The result code is set only on success, so the caller can tell that contacts
 					// were removed.
 					setResult(ConstactFatherFragment.TAG_CONSTACT_BACK_CODE);
 					finish();
 				}else{
-					CommonUtil.showToast(mContext, getString(R.string.add_contact_error), 1);
+					CommonUtil.showToast(mContext, getString(R.string.add_contact_error), Toast.LENGTH_LONG);
 				}
 			}
 		});

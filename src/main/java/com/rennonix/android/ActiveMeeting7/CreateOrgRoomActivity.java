@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import cn.com.lanrator.utils.CommonUtil;
 import cn.com.lanrator.utils.SpUtil;
@@ -352,10 +353,10 @@ public class CreateOrgRoomActivity extends BaseActivity{
 		roomInfo = getRoomInfo();
 		if(createType2 == createType){
 			if(roomLimit.getMaxUser()<Integer.valueOf(roomInfo.getUserCount())){
-				CommonUtil.showToast(mContext, getString(R.string.create_room_usercount_select), 1);
+				CommonUtil.showToast(mContext, getString(R.string.create_room_usercount_select), Toast.LENGTH_LONG);
 			}else{
 				if(StringUtils.isBlank(roomInfo.getRoomName())){
-					CommonUtil.showToast(mContext, getString(R.string.create_room_roomname_isnotnull), 1);
+					CommonUtil.showToast(mContext, getString(R.string.create_room_roomname_isnotnull), Toast.LENGTH_LONG);
 				}else{
 					// Clicks are disabled while the request is in flight. They are re-enabled only
 					// in the failure branch of createRoomToServer.

@@ -152,19 +152,19 @@ public class JoinAnyoneRoomActivity extends BaseActivity {
 
             // 房间号码+密码登录，空判断
             if ((roomKey == null)|| roomKey.equals("")) {
-                CommonUtil.showToast(JoinAnyoneRoomActivity.this, R.string.join_roomid_meeting_isnull, 0);
+                CommonUtil.showToast(JoinAnyoneRoomActivity.this, R.string.join_roomid_meeting_isnull, Toast.LENGTH_SHORT);
                 return;
             }
 
             //判断是否包含&
             if(roomNickname.contains("&")){
-                CommonUtil.showToast(JoinAnyoneRoomActivity.this, R.string.join_nickname_is_error, 0);
+                CommonUtil.showToast(JoinAnyoneRoomActivity.this, R.string.join_nickname_is_error, Toast.LENGTH_SHORT);
                 return;
             }
 
             // 验证昵称
             if ((roomNickname == null)|| roomNickname.equals("")) {
-                CommonUtil.showToast(JoinAnyoneRoomActivity.this, R.string.join_nickname_isnull, 0);
+                CommonUtil.showToast(JoinAnyoneRoomActivity.this, R.string.join_nickname_isnull, Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -174,7 +174,7 @@ public class JoinAnyoneRoomActivity extends BaseActivity {
             {
                 //验证密码
                 if ((roomPwd == null)|| roomPwd.equals("")) {
-                    CommonUtil.showToast(JoinAnyoneRoomActivity.this, R.string.join_roompass_isnull, 0);
+                    CommonUtil.showToast(JoinAnyoneRoomActivity.this, R.string.join_roompass_isnull, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -185,7 +185,7 @@ public class JoinAnyoneRoomActivity extends BaseActivity {
                     // not exist.
                     roomId = Integer.parseInt(roomKey);
                 } catch (Exception e) {
-                    CommonUtil.showToast(JoinAnyoneRoomActivity.this, R.string.join_room_notexist, 0);
+                    CommonUtil.showToast(JoinAnyoneRoomActivity.this, R.string.join_room_notexist, Toast.LENGTH_SHORT);
                     return;
                 }
 

@@ -490,7 +490,7 @@ public class UserLoginTool {
 		NativeCallback.setOnCallbackListener(null);
 	}
 	
-	public void SetOnCallBackListener()
+	public void ClearOnCallBackListener()
 	{
 		NativeCallback.setOnCallbackListener(null);
 	}

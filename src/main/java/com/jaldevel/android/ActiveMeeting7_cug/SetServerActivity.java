@@ -66,13 +66,13 @@ public class SetServerActivity extends Activity {
 	}
 
 	/**
-	 * Every finish path, including success in the handler, also calls SetOnCallBackListener on the
+	 * Every finish path, including success in the handler, also calls ClearOnCallBackListener on the
 	 * login tool.
 	 */
 	public void finish() {
 		super.finish();
 		
-		m_UserLoginTool.SetOnCallBackListener();
+		m_UserLoginTool.ClearOnCallBackListener();
 	}
 
 	private void initView() {

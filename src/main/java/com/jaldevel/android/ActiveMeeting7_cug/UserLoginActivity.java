@@ -132,7 +132,7 @@ public class UserLoginActivity extends Activity {
     protected void onPause() {
         super.onPause();
         if (m_UserLoginTool != null)
-            m_UserLoginTool.SetOnCallBackListener();
+            m_UserLoginTool.ClearOnCallBackListener();
     }
 
     @Override

@@ -48,6 +48,9 @@ public class OrgConstactOuterAddMeetingFragment extends Fragment implements
     private OrgContactFatherMeetingFragment orgContactFatherMeetingFragment;
     private int position = 0;
 
+    public OrgConstactOuterAddMeetingFragment() {
+    }
+
     public OrgConstactOuterAddMeetingFragment(OrgContact orgContact, int position) {
         this.orgContact = orgContact;
         this.position = position;

@@ -87,6 +87,7 @@ public class OrgConstactOuterFragment extends Fragment implements View.OnClickLi
         sp = SpUtil.getSharePerference(mContext);
         // The adapter reads this copy, not outRootList. Later changes to outRootList only show
         // after the copy is rebuilt, as clearCheckData and DeleteOutConstact do.
+        list.clear();
         list.addAll(orgContactFatherFragment.outRootList);
         listAdapter=new ListAdapter();
         ctsListView.setAdapter(listAdapter);

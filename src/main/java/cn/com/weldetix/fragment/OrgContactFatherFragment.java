@@ -108,8 +108,10 @@ public class OrgContactFatherFragment extends Fragment{
 			orgConstactFragment.setExistCheckList(goToCreateRoomList);
 		}
 		fragmentTransaction.replace(R.id.fl_org_content, orgConstactFragment, "OrgConstactFragment");
-		// Every tab switch pushes a new back stack entry under the same name.
-		fragmentTransaction.addToBackStack("OrgFatherContact");
+		// Every tab switch after the first child pushes a new back stack entry under the same name.
+		if(getFragmentManager().findFragmentById(R.id.fl_org_content) != null){
+			fragmentTransaction.addToBackStack("OrgFatherContact");
+		}
 		fragmentTransaction.commit(); 
 	}
 	

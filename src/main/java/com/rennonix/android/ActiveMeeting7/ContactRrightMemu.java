@@ -183,7 +183,7 @@ public class ContactRrightMemu extends BaseActivity {
 		getDataFromServer(request, new DataCallback<Integer>() {
 			@Override
 			public void processData(Integer paramDatas, boolean weatherError) {
-				if(200 == paramDatas){
+				if(paramDatas != null && 200 == paramDatas){
 					CommonUtil.showToast(mContext, getString(R.string.add_contact_ok), Toast.LENGTH_LONG);
 					// The result code is set only on success, so the caller can tell that contacts
 					// were removed.

@@ -112,8 +112,8 @@ public class CreateOrgRoomActivity extends BaseActivity{
 			if(checkRecordsMap != null && checkRecordsMap.size() != 0){
 				Intent userListIntent = new Intent(CreateOrgRoomActivity.this,CreateOrgRoomUserListActivity.class);
 				userListIntent.putExtra(CREATE_ROOM_INFO_USER_KEY, (Serializable)checkRecordsMap);
-				// getRoomInfo reads roomLimit.getMaxBandwidth(), so roomLimit must already have
-				// been set by a limits response.
+				// getRoomInfo reads roomLimit.getMaxBandwidth() only once roomLimit has been set by
+				// a limits response.
 				userListIntent.putExtra(CREATE_ROOM_INFO_KEY, getRoomInfo());
 				startActivity(userListIntent);
 			}else{
@@ -319,13 +319,13 @@ public class CreateOrgRoomActivity extends BaseActivity{
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first back event, not repeats, navigates. true is returned for every key, so no
-		// key reaches the default handling.
+		// Only the first back event, not repeats, navigates. true is returned only for back, so
+		// other keys reach the default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			BackActivity();
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -347,12 +347,14 @@ public class CreateOrgRoomActivity extends BaseActivity{
 
 	/**
 	 * Checks run in order: the user count must not exceed roomLimit's maximum, then the name must
-	 * be non-blank. roomLimit must be non-null, and the user count must parse as an integer.
+	 * be non-blank. A null roomLimit fails first, and the user count must parse as an integer.
 	 */
 	private void createRoom(int createType2) {
 		roomInfo = getRoomInfo();
 		if(createType2 == createType){
-			if(roomLimit.getMaxUser()<Integer.valueOf(roomInfo.getUserCount())){
+			if(roomLimit == null){
+				CommonUtil.showInfoDialog(mContext, getString(R.string.create_room_fail));
+			}else if(roomLimit.getMaxUser()<Integer.valueOf(roomInfo.getUserCount())){
 				CommonUtil.showToast(mContext, getString(R.string.create_room_usercount_select), Toast.LENGTH_LONG);
 			}else{
 				if(StringUtils.isBlank(roomInfo.getRoomName())){
@@ -387,7 +389,9 @@ public class CreateOrgRoomActivity extends BaseActivity{
 		roomInfo = new CreateRoomInfo();
 		roomInfo.setRoomTime(roomTimelong.getText());
 		roomInfo.setRoomName(roomName);
-		roomInfo.setRoomStd(roomLimit.getMaxBandwidth());
+		if(roomLimit != null){
+			roomInfo.setRoomStd(roomLimit.getMaxBandwidth());
+		}
 		roomInfo.setUserCount(userCount);
 		// Start is now and end is now plus roomTime hours, both as "yyyy-MM-dd HH:mm:ss". For
 		// example, 10:00:00 with 8 hours ends at 18:00:00.

@@ -279,13 +279,13 @@ public class EditContactActivity extends BaseActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Returns true for every key, so none reaches default handling; only an initial Back press
+		// Returns true only for Back; other keys reach default handling. Only an initial Back press
 		// navigates.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0)
 		{
 			comeBackFun();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void groupSelectList()

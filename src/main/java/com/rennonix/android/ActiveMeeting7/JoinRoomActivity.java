@@ -248,7 +248,7 @@ public class JoinRoomActivity extends FragmentActivity implements IRoomFragmentL
 		if(currentButton != null && 
 				(currentButton.getId() == R.id.buttom_invoice) &&
 				(currentButton.getId()!=v.getId()) && 
-				userType==1 && !orgContactFatherFragment.isReloadOk){
+				userType==1 && orgContactFatherFragment != null && !orgContactFatherFragment.isReloadOk){
 			return false;
 		}
 		if(currentButton!=null && (currentButton.getId()!=v.getId())){

@@ -13,7 +13,7 @@ import com.gallelor.android.domain.ConfigService;
 
 /**
  * Lets the user choose agree_type: 0 is the notify-only option, 1 is the select option. The choice
- * is held in configEntity until the title bar back button saves it.
+ * is saved as soon as it is made, and again by the title bar back button.
  */
 public class NotifyInvite extends BaseActivity {
 
@@ -31,13 +31,14 @@ public class NotifyInvite extends BaseActivity {
 		int id = v.getId();
 
 		if (id == R.id.notify_only_layout) {
-			// Only the in-memory entity changes here. Nothing is written to storage until
-			// SaveConfig runs.
+			// The choice is written to storage at once, not only when the title bar back runs.
 			configEntity.agree_type = 0;
 			setImgIcon(configEntity.agree_type);
+			ConfigService.SaveConfig(context, configEntity);
 		} else if (id == R.id.notify_select_layout) {
 			configEntity.agree_type = 1;
 			setImgIcon(configEntity.agree_type);
+			ConfigService.SaveConfig(context, configEntity);
 		}
 	}
 
@@ -82,8 +83,7 @@ public class NotifyInvite extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// This is the only place the choice is saved, and it happens before the screen
-				// closes.
+				// The choice is saved once more before the screen closes.
 				ConfigService.SaveConfig(context, configEntity);
 				finish();
 			}

@@ -67,14 +67,14 @@ public class OrgContactActivity extends FragmentActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Only the first back event finishes the screen, and held-key repeats are ignored. Every
-        // key is reported as handled.
+        // Only the first back event finishes the screen, and held-key repeats are ignored. Only
+        // back is reported as handled.
         if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && event.getRepeatCount() == 0) {
 
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     public void getFromOrgContactData() {

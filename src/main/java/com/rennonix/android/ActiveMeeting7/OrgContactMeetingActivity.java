@@ -88,7 +88,7 @@ public class OrgContactMeetingActivity extends FragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// While the meeting activity exists, any key closes the panel. Otherwise only the first
-		// back press does, and it reopens CreateOrgRoomActivity first. Every key is reported as
+		// back press does, and it reopens CreateOrgRoomActivity first. Only back is reported as
 		// handled.
 		if (ActiveMeeting7Activity.m_ActiveMeeting7Activity != null) {
             finish();
@@ -98,7 +98,7 @@ public class OrgContactMeetingActivity extends FragmentActivity {
                 finish();
             }
         }
-     return true;
+     return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void getFromOrgContactData() {

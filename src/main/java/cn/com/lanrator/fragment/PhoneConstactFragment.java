@@ -526,7 +526,7 @@ public class PhoneConstactFragment extends Fragment {
 						// 无操作
 					} else {
 						if (number != null && !"".equals(number)) {
-							// The length check runs both before and after the dashes are removed.
+							// The length check runs both before and after dashes and spaces are removed.
 							// For example, "138-1234-5678" has 13 characters, passes both checks
 							// and becomes "13812345678".
 							if(number.length() < 11){

@@ -46,6 +46,7 @@ public class CreateOrgInviteUserListAdapter extends BaseAdapter {
 		sp=SpUtil.getSharePerference(mContext);
 		userId=sp.getInt("userId", 0);
 		this.checkRecordsMap = checkRecordsMap;
+		this.hasPremList = hasPremList;
 		checkRecordsList = new ArrayList<OrgContact>(checkRecordsMap.values());
 		// Row layout is [title -1, invited users..., title -2, selected users...]. For example, 2
 		// invited and 3 selected give indices 0 title, 1–2 invited, 3 title, 4–6 selected. With no
@@ -92,9 +93,21 @@ public class CreateOrgInviteUserListAdapter extends BaseAdapter {
 	
 	public void updateData(Map<Integer,OrgContact> checkRecordsMap){
 		this.checkRecordsMap = checkRecordsMap;
-		// This rebuilds the list from the map alone, so no title rows or invited users are added
-		// here.
+		// The rows are rebuilt in the constructor's layout: title -1 and the invited users when
+		// there are any, then title -2 and the selected users.
 		checkRecordsList = new ArrayList<OrgContact>(checkRecordsMap.values());
+		int invited = hasPremList == null ? 0 : hasPremList.size();
+		if(invited > 0){
+			OrgContact docu = new OrgContact();
+			docu.id = -1;
+			docu.isItemTitle = true;
+			checkRecordsList.add(0, docu);
+			checkRecordsList.addAll(1, hasPremList);
+		}
+		OrgContact docu = new OrgContact();
+		docu.id = -2;
+		docu.isItemTitle = true;
+		checkRecordsList.add(invited > 0 ? invited + 1 : 0, docu);
 		notifyDataSetChanged();
 	}
 	

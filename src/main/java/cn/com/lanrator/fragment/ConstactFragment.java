@@ -587,6 +587,10 @@ public class ConstactFragment extends Fragment {
             super.onPostExecute(status);
             setContact(groupList);
             init();
+            // A failed request leaves the list empty, so it is told apart from an empty book.
+            if (status != 200) {
+                CommonUtil.showInfoDialog(mContext, mContext.getString(R.string.imm_net_error));
+            }
         }
 
         @Override

@@ -508,6 +508,8 @@ public class CreateOrgRoomListFragment extends Fragment{
 			}
 			@Override
 			protected void onPostExecute(Integer result) {
+				// A fragment left before the reply came is detached and can show nothing more.
+				if (!isAdded()) return;
 				super.onPostExecute(result);
 				if (200 == result) {
 					CommonUtil.showInfoDialog(mContext, getString(R.string.imm_create_room_preroom));
@@ -536,6 +538,8 @@ public class CreateOrgRoomListFragment extends Fragment{
 
 			@Override
 			protected void onPostExecute(Integer status) {
+				// A fragment left before the reply came is detached and can show nothing more.
+				if (!isAdded()) return;
 				super.onPostExecute(status);
 				if(200 == status){
 					setCreateRoomRule();

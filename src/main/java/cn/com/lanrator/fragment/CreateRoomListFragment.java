@@ -304,6 +304,8 @@ public class CreateRoomListFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			// A fragment left before the reply came is detached and can show nothing more.
+			if (!isAdded()) return;
 			super.onPostExecute(result);
 
 			// 200 means the user already has a room, so only a notice is shown; 405 means none

@@ -318,7 +318,7 @@ public class LoginFragment extends Fragment{
 						break;
 					}
 					}
-					transaction.commit();
+					transaction.commitAllowingStateLoss();
 				}
 				//fragment回调
 				if(mIRoomFragmentListener!=null)

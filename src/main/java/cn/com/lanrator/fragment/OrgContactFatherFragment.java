@@ -141,7 +141,7 @@ public class OrgContactFatherFragment extends Fragment {
         if (getFragmentManager().findFragmentById(R.id.imm_fl_org_content) != null) {
             ft.addToBackStack("OrgFatherContact");
         }
-        ft.commit();
+        ft.commitAllowingStateLoss();
 
     }
 
@@ -491,6 +491,8 @@ public class OrgContactFatherFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Integer result) {
+            // A fragment left before the reply came is detached and can show nothing more.
+            if (!isAdded()) return;
             rootDeptName = (String) allOrgRootInfo[0];
             // The old lists are emptied before the fields are replaced, so any other holder of
             // those list objects also sees them empty from now on.
@@ -540,6 +542,8 @@ public class OrgContactFatherFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Integer result) {
+            // A fragment left before the reply came is detached and can show nothing more.
+            if (!isAdded()) return;
             super.onPostExecute(result);
             if (200 == result) {
                 if (userRule.getCanMt() == 1) {

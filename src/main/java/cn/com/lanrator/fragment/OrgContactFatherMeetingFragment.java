@@ -152,7 +152,7 @@ public class OrgContactFatherMeetingFragment extends Fragment {
         // Every tab switch is pushed under the same back stack name, so back steps through earlier
         // tabs.
         transaction.addToBackStack(TAG);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     public void getFragmentOuter() {
@@ -492,6 +492,8 @@ public class OrgContactFatherMeetingFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Integer result) {
+            // A fragment left before the reply came is detached and can show nothing more.
+            if (!isAdded()) return;
 
             // Null when loading failed; getRootDeptName turns that into an empty string.
             rootDeptName = (String)allOrgRootInfo[0];
@@ -583,6 +585,8 @@ public class OrgContactFatherMeetingFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Integer result) {
+            // A fragment left before the reply came is detached and can show nothing more.
+            if (!isAdded()) return;
 
             super.onPostExecute(result);
             // 200 is the success code, as in the request callback.
@@ -625,21 +629,16 @@ public class OrgContactFatherMeetingFragment extends Fragment {
             public void processData(UserRule paramObject, int paramInt, String paramString) {
                 response.result = paramInt;
 
-                // With no data the error dialog is shown here and userRule keeps its previous
-                // value. It is replaced only when data is present and the code is 200.
+                // This runs on the worker thread, so with no data the failure is only recorded
+                // here and onPostExecute shows it; userRule keeps its previous value. It is
+                // replaced only when data is present and the code is 200.
                 if(paramObject == null){
-                    //请求获取数据失败，请稍候重试
-                    CommonUtil.showInfoDialog(mContext,
-                            getString(R.string.imm_get_data_from_fail));
+                    response.result = 0;
                     return;
                 }
 
                 if(paramInt == 200){
                     userRule = paramObject;
-                }else{
-                    //请求获取数据失败，请稍候重试
-                    CommonUtil.showInfoDialog(mContext,
-                            getString(R.string.imm_get_data_from_fail));
                 }
             }
         });

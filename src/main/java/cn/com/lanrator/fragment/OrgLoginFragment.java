@@ -205,6 +205,7 @@ public class OrgLoginFragment extends Fragment {
 				password = et_firm_password.getText().toString().trim();
 				if(StringUtils.isBlank(firmName)){
 					CommonUtil.showToast(firmContext, getString(R.string.imm_login_firm_name_isnull), Toast.LENGTH_LONG);
+					return;
 				}
 				if (username == null || "".equals(username)){
 					CommonUtil.showToast(firmContext, getString(R.string.imm_login_firm_username_hint), Toast.LENGTH_LONG);
@@ -340,7 +341,7 @@ public class OrgLoginFragment extends Fragment {
 							ft.replace(R.id.imm_fl_content, jRComment,"JoinRoomListFragmentFromLogin");
 							break;
 					}
-					ft.commit();
+					ft.commitAllowingStateLoss();
 				}
 				if(mIRoomFragmentListener!=null){
 					mIRoomFragmentListener.setRpLoginOrSetting(1);

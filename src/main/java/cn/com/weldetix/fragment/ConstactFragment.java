@@ -517,6 +517,10 @@ public class ConstactFragment extends Fragment {
 			// the groupList field.
 			setContact(groupList);
 			init();
+			// A failed request leaves the list empty, so it is told apart from an empty book.
+			if (integer != 200) {
+				CommonUtil.showInfoDialog(mContext, mContext.getString(R.string.net_error));
+			}
 		}
 
 		@Override

@@ -371,6 +371,8 @@ public class CreateOrgRoomListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Integer result) {
+            // A fragment left before the reply came is detached and can show nothing more.
+            if (!isAdded()) return;
             super.onPostExecute(result);
 
             if (200 == result) {
@@ -408,6 +410,8 @@ public class CreateOrgRoomListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Integer result) {
+            // A fragment left before the reply came is detached and can show nothing more.
+            if (!isAdded()) return;
             super.onPostExecute(result);
             if (200 == result) {
                 setCreateRoomRule();

@@ -325,6 +325,8 @@ public class CreateRoomListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Integer result) {
+            // A fragment left before the reply came is detached and can show nothing more.
+            if (!isAdded()) return;
             super.onPostExecute(result);
 
             // 200 shows the create_room_preroom message, and 405 opens room creation and closes

@@ -360,7 +360,7 @@ public class LoginFragment extends Fragment {
 						break;
 					}
 
-					transaction.commit();
+					transaction.commitAllowingStateLoss();
 				}
 				
 				if (mIRoomFragmentListener != null) {

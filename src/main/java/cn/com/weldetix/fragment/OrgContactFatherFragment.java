@@ -112,7 +112,7 @@ public class OrgContactFatherFragment extends Fragment{
 		if(getFragmentManager().findFragmentById(R.id.fl_org_content) != null){
 			fragmentTransaction.addToBackStack("OrgFatherContact");
 		}
-		fragmentTransaction.commit(); 
+		fragmentTransaction.commitAllowingStateLoss(); 
 	}
 	
 	/**
@@ -451,14 +451,13 @@ public class OrgContactFatherFragment extends Fragment{
 				@Override
 				public void processData(UserRule paramObject, int paramInt, String parmString) {
 					response.result = paramInt;
-					// userRule is replaced only on a non-null result with status 200; otherwise it
-					// keeps its default.
+					// This runs on the worker thread, so a failure is only recorded here (no rule
+					// counts as one) and onPostExecute shows it. userRule is replaced only on a
+					// non-null result with status 200; otherwise it keeps its default.
 					if (paramObject == null) {
-						CommonUtil.showInfoDialog(mContext, getString(R.string.get_data_from_fail));
+						response.result = 0;
 					} else if (paramInt == 200) {
 						userRule = paramObject;
-					} else {
-						CommonUtil.showInfoDialog(mContext, getString(R.string.get_data_from_fail));
 					}
 
 				}
@@ -495,6 +494,8 @@ public class OrgContactFatherFragment extends Fragment{
 		}
 		@Override
 		protected void onPostExecute(Integer result) {
+			// A fragment left before the reply came is detached and can show nothing more.
+			if (!isAdded()) return;
 			super.onPostExecute(result);
 			if(200 == result){
 				// Only canMt equal to 1 turns on permission control, and only mtLimitMode equal to
@@ -534,6 +535,8 @@ public class OrgContactFatherFragment extends Fragment{
 
         @Override
         protected void onPostExecute(Integer result) {
+            // A fragment left before the reply came is detached and can show nothing more.
+            if (!isAdded()) return;
         	
         	// Slot order from DepartRootParse is 0 root department name, 1 inner users, 2 outer
         	// users, 3 nearby groups; slots stay null if the callback got no data.

@@ -107,7 +107,7 @@ public class OrgContactFatherMeetingFragment extends Fragment {
         }
         ft.replace(R.id.fl_org_content, orgConstactMeetingFragment, "OrgConstactMeetingFragment");
         ft.addToBackStack("OrgContactFatherMeeting");
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
     public void getFragmentOuter() {
         setItemLine(2);
@@ -393,6 +393,8 @@ public class OrgContactFatherMeetingFragment extends Fragment {
         }
         @Override
         protected void onPostExecute(Integer responseStatus) {
+            // A fragment left before the reply came is detached and can show nothing more.
+            if (!isAdded()) return;
             // If the callback got no data, all four slots are still null. The name then becomes
             // null and the lists fall back to empty ones below.
             rootDeptName = (String) allOrgRootInfo[0];
@@ -464,6 +466,8 @@ public class OrgContactFatherMeetingFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Integer responseResult) {
+            // A fragment left before the reply came is detached and can show nothing more.
+            if (!isAdded()) return;
             super.onPostExecute(responseResult);
             // The status comes from response.result, which the callback sets for every reply,
             // including failures.
@@ -496,18 +500,15 @@ public class OrgContactFatherMeetingFragment extends Fragment {
         utils.<UserRule>getDataFromServer(request, new SOAServiceUtils.DataCallback<UserRule>() {
             @Override
             public void processData(UserRule userRule, int status, String info) {
-                // The status is recorded for every reply, but userRule is replaced only on a
+                // This runs on the worker thread, so a failure is only recorded here (no rule
+                // counts as one) and onPostExecute shows it. userRule is replaced only on a
                 // non-null 200 reply. Otherwise the default UserRule stays.
                 response.result = status;
                 if (userRule == null) {
-                    String sourceError = getString(R.string.get_data_from_fail);
-                    CommonUtil.showInfoDialog(mContext, sourceError);
+                    response.result = 0;
                 } else {
                     if (status == 200) {
                         OrgContactFatherMeetingFragment.this.userRule = userRule;
-                    } else {
-                        String sourceError = getString(R.string.get_data_from_fail);
-                        CommonUtil.showInfoDialog(mContext, sourceError);
                     }
                 }
             }

@@ -139,6 +139,7 @@ public class OrgLoginFragment extends Fragment {
                 password = et_firm_password.getText().toString().trim();
                 if (StringUtils.isBlank(firmName)) {
                     CommonUtil.showToast(firmContext, getString(R.string.login_firm_name_isnull), Toast.LENGTH_LONG);
+                    return;
                 }
                 if (username == null || "".equals(username)) {
                     CommonUtil.showToast(firmContext, getString(R.string.login_firm_username_hint), Toast.LENGTH_LONG);
@@ -278,7 +279,7 @@ public class OrgLoginFragment extends Fragment {
                             }
                             break;
                     }
-                    ft.commit();
+                    ft.commitAllowingStateLoss();
                 }
                 if (mIRoomFragmentListener != null) {
                     mIRoomFragmentListener.setRpLoginOrSetting(1);

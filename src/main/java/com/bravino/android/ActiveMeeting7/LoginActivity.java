@@ -44,11 +44,10 @@ public class LoginActivity extends BaseActivity {
 			String firmname = et_firm_name.getText().toString().trim();
 			String username = et_username.getText().toString().trim();
 			String password = et_password.getText().toString().trim();
-			// A blank firm name only shows a toast and does not return. Login then continues
-			// without an enterprise.
 			if (StringUtils.isBlank(firmname)) {
 				String firm_name = getString(R.string.imm_login_firm_name_isnull);
 				CommonUtil.showToast(this, firm_name, Toast.LENGTH_LONG);
+				return;
 			}
 			if (username == null || "".equals(username)) {
 				String username_isnull = getString(R.string.imm_login_firm_username_hint);

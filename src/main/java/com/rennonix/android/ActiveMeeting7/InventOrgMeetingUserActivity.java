@@ -95,15 +95,17 @@ public class InventOrgMeetingUserActivity extends BaseActivity {
         adapter =new CreateOrgUserListAdapter(InventOrgMeetingUserActivity.this,  checkRecordsMap, org_constact_user_null);
         constact_list.setAdapter(adapter);
 
-        // With nothing selected, the picker opens straight away with requestCode 4. The map is
-        // never null here, because getFromOrgContactData replaces null with an empty map.
+        // With nothing selected, the meeting picker opens straight away, as "invite more" does;
+        // its confirm opens this panel again with the selection. The map is never null here,
+        // because getFromOrgContactData replaces null with an empty map.
         if(null==checkRecordsMap||checkRecordsMap.size()==0){
             org_constact_user_null.setVisibility(View.VISIBLE);
 
             //返回到选择
-            Intent intent = new Intent(this, OrgContactActivity.class);
+            Intent intent = new Intent(this, OrgContactMeetingActivity.class);
             intent.putExtra("imm.create.org_room.info", (Serializable) checkRecordsMap);
-            startActivityForResult(intent,requestCode);
+            startActivity(intent);
+            finish();
         }
     }
 

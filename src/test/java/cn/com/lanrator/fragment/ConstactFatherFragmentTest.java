@@ -127,6 +127,14 @@ public class ConstactFatherFragmentTest {
 	}
 
 	@Test
+	public void aFailedContactRequestIsShownAsANetworkError() {
+		server.stop();
+		main.findViewById(R.id.imm_buttom_invoice).performClick();
+		driver.settle(500, 8000);
+		assertEquals(Steps.str(R.string.imm_net_error), Steps.dialogMessage());
+	}
+
+	@Test
 	public void searchMatchesNameTextOrLowerCasePinyinPrefix() {
 		EditText search = (EditText) main.findViewById(R.id.imm_filter_edit);
 		String[][] cases = { { "zhang", "[张三]" }, { "三", "[张三]" }, { "li", "[Alice, 李四]" }, { "zs", "[]" },

@@ -81,6 +81,18 @@ public class CreateRoomTest {
 	}
 
 	@Test
+	public void leavingMyRoomsWhileTheRoomCheckRunsOpensNothing() {
+		Activity host = myRooms();
+		java.util.concurrent.CountDownLatch gate = Steps.holdTasks();
+		host.findViewById(R.id.imm_create_list_item_footer_layout).performClick();
+		driver.controller(host).pause().stop().destroy();
+		gate.countDown();
+		Steps.waitFor(Steps::tasksDone);
+		Steps.idle();
+		assertEquals(null, shadowOf(AppDriver.app()).getNextStartedActivity());
+	}
+
+	@Test
 	public void createRoomWithCalendarAndTimeDialogsThenConfirmFee() {
 		myRooms().findViewById(R.id.imm_create_list_item_footer_layout).performClick();
 		Activity form = driver.settle(1000, 8000);

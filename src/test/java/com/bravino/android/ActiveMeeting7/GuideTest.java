@@ -167,10 +167,11 @@ public class GuideTest {
 	public void firmLoginShowsTheMessageOfEachRefusal() {
 		Activity login = driver.tap(driver.launcher(MainActivity.class).findViewById(R.id.imm_btn_login), LoginActivity.class);
 		String[][] cases = {
+				{ "", "zhangsan", "123456", str(R.string.imm_login_firm_name_isnull) },
 				{ "demo", "zhangsan", "654321", str(R.string.imm_login_password_error) },
 				{ "demo", "nobody", "123456", str(R.string.imm_login_user_notexist) },
-				{ "", "olduser", "123456", str(R.string.imm_login_user_isnotvalid) },
-				{ "", "blocked", "123456", str(R.string.imm_login_user_isnotvalid) },
+				{ "legacy", "olduser", "123456", str(R.string.imm_login_user_isnotvalid) },
+				{ "legacy", "blocked", "123456", str(R.string.imm_login_user_isnotvalid) },
 				{ "demo", "zhangsan", "12 34", str(R.string.imm_login_pass_is_only_number_or_char) } };
 		for (String[] c : cases) {
 			type(login, R.id.imm_firmName, c[0]);

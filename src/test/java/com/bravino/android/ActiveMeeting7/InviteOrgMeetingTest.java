@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import cn.com.lanrator.utils.SpUtil;
+
 import stubserver.MeetServer;
 import testsupport.AppDriver;
 import testsupport.StandIns;
@@ -89,6 +91,27 @@ public class InviteOrgMeetingTest {
 		assertEquals(OrgContactMeetingActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getSerializableExtra("imm.create.org_room.info") instanceof java.util.Map);
 		assertTrue(invite.isFinishing());
+	}
+
+	@Test
+	public void aFailedPermissionQueryShowsTheFailure() {
+		SpUtil.getSharePerference(AppDriver.app()).edit().putInt("userId", 1).commit();
+		server.stop();
+		driver.open(new Intent(AppDriver.app(), OrgContactMeetingActivity.class));
+		waitFor(() -> Steps.dialogMessage() != null);
+		assertEquals(Steps.str(R.string.imm_get_data_from_fail), Steps.dialogMessage());
+	}
+
+	@Test
+	public void leavingThePickerBeforeItsTreeArrivesIsQuiet() {
+		SpUtil.getSharePerference(AppDriver.app()).edit().putInt("userId", 1).commit();
+		java.util.concurrent.CountDownLatch gate = Steps.holdTasks();
+		Activity picker = driver.open(new Intent(AppDriver.app(), OrgContactMeetingActivity.class));
+		driver.controller(picker).pause().stop().destroy();
+		gate.countDown();
+		waitFor(Steps::tasksDone);
+		Steps.idle();
+		assertEquals(null, Steps.dialogMessage());
 	}
 
 	/** The meeting picker in front, with its organisation tree loaded. */

@@ -1,7 +1,6 @@
 package testsupport;
 
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -16,7 +15,6 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.com.lanrator.utils.HttpUtil;
 import cn.com.lanrator.utils.SpUtil;
@@ -42,9 +40,7 @@ public final class StandIns {
 
 	/** Lets the app's requests still running end against the server, then stops it, so no late network failure reaches the next test. */
 	public static void stop(MeetServer server) {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-				&& (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !Steps.tasksDone();)
 			AppDriver.sleep(20);
 		server.stop();
 	}
